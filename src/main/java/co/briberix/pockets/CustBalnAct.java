@@ -40,7 +40,7 @@ import co.briberix.pockets.device.IDevice;
 import co.briberix.pockets.device.IDeviceListener;
 import co.briberix.pockets.device.Kis2000Manager;
 import co.briberix.pockets.tbl.TblCust;
-import co.briberix.pub.device.WoosimManager;
+import co.briberix.pub.util.WoosimManager;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.DrawableClickListener;
 import co.briberix.pub.util.PrintUtil;

@@ -50,7 +50,7 @@ import co.briberix.pockets.biz.BizRule;
 import co.briberix.pockets.tbl.TblCust;
 import co.briberix.pockets.tbl.TblOrdD;
 import co.briberix.pockets.tbl.TblProd;
-import co.briberix.pub.device.WoosimManager;
+import co.briberix.pub.util.WoosimManager;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.DrawableClickListener;
 import co.briberix.pub.util.PrintUtil;

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import co.briberix.pockets.device.Kis2000Command;
-import co.briberix.pub.device.WoosimManager;
+import co.briberix.pockets.device.Kis2000Manager;
 
 import com.woosim.printer.WoosimCmd;
 import com.woosim.printer.WoosimService;
@@ -41,7 +41,6 @@ public class Receipt {
 	private final int ALIGNMENT_RIGHT = 3;
 
 	private Context mContext;
-	private Handler mWoosimHandler;
 	private Kis2000Manager mKis;
 	private WoosimManager mPrintService;
 	private WoosimService mWoosim;

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -77,7 +78,7 @@ public final class WebUtil {
 		return ret;
 	}
 	
-	private static InputStream getInStream(String url, ArrayList<NameValuePair> post_param) {
+	private static InputStream getInStream(String url, List<? extends NameValuePair> post_param) {
 		InputStream inputStream = null;
 		if (post_param == null)
 			post_param = new ArrayList<NameValuePair>();
@@ -149,7 +150,7 @@ public final class WebUtil {
 		return inputStream;
 	}
 	
-	public static String getResposeToString(String url, ArrayList<NameValuePair> post_param) {
+	public static String getResposeToString(String url, List<? extends NameValuePair> post_param) {
 		InputStream inputStream = getInStream(url, post_param);
 		if (inputStream == null)
 			return null;

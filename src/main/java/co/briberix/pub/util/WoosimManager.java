@@ -70,11 +70,11 @@ public class WoosimManager {
 		private BluetoothDevice mDevice;
 		private BluetoothSocket mSocket;
 		
-		public ConnectThread(BluetoothDevice device) {
+		public ConnectThread(BluetoothDevice device, boolean secure) {
 			mDevice = device;
 			mSocket = null;
 			try {
-				mSocket = device.createRfcommSocketToServiceRecord(mUUID);
+				mSocket = secure ? device.createRfcommSocketToServiceRecord(mUUID) : device.createInsecureRfcommSocketToServiceRecord(mUUID);
 			} catch (IOException e) {
 				Log.e(TAG, "소켓 생성 실패", e);
 			}
@@ -178,9 +178,13 @@ public class WoosimManager {
 	}
 
 	public synchronized void connect(BluetoothDevice device) {
+		connect(device, true);
+	}
+
+	public synchronized void connect(BluetoothDevice device, boolean secure) {
 		cancelThread(); // 다른 연결 초기화 스레드 종료
 
-		mConnectThread = new ConnectThread(device); // 연결 초기화 스레드 실행
+		mConnectThread = new ConnectThread(device, secure); // 연결 초기화 스레드 실행
 		mConnectThread.start();
     	mState = STATE_CONNECTING;
 	}
