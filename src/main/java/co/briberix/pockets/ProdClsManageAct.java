@@ -214,7 +214,7 @@ public class ProdClsManageAct extends AppCompatActivity {
     AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             mListCurPos = position;
-            final ProdClsManageItem item = mListAdapt.getItem(position);
+            final ProdClsManageItem item = (ProdClsManageItem) mListAdapt.getItem(position);
             final String code = item.code;
             final String name = item.name;
             mOrdCode = code;

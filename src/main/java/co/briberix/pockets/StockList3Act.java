@@ -706,8 +706,8 @@ public class StockList3Act extends AppCompatActivity {
             String strCode = params[3];
             String strClassCode = params[4];
 
-            String strOfcCode = myapp.getOfcCode();
-            String strEmpCode = myapp.getOfcCode();
+            String strOfcCode = String.valueOf(myapp.getOfcCode());
+            String strEmpCode = myapp.getEmpCode();
 
             String prevDate = DateTimeUtil.DateAddDays(strDate1, -1);
 

@@ -1,0 +1,19 @@
+/* Stand-in for MPAndroidChart 2.x BarData: the x labels and the one data set GraphViewAct gives. */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarData {
+    private final List<String> mXVals;
+    private final BarDataSet mDataSet;
+    private float mValueTextSize = 10;
+
+    public BarData(List<String> xVals, BarDataSet dataSet) {
+        mXVals = xVals;
+        mDataSet = dataSet;
+    }
+
+    public List<String> getXVals() { return mXVals; }
+    public BarDataSet getDataSet() { return mDataSet; }
+    public void setValueTextSize(float size) { mValueTextSize = size; }
+}
