@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the job tests share: let the app's background work answer, and read what a screen shows. */
 public final class Ui {
@@ -29,14 +31,20 @@ public final class Ui {
         }
     }
 
+    /** The alert dialog on top (progress dialogs aside), or null when none shows. */
     public static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) return (AlertDialog) d;
+        }
+        return null;
     }
 
     /** The message of the dialog on top, or null when none shows. */
     public static String dialogText() {
         AlertDialog d = dialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
+        return d != null ? String.valueOf(shadowOf(d).getMessage()) : null;
     }
 
     /** The screen's title and the texts of its visible views, one a line, as a person reads them. */
