@@ -562,7 +562,9 @@ CREATE TABLE `payment_log` (
   `app_ver` VARCHAR(50) DEFAULT '',
   `app_code` VARCHAR(50) DEFAULT '',
   `data_created` DATETIME DEFAULT NULL,
-  `data_creator` VARCHAR(20) DEFAULT ''
+  `data_creator` VARCHAR(20) DEFAULT '',
+  `logno` INT NOT NULL AUTO_INCREMENT,
+  KEY (`logno`)
 );
 CREATE TABLE `pclass` (
   `code` INT NOT NULL DEFAULT 0,
@@ -715,7 +717,9 @@ CREATE TABLE `receive_log` (
   `app_ver` VARCHAR(50) DEFAULT '',
   `app_code` VARCHAR(50) DEFAULT '',
   `data_created` DATETIME DEFAULT NULL,
-  `data_creator` VARCHAR(20) DEFAULT ''
+  `data_creator` VARCHAR(20) DEFAULT '',
+  `logno` INT NOT NULL AUTO_INCREMENT,
+  KEY (`logno`)
 );
 CREATE TABLE `sale` (
   `code` VARCHAR(20) NOT NULL DEFAULT '',
