@@ -687,7 +687,7 @@ public class RecvEditAct extends AppCompatActivity {
 
 
 	private void startCardPaymentAct() {
-		if(m_deviceKind.equals("kset_btic0")) {
+		if(m_deviceKind.equals("ksnet_btic0")) {
 			Toast.makeText(this,"VAN 결제를 사용합니다.",Toast.LENGTH_SHORT).show();
 			Intent in = new Intent(this, KscicCardPaymentAct.class);
 			in.putExtra("dealidx", mTblRecvNew.dealidx);

@@ -416,7 +416,7 @@ public class RecvListAct extends AppCompatActivity {
                     }
                     setResult(RESULT_OK);
                     break;
-                case 42:
+                case 31:
                     new DelTask().execute(mArrList.get(mListCurPos));
                     break;
             }
@@ -820,6 +820,10 @@ public class RecvListAct extends AppCompatActivity {
                 it.putExtra("tradeno", mTradeNo);
                 it.putExtra("tax",  mTaxTot);
                 it.putExtra("recv_cancel", "ok");
+                it.putExtra("auth_sum", sAuthSum);
+                it.putExtra("auth_installment", sInstallment);
+                it.putExtra("auth_number", sAuthNumber);
+                it.putExtra("auth_date", sAuthDate);
 
             }  else if(mDeviceID.contains("spp-r215")) {
 
