@@ -589,4 +589,13 @@ public class BixolonResultAct extends Activity {
         et_Response7 = (TextView)findViewById(R.id.approval_result_auth_number);
         et_Response8 = (TextView)findViewById(R.id.approval_result_sum);
     }
+
+    // bixolon_result (shared with BixolonOnlyPaymentResult) names these: back and close leave while the save goes on
+    public void mOnClick(View v) {
+        if (v.getId() == R.id.approval_result_close) finish();
+    }
+
+    public void onButtonClicked(View v) {
+        finish();
+    }
 }
