@@ -1,4 +1,5 @@
--- Seed data of the stand-in back-end: what a first login needs (company testcorp/corp1234, employee ADMIN/1234)
+-- Seed data of the stand-in back-end: what a first login needs (company testcorp/corp1234, employee ADMIN/1234;
+-- CLERK/5678 in group 3 may only view the stock)
 -- plus a few products, customers and e-tax service rows for tests.
 SET NAMES utf8mb4;
 INSERT INTO corp VALUES ('testcorp', SHA2('corp1234',256), 'pockets', '127.0.0.1', '2099-12-31', 0, 'no');
@@ -10,6 +11,8 @@ INSERT INTO office_x_storehouse VALUES (1,1),(1,2);
 INSERT INTO employees (code,name,login_id,ocode,login_passwd,hidden,auth_group_code,hpno,scode)
   VALUES (1,'관리자','ADMIN',1,SHA2('1234',256),0,1,'010-5555-0103',1);
 INSERT INTO authority_user_group VALUES (1),(2),(3);
+INSERT INTO employees (code,name,login_id,ocode,login_passwd,hidden,auth_group_code,hpno,scode)
+  VALUES (2,'점원','CLERK',1,SHA2('5678',256),0,3,'010-5555-0104',1);
 INSERT INTO authority_item (code,use_android) VALUES ('(GV)BuyPriceShow',1),('(GV)OtherCustCharge',1),
   ('(PDA)BuySalePriceModify',1),('BuySaleTypeReportUC_BUY',1),('BuySaleTypeReportUC_SALE',1),
   ('CustomerBalanceReportUC_BUY',1),('CustomerBalanceReportUC_SALE',1),('CustomerLedgerReportUC_BUY',1),
@@ -20,6 +23,7 @@ INSERT INTO authority_item (code,use_android) VALUES ('(GV)BuyPriceShow',1),('(G
   ('SaleTaxManageUC',1),('StockCheckManageUC',1),('StockFinalReportUC',1),('StockMoveManageUC',1),
   ('StockMovePlanManageUC',1);
 INSERT INTO authority_set SELECT g.code, i.code, 1, 1, 1, 1 FROM authority_user_group g, authority_item i WHERE g.code IN (1,2);
+INSERT INTO authority_set VALUES (3,'StockFinalReportUC',1,0,0,0);
 INSERT INTO product_category (code,code2,name,parent_code,lv,cate1_name,cate2_name) VALUES
   (1,'00','기본 대분류',0,0,'',''),(2,'0000','기본 중분류',1,1,'기본 대분류',''),
   (3,'000000001','식품',2,2,'기본 대분류','기본 중분류'),(4,'000000002','생활용품',2,2,'기본 대분류','기본 중분류');
