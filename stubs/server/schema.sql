@@ -598,6 +598,13 @@ CREATE TABLE `product_category` (
   `data_creator` VARCHAR(20) DEFAULT '',
   PRIMARY KEY (`code`)
 );
+-- the server refuses to delete a category its products still use
+DELIMITER //
+CREATE TRIGGER `product_category_in_use` BEFORE DELETE ON `product_category` FOR EACH ROW
+  IF EXISTS (SELECT 1 FROM product_m WHERE prod_cate_code = OLD.code) THEN
+    SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'category in use';
+  END IF//
+DELIMITER ;
 CREATE TABLE `product_category_dc` (
   `ccode` INT NOT NULL DEFAULT 0,
   `prod_cate_code` INT NOT NULL DEFAULT 0,
@@ -612,6 +619,7 @@ CREATE TABLE `product_d` (
   `saleprice` DOUBLE DEFAULT 0,
   `data_updater` VARCHAR(20) DEFAULT '',
   `baseprice` DOUBLE DEFAULT 0,
+  `loadplace` VARCHAR(100) DEFAULT '',
   PRIMARY KEY (`pcode`, `ocode`)
 );
 CREATE TABLE `product_m` (
