@@ -420,6 +420,7 @@ public class ProdDetailAct extends AppCompatActivity {
 			mEdtSalePrice.setText(myapp.getPriFormat(mTblProd.saleprice));
 			mEdtBasePrice.setText(myapp.getPriFormat(mTblProd.baseprice));
 			mEdtLoadPlace.setText(mTblProd.loadplace);
+			mHidden = mTblProd.hidden;
 			if (mTblProd.hidden == 0) mRbtnUsed.setChecked(true);
 			else mRbtnUnUsed.setChecked(true);
 			
