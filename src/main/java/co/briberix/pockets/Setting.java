@@ -33,6 +33,8 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Set;
 
+import ksnetlib.android.KSNetMain;
+
 /**
  * Settings screen built from R.xml.setting. Finishing it hands the caller RESULT_CANCELED (back),
  * 85 (demo-user registration) or 88 (card user registration). While resumed, every stored change
@@ -780,7 +782,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 		edit.putString("receiptset_line1_f4", "none");
 		edit.putString("receiptset_line1_f4_size", "0");
 		edit.putString("receiptset_line2_head", "바코드           수량      금액");
-		edit.putString("receiptset_line2_f1", "pce_bcode1");
+		edit.putString("receiptset_line2_f1", "bcode");
 		edit.putString("receiptset_line2_f1_size", "13");
 		edit.putString("receiptset_line2_f2", "qnt");
 		edit.putString("receiptset_line2_f2_size", "7");
@@ -1049,6 +1051,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 
 		private SharedPreferences mPreferences;
 		private ProgressDialog mProgressDialog;
+		private KSNetMain mKSNet = new KSNetMain();
 
 		private String mBusinessRegistrationCeo;
 		private String mBusinessRegistrationName;
@@ -1074,8 +1077,11 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 		@Override
 		protected Boolean doInBackground(Void... voids) {
 
-			Hashtable<String, String> ht = new Hashtable<String, String>();
-
+			Hashtable<String, String> ht = mKSNet.requestAuthentication("210.181.28.137", 9531, mCardDeviceID, mBusinessRegistrationNumber);
+			if (ht == null) {
+				mErrNum = 1;
+				return false;
+			}
 			String[] keys = ht.keySet().toArray(new String[0]);
 
 			return parsingResultString(keys, ht);
@@ -1083,12 +1089,14 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
-			// The progress dialog is closed before any toast. mErrNum 1 suppresses the mismatch
-			// message.
+			// The progress dialog is closed before any toast. mErrNum 1 (no answer from the VAN)
+			// shows the VAN's error instead of the mismatch message.
 			mProgressDialog.dismiss();
 			if(!aBoolean) {
 				if(mErrNum != 1) {
 					Toast.makeText(Setting.this,"단말기 번호와 사업자 번호가 일치하지 않습니다.\n다시 입력해주십시오.",Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(Setting.this, mKSNet.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				SharedPreferences.Editor edit = mPreferences.edit();
