@@ -21,12 +21,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import co.briberix.pockets.card.CardDeviceIdRegistAct;
-import co.briberix.pockets.patch.WnApplicationPatcher;
 import co.briberix.pub.mjview.ImageAdapter;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -164,22 +161,9 @@ public class SettingJobsTest {
     @Test
     public void emergencyPatchFailureIsReported() {
         Setting s = open(Session.login());
-        // Setting's tap fetches MyApp.URL_EMERGENCY, a fixed address no test may call and no setting moves.
-        // The patcher's download(url, file) that Emergency calls is pointed at the stand-in, which holds no patch.
-        List<Float> progress = new ArrayList<>();
-        boolean[] failed = { false };
-        class Patch extends WnApplicationPatcher {
-            Patch() { super(s); }
-            void get(String url) { download(url, "pockets.apk"); }
-        }
-        Patch p = new Patch();
-        p.setOnDownloadListener(new WnApplicationPatcher.OnDownloadListener() {
-            public void onDownloadStateChanged(float done, float total) { progress.add(done); }
-            public void onDownloadFailed() { failed[0] = true; }
-        });
-        p.get(TestApp.SERVER + "_emergency/index.php?path=pockets");
-        Ui.waitFor(() -> failed[0]);
-        assertTrue(progress.isEmpty());
+        // the update server is on the app server's host: here the stand-in, which holds no patch
+        tap(s, "emergency_patch");
+        Ui.waitFor(() -> "업데이트 도중 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
