@@ -662,7 +662,7 @@ public class StockTakeEditAct extends AppCompatActivity {
 				Double diffqty = item.qnt - item.curStock;
 
 				new StockAdjustMentTask().execute(mTxtDate.getText().toString(),
-						String.valueOf(myapp.getOfcCode()), "1", item.pcode,
+						String.valueOf(myapp.getOfcCode()), ViewUtil.getSpinTextCode(myapp, mSpinSHouse), item.pcode,
 						String.valueOf(item.qnt), "재고실사", "NOW()",
 						myapp.getEmpCode(), String.valueOf(diffqty)
 				);
