@@ -348,7 +348,7 @@ CREATE TABLE `employees` (
 CREATE TABLE `estimate_d` (
   `midx` INT NOT NULL DEFAULT 0,
   `seq` INT NOT NULL DEFAULT 0,
-  `mcode` INT DEFAULT 0,
+  `mcode` INT AS (`midx`) VIRTUAL, -- = midx: the app deletes lines by mcode and masters by estimate_m.code
   `pcode` INT DEFAULT 0,
   `pname` VARCHAR(100) DEFAULT '',
   `pnorm` VARCHAR(100) DEFAULT '',
@@ -381,7 +381,7 @@ CREATE TABLE `estimate_m` (
   `extra1` VARCHAR(255) DEFAULT '',
   `extra2` VARCHAR(255) DEFAULT '',
   `vattype` INT DEFAULT 0,
-  `code` INT DEFAULT 0,
+  `code` INT AS (`midx`) VIRTUAL,
   `amount` DOUBLE DEFAULT 0,
   `deal_state` INT DEFAULT 0,
   `gcode` INT DEFAULT 0,
@@ -389,8 +389,7 @@ CREATE TABLE `estimate_m` (
   `data_creator` VARCHAR(20) DEFAULT '',
   `data_updated` DATETIME DEFAULT NULL,
   `data_updater` VARCHAR(20) DEFAULT '',
-  PRIMARY KEY (`midx`),
-  KEY `k_code` (`code`)
+  PRIMARY KEY (`midx`)
 );
 CREATE TABLE `event_price` (
   `code` INT NOT NULL AUTO_INCREMENT,

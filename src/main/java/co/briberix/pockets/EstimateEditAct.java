@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -712,7 +711,7 @@ public class EstimateEditAct extends AppCompatActivity {
 						}
 					}
 				} else {
-					EstimateEditItem newItem = new EstimateEditItem(tblEsti.mcode, tblEsti.seq, tblEsti.pcode, tblEsti.pname, tblEsti.pnorm, intent.getStringExtra("barcode"), tblEsti.price, tblEsti.qnt, tblEsti.code2, tblEsti.total);
+					EstimateEditItem newItem = new EstimateEditItem(tblEsti.mcode, tblEsti.seq, tblEsti.pcode, tblEsti.pname, tblEsti.pnorm, intent.getStringExtra("barcode"), tblEsti.price, tblEsti.qnt, intent.getStringExtra("code2"), tblEsti.total);
 					mArrList.add(newItem);
 					mListAdapter.notifyDataSetChanged();
 					mLvMain.setSelection(mArrList.size() - 1);
@@ -900,7 +899,7 @@ public class EstimateEditAct extends AppCompatActivity {
 		tmpStr = getHtmlTypeEstimate(chkBarcodeFlag);
 		
 		if (saveHtmlFile(tmpStr)) {
-			File file = new File(Environment.getExternalStorageDirectory(), "Documents/BribeRix");
+			File file = new File(getFilesDir(), "Documents/BribeRix");
 			File contentFile = new File(file, "/estimate.html");
 			if (Build.VERSION.SDK_INT <= 22) {
 				uri = Uri.fromFile(contentFile);
