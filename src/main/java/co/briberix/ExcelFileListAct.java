@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -42,7 +41,7 @@ public class ExcelFileListAct extends AppCompatActivity {
 
         mFileList = (ListView)findViewById(R.id.filelist);
         arFiles = new ArrayList<>();
-        mRoot = Environment.getExternalStorageDirectory() + "/excelFiles";
+        mRoot = getFilesDir() + "/excelFiles";
         mCurrent = mRoot;
         mAdapter = new ArrayAdapter<String>(ExcelFileListAct.this, android.R.layout.simple_list_item_1, arFiles);
 

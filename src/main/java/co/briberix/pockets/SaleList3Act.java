@@ -217,7 +217,7 @@ public class SaleList3Act extends AppCompatActivity {
     }
 
     private boolean isTerm() {
-        int term = DateTimeUtil.DateDiffDays(mBtnDateFrom.getText().toString(), mBtnDateTo.getText().toString());
+        int term = DateTimeUtil.DateDiffDays(mBtnDateTo.getText().toString(), mBtnDateFrom.getText().toString());
 
         if ( term > 366 ) {
             ViewUtil.msgBox(this, "기간이 너무 깁니다. 최대 1년간 조회가능합니다.") ;

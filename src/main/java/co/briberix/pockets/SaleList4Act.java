@@ -186,6 +186,7 @@ public class SaleList4Act extends AppCompatActivity {
                     finish();
                     return;
                 }
+                mTblName = "payment";
                 break;
             case 1:		//매출
                 if (!myapp.newAuthz.GetValue("RecvPayReportUC_SALE", 0)) {
@@ -568,7 +569,7 @@ public class SaleList4Act extends AppCompatActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             SharedPreferences.Editor editor1 = mSharePref.edit();
-            editor1.putInt("receivelist_paytype_index",position);
+            editor1.putInt("paylist_paytype_index",position);
             editor1.commit(); //커밋까지 해야 값이 저장된다.
 
             //결제구분 선택 변경시에도 TOTAL값 및 ListView 변경
