@@ -764,7 +764,7 @@ public class CustBaln2Act extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 0:
-				initBluetoothConnection();
+				startPrint();
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1155,7 +1155,7 @@ public class CustBaln2Act extends AppCompatActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mDonDuplClick = false;
-			if( mDeviceKind.contains("woosim") ) {
+			if( mPrintService != null ) {
 				mPrintService.stop();
 			}
 
