@@ -550,12 +550,8 @@ public class OperationProfitFindAct extends AppCompatActivity {
                 return "ONGOING";
             }
 
-            // 원가계산중상태
-            String sSQL = "INSERT INTO options (optname,optvalue) VALUES('원가계산진행상황','2')";
-            WebUtil.getSqlExec(sSQL);
-
             // 매출내역이 있나 체크
-            sSQL = "SELECT * from sale_m "
+            String sSQL = "SELECT * from sale_m "
                     + "where dealdate between '" + mBtnDate1.getText().toString() + "' AND '" + mBtnDate2.getText().toString()+"'";
 
             if (WebUtil.getJSArraySQL(sSQL) == null) {
@@ -569,6 +565,9 @@ public class OperationProfitFindAct extends AppCompatActivity {
             if (WebUtil.getJSArraySQL(sSQL) == null) {
                 return "BUY_NONE";
             }
+
+            // 원가계산중상태
+            WebUtil.getSqlExec("INSERT INTO options (optname,optvalue) VALUES('원가계산진행상황','2')");
 
             String sUrl = "profit_calc_sql_exec.php";
 
