@@ -1,0 +1,459 @@
+package co.briberix.pockets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import co.briberix.pub.mjview.ImageAdapter;
+import co.briberix.pub.util.DateTimeUtil;
+import co.briberix.pub.util.WebUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The report jobs J33-J43 (sale/purchase lists, balances, stock, profit) on slips entered first through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest {
+    static final String T = DateTimeUtil.getToDay(), E = DateTimeUtil.DateAddDays(T, -40), FAR = DateTimeUtil.DateAddDays(T, -400);
+    static final String TOO_LONG = "기간이 너무 깁니다. 최대 1년간 조회가능합니다.";
+    MainAct main;
+    String s, c1, c2, p1, p2, n1, n2;
+
+    /** Two customers, two products; a purchase 40 days ago (P1 50x300, P2 30x700 from C2), a sale then (C1 P1 5x500),
+     *  today's sales (C1 P1 10x500 + P2 4x1000, C2 P2 2x1000) and receipts from C1 (3000 cash, 1000 bank). */
+    @Before
+    public void slips() {
+        main = Session.login();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // roots of an earlier test's files dir
+        s = Long.toString(System.currentTimeMillis() % 60466176L, 36);
+        c1 = cust("J08가" + s);
+        c2 = cust("J08나" + s);
+        p1 = prod(n1 = "J08생수" + s, 300, 500);
+        p2 = prod(n2 = "J08라면" + s, 700, 1000);
+        line(0, E, c2, line(0, E, c2, "-1", p1, n1, 50, 300, "1"), p2, n2, 30, 700, "1");
+        line(1, E, c1, "-1", p1, n1, 5, 500, "1");
+        line(1, T, c1, line(1, T, c1, "-1", p1, n1, 10, 500, "1"), p2, n2, 4, 1000, "1");
+        line(1, T, c2, "-1", p2, n2, 2, 1000, "1");
+        recv(1, c1, "", "0", "", 3000);
+        recv(1, c1, "", "2", "1", 1000);
+    }
+
+    static String cust(String name) {
+        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO customers (comp_name,comp_alias,ocode,biztype,charge_code,hidden)"
+                + " VALUES ('" + name + "','" + name + "',1,2,'1',0)"), ";id=");
+        WebUtil.getSqlExec("INSERT INTO customer_begin_balance (ccode,yyyymm) VALUES (" + id + ",'000000')");
+        return id;
+    }
+
+    static String prod(String name, int buy, int sale) {
+        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (code1,name,norm,unit,prod_cate_code,stock_mng_yn)"
+                + " VALUES ('" + name.hashCode() + "','" + name + "','1EA','EA',3,1)"), ";id=");
+        WebUtil.getSqlExec("INSERT INTO product_d (pcode,ocode,buyprice,saleprice,baseprice) VALUES (" + id + ",1," + buy + "," + sale + "," + sale + ")");
+        return id;
+    }
+
+    /** A slip line as SaleEditProdAct sends it (tax-free: supply = total); answers the slip's midx. */
+    static String line(int biz, String date, String ccode, String midx, String pcode, String pname, int qty, int price, String charge) {
+        String tot = String.valueOf(qty * price);
+        return WebUtil.parseData(WebUtil.getSqlFunc("sql_sale_ins.php", new String[] { "" + biz, date, ccode, "1", "1", midx, pcode,
+                pname, "1EA", "" + qty, "" + price, tot, "0", "0", tot, charge, "0", "" + qty, "", "0", "", "0", "0", "0", "0", "0" }), ";midx=");
+    }
+
+    /** A receipt (biz 1) or payment (0) as RecvEditAct sends it. */
+    static void recv(int biz, String ccode, String deal, String type, String sub, int amount) {
+        WebUtil.getSqlFunc("sql_recv_ins.php", new String[] { "" + biz, T, ccode, "1", deal, type, sub, "", "" + amount, "0", "0", "0", "1", "", "" + amount });
+    }
+
+    // ---- J33-J37: 매출조회 ----
+
+    @Test
+    public void saleDetailListShowsTheCustomersLinesAndOpensTheSlip() {
+        Activity a = open("매출조회", R.id.btn_query1);
+        pickDate(a, R.id.btn_date1, FAR);
+        click(a, R.id.btn_query);
+        assertEquals(TOO_LONG, Ui.dialogText());
+        ok();
+        pickDate(a, R.id.btn_date1, E);
+        pick(a, R.id.txt_cust_name, "J08가" + s);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 3);
+        assertTrue(rows(l).contains(n2));
+        assertEquals("총수량: 19    11,500", ((TextView) a.findViewById(R.id.lbl_saletot)).getText().toString());
+        l.performItemClick(null, 2, 0);
+        ok();
+        Intent edit = Session.next(a);
+        assertEquals(SaleEditAct.class.getName(), edit.getComponent().getClassName());
+        assertEquals(T, edit.getStringExtra("dealdate"));
+    }
+
+    @Test
+    public void dailySummaryListsTheSlipsAndMailsItsExcelFile() throws Exception {
+        Activity a = open("매출조회", R.id.btn_query2);
+        click(a, R.id.btn_excel);
+        assertEquals("조회 결과가 한건도 없습니다.", toast());
+        pickDate(a, R.id.btn_date1, E);
+        pick(a, R.id.txt_cust_name, "J08가" + s);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 2);
+        assertEquals("11,500", ((TextView) a.findViewById(R.id.lbl_saletot)).getText().toString());
+        click(a, R.id.btn_excel);
+        Intent mail = Session.next(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        File[] xls = new File(a.getFilesDir(), "excelFiles").listFiles();
+        assertEquals(1, xls.length);
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(Uri.encode(xls[0].getName())));
+        Sheet sh = new HSSFWorkbook(new FileInputStream(xls[0])).getSheetAt(0);
+        String cells = "";
+        for (Row r : sh) for (Cell c : r) cells += c.getStringCellValue() + "|";
+        assertTrue(cells, cells.contains("J08가" + s + "|" + E + "|" + n1 + "|1EA|5|500|2,500|"));
+        assertTrue(cells, cells.contains("J08가" + s + "|" + T + "|" + n2 + "|1EA|4|1000|4,000|"));
+    }
+
+    @Test
+    public void excelFileListShowsTheExportsAndOpensOne() throws Exception {
+        Activity a = open("매출조회", R.id.btn_query2);
+        a.findViewById(R.id.img_file_list).performClick();
+        Intent list = Session.next(a);
+        Activity f = Session.start(list);
+        shadowOf(a).receiveResult(list, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        assertEquals("저장된 엑셀파일이 없습니다.", toast());
+        pick(a, R.id.txt_cust_name, "J08가" + s);
+        Ui.waitFor(() -> ((AdapterView<?>) a.findViewById(R.id.list_main)).getCount() == 1);
+        click(a, R.id.btn_excel);
+        Thread.sleep(1000);
+        click(a, R.id.btn_excel);
+        a.findViewById(R.id.img_file_list).performClick();
+        f = Session.start(Session.next(a));
+        AdapterView<?> l = f.findViewById(R.id.filelist);
+        assertEquals(rows(l), 2, l.getCount());
+        l.performItemClick(null, 1, 0);
+        Intent view = shadowOf(f).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/vnd.ms-excel", view.getType());
+        assertTrue(view.getData().toString().endsWith(Uri.encode(l.getItemAtPosition(1).toString())));
+    }
+
+    @Test
+    public void salesByEmployeeSumsTheProductPerChargeAndOpensTheirSummary() {
+        String e2 = String.valueOf(1000 + System.currentTimeMillis() % 1000000);
+        WebUtil.getSqlExec("INSERT INTO employees (code,name,login_id,ocode,auth_group_code) VALUES (" + e2 + ",'J08담당" + s + "','J08" + s + "',1,3)");
+        line(1, T, c2, "-1", p2, n2, 3, 1000, e2);
+        Activity a = open("매출조회", R.id.btn_query3);
+        pickDate(a, R.id.btn_date1, FAR);
+        click(a, R.id.btn_query);
+        assertEquals(TOO_LONG, Ui.dialogText());
+        ok();
+        pickDate(a, R.id.btn_date1, T);
+        pick(a, R.id.txt_prod_name, n2);
+        AdapterView<?> l = a.findViewById(R.id.sale_list3_listview);
+        Ui.waitFor(() -> l.getCount() == 2);
+        assertTrue(rows(l), rows(l).contains("관리자") && rows(l).contains("6,000") && rows(l).contains("J08담당" + s));
+        assertEquals("9,000", ((TextView) a.findViewById(R.id.sale_list3_total)).getText().toString());
+        l.performItemClick(null, 1, 0);
+        Activity sum = Session.start(Session.next(a));
+        AdapterView<?> l2 = sum.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l2.getCount() == 1);
+        assertTrue(rows(l2), rows(l2).contains("J08나" + s) && rows(l2).contains("3,000"));
+    }
+
+    @Test
+    public void receiptInquiryFiltersByPayTypeRemembersItAndDeletes() {
+        Activity a = open("매출조회", R.id.btn_query4);
+        pickDate(a, R.id.btn_date1, FAR);
+        click(a, R.id.btn_query);
+        assertEquals(TOO_LONG, Ui.dialogText());
+        ok();
+        pickDate(a, R.id.btn_date1, T);
+        pick(a, R.id.txt_cust_name, "J08가" + s);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 2);
+        assertEquals("4,000", ((TextView) a.findViewById(R.id.lbl_saletot)).getText().toString());
+        ((Spinner) a.findViewById(R.id.spin_pay_type)).setSelection(1);
+        Ui.waitFor(() -> l.getCount() == 1);
+        assertTrue(rows(l).contains("3,000"));
+        assertEquals(1, ((Spinner) open("매출조회", R.id.btn_query4).findViewById(R.id.spin_pay_type)).getSelectedItemPosition());
+        l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+        ok();
+        Ui.waitFor(() -> l.getCount() == 0);
+        assertEquals("삭제되었습니다.", toast());
+        assertEquals("1000", WebUtil.getSqlResultString("SELECT SUM(amount) FROM receive WHERE ccode=" + c1));
+        assertEquals("10500", WebUtil.getSqlResultString("SELECT cur_recvbl FROM customers WHERE code=" + c1));
+    }
+
+    @Test
+    public void deletingAPaymentLeavesTheComplexNumberOfAReceiptOnTheSameSlipNumber() {
+        String deal = String.valueOf(System.currentTimeMillis() % 1000000000);
+        recv(1, c1, deal, "0", "", 500);
+        WebUtil.getSqlExec("UPDATE receive SET complexnum='J08' WHERE dealidx='" + deal + "'");
+        recv(0, c2, deal, "0", "", 700);
+        Activity a = open("매입조회", R.id.btn_query5);
+        pick(a, R.id.txt_cust_name, "J08나" + s);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 1);
+        l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+        ok();
+        Ui.waitFor(() -> l.getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(WebUtil.getSqlResultString("SELECT nidx FROM payment WHERE dealidx='" + deal + "'"));
+        assertEquals("J08", WebUtil.getSqlResultString("SELECT complexnum FROM receive WHERE dealidx='" + deal + "'"));
+    }
+
+    // ---- J38-J39: 미수조회, printed on a paired Woosim printer ----
+
+    @Test
+    public void receivableStatusListsTheBalancesAndPrintsThem() throws Exception {
+        BluetoothSocket printer = printer();
+        Activity a = open("미수조회", R.id.btn_query1);
+        shadowOf(a).clickMenuItem(0);
+        assertEquals("검색된 내역이 없습니다.", toast());
+        click(a, R.id.btn_query);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> rows(l).contains("J08가" + s) && rows(l).contains("J08나" + s));
+        assertTrue(rows(l), rows(l).contains("J08가" + s + " 2,500 9,000 4,000 7,500 \n"));
+        assertTrue(rows(l), rows(l).contains("J08나" + s + " 0 2,000 0 2,000 \n"));
+        ready(printer);
+        shadowOf(a).clickMenuItem(0);
+        ok();
+        printed(printer, "미수현황", "J08가" + s + " +7,500", "J08나" + s + " +2,000");
+    }
+
+    @Test
+    public void customerLedgerListsTheDealsAndPrintsThem() throws Exception {
+        BluetoothSocket printer = printer();
+        Activity a = open("미수조회", R.id.btn_query2);
+        click(a, R.id.btn_query);
+        assertEquals("조회 할 거래처명을 입력해야 합니다.", Ui.dialogText());
+        ok();
+        pickDate(a, R.id.btn_date1, E);
+        pick(a, R.id.txt_cust_name, "J08가" + s);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 5);
+        assertEquals("7,500", ((TextView) a.findViewById(R.id.lbl_curbaln)).getText().toString());
+        ready(printer);
+        shadowOf(a).clickMenuItem(0);
+        printed(printer, "매출원장", "업체 : J08가" + s, "11,500", "7,500");
+    }
+
+    // ---- J40-J42: 재고조회 ----
+
+    @Test
+    public void currentStockFindsTheProductsAndPrintsThem() throws Exception {
+        BluetoothSocket printer = printer();
+        Activity a = open("재고조회", R.id.btn_query1);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() > 0);
+        ((EditText) a.findViewById(R.id.txt_find)).setText("J08없음" + s);
+        click(a, R.id.btn_find);
+        Ui.waitFor(() -> toast().equals("조회 결과가 한건도 없습니다."));
+        shadowOf(a).clickMenuItem(0);
+        assertEquals("출력할 리스트 목록이 없습니다.", toast());
+        ((EditText) a.findViewById(R.id.txt_find)).setText(s);
+        click(a, R.id.btn_find);
+        Ui.waitFor(() -> l.getCount() == 2);
+        ready(printer);
+        click(a, R.id.btn_stock_list_print);
+        printed(printer, "최종 재고 현황", n1, n2);
+    }
+
+    @Test
+    public void stockLedgerShowsTheProductsInsAndOuts() {
+        Activity a = open("재고조회", R.id.btn_query2);
+        click(a, R.id.btn_query);
+        assertEquals("조회 할 상품을 입력해야 합니다.", Ui.dialogText());
+        ok();
+        pickDate(a, R.id.btn_date1, E);
+        pick(a, R.id.txt_prod_name2, n1);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 4);
+        assertEquals("50", ((TextView) a.findViewById(R.id.lbl_tot_inqnt)).getText().toString());
+        assertEquals("15", ((TextView) a.findViewById(R.id.lbl_tot_outqnt)).getText().toString());
+        assertEquals("35", ((TextView) a.findViewById(R.id.lbl_curqnt)).getText().toString());
+    }
+
+    @Test
+    public void dailyStockStatusListsEveryProductAndPrintsIt() throws Exception {
+        BluetoothSocket printer = printer();
+        Activity a = open("재고조회", R.id.btn_query3);
+        pickDate(a, R.id.btn_date1, FAR);
+        click(a, R.id.btn_query);
+        assertEquals(TOO_LONG, Ui.dialogText());
+        ok();
+        pickDate(a, R.id.btn_date1, T);
+        click(a, R.id.btn_query);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> rows(l).contains(n1) && rows(l).contains(n2));
+        ready(printer);
+        shadowOf(a).clickMenuItem(0);
+        ok();
+        printed(printer, "일별 재고 현황", n1, n2);
+    }
+
+    // ---- J43: 이익계산 ----
+
+    @Test
+    public void profitReportCalculatesTheCostAfterAPeriodWithoutSales() {
+        Activity a = open("이익계산", 0);
+        pickDate(a, R.id.btn_date1, "2001-02-03");
+        pickDate(a, R.id.btn_date2, "2001-02-03");
+        ((CompoundButton) a.findViewById(R.id.tbtn_profit_open)).setChecked(true);
+        click(a, R.id.btn_profit_calc);
+        Ui.waitFor(() -> toast().equals("기간내 매출이 없습니다."));
+        pickDate(a, R.id.btn_date1, E);
+        pickDate(a, R.id.btn_date2, T);
+        pick(a, R.id.txt_cust_name, "J08가" + s);
+        AdapterView<?> l = a.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 5);
+        click(a, R.id.btn_profit_calc);
+        Ui.waitFor(() -> toast().equals("원가 계산이 완료되었습니다."));
+        click(a, R.id.btn_query);
+        Ui.waitFor(() -> ((TextView) a.findViewById(R.id.lbl_cost)).getText().toString().equals("7,300"));
+        assertEquals("11,500", ((TextView) a.findViewById(R.id.lbl_sale)).getText().toString());
+        assertEquals("4,200", ((TextView) a.findViewById(R.id.lbl_prft)).getText().toString());
+    }
+
+    // ---- helpers ----
+
+    /** Clicks the main menu's icon, then the sub-menu's button; answers the screen it opens. */
+    Activity open(String icon, int button) {
+        GridView g = main.findViewById(R.id.grid_main);
+        for (int i = 0; i < g.getCount(); i++)
+            if (icon.equals(((ImageAdapter.MainActItem) g.getItemAtPosition(i)).text)) g.performItemClick(null, i, 0);
+        Activity sub = Session.start(Session.next(main));
+        if (button == 0) return sub;
+        sub.findViewById(button).performClick();
+        return Session.start(Session.next(sub));
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Ui.waitFor(() -> true);
+    }
+
+    /** Through the date button's picker. */
+    static void pickDate(Activity a, int button, String ymd) {
+        a.findViewById(button).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(Integer.parseInt(ymd.substring(0, 4)), Integer.parseInt(ymd.substring(5, 7)) - 1, Integer.parseInt(ymd.substring(8)));
+        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> true);
+        assertEquals(ymd, ((TextView) a.findViewById(button)).getText().toString());
+    }
+
+    /** Types a name and presses enter: the find screen (CustFindAct/ProdFindAct) opens, its only row is chosen, its answer returns. */
+    static void pick(Activity a, int edit, String name) {
+        EditText e = a.findViewById(edit);
+        e.setText(name);
+        e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Intent find = Session.next(a);
+        Activity f = Session.start(find);
+        AdapterView<?> l = f.findViewById(R.id.list_main);
+        Ui.waitFor(() -> l.getCount() == 1);
+        l.performItemClick(null, 0, 0);
+        shadowOf(a).receiveResult(find, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+    }
+
+    /** The rows a list shows, one a line. */
+    static String rows(AdapterView<?> l) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < l.getCount(); i++) sb.append(texts(l.getAdapter().getView(i, null, (ViewGroup) l))).append('\n');
+        return sb.toString();
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        String t = "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) t += texts(((ViewGroup) v).getChildAt(i));
+        return t;
+    }
+
+    /** A paired Woosim printer for the printer_kind setting, Bluetooth on; answers the socket that carries the bytes. */
+    static BluetoothSocket printer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("printer_kind", "woosim").commit();
+        BluetoothAdapter ad = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(ad).setState(BluetoothAdapter.STATE_ON);
+        BluetoothDevice dev = ad.getRemoteDevice("00:15:83:00:00:01");
+        shadowOf(dev).setName("WOOSIM WSP-R240");
+        shadowOf(ad).setBondedDevices(Collections.singleton(dev));
+        return dev.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    /** Waits until the screen's printer connected and said so. */
+    static void ready(BluetoothSocket printer) throws Exception {
+        Ui.waitFor(printer::isConnected);
+        Thread.sleep(100);
+        Ui.waitFor(() -> true);
+    }
+
+    /** Reads the printer's bytes (EUC-KR text among commands) until every wanted pattern came. */
+    static void printed(BluetoothSocket printer, String... want) {
+        InputStream in = shadowOf(printer).getOutputStreamSink();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            Ui.waitFor(() -> {
+                try {
+                    while (in.available() > 0) out.write(in.read());
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                for (String w : want) if (!Pattern.compile(w).matcher(out.toString(Charset.forName("EUC-KR"))).find()) return false;
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(out.toString(Charset.forName("EUC-KR")) + "\n" + toast(), e);
+        }
+    }
+
+    /** Presses the positive button of the dialog on top. */
+    static void ok() {
+        Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> true);
+    }
+
+    static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+}
