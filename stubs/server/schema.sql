@@ -121,6 +121,7 @@ CREATE TABLE `buy_d` (
   PRIMARY KEY (`midx`, `seq`)
 );
 CREATE TABLE `buy_log` (
+  `nidx` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   `part` INT DEFAULT 0,
   `logno` INT DEFAULT 0,
   `midx` INT DEFAULT 0,
@@ -211,7 +212,18 @@ CREATE TABLE `buy_ord_m` (
   PRIMARY KEY (`midx`)
 );
 CREATE TABLE `buy_tax_m` (
-  `ccode` INT DEFAULT 0
+  `taxno` INT NOT NULL AUTO_INCREMENT,
+  `ocode` INT DEFAULT 0,
+  `ccode` INT DEFAULT 0,
+  `midx` INT DEFAULT 0,
+  `taxdate` DATE DEFAULT NULL,
+  `pubcode` INT DEFAULT 0,
+  `sup_amt` DOUBLE DEFAULT 0,
+  `vat` DOUBLE DEFAULT 0,
+  `tot_amt` DOUBLE DEFAULT 0,
+  `data_created` DATETIME DEFAULT NULL,
+  `data_creator` VARCHAR(20) DEFAULT '',
+  PRIMARY KEY (`taxno`)
 );
 CREATE TABLE `cash_price` (
   `use_type_cde` INT NOT NULL DEFAULT 0,
@@ -776,6 +788,7 @@ CREATE TABLE `sale_d` (
   PRIMARY KEY (`midx`, `seq`)
 );
 CREATE TABLE `sale_log` (
+  `nidx` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   `part` INT DEFAULT 0,
   `logno` INT DEFAULT 0,
   `midx` INT DEFAULT 0,
@@ -867,7 +880,18 @@ CREATE TABLE `sale_ord_m` (
   PRIMARY KEY (`midx`)
 );
 CREATE TABLE `sale_tax_m` (
-  `ccode` INT DEFAULT 0
+  `taxno` INT NOT NULL AUTO_INCREMENT,
+  `ocode` INT DEFAULT 0,
+  `ccode` INT DEFAULT 0,
+  `midx` INT DEFAULT 0,
+  `taxdate` DATE DEFAULT NULL,
+  `pubcode` INT DEFAULT 0,
+  `sup_amt` DOUBLE DEFAULT 0,
+  `vat` DOUBLE DEFAULT 0,
+  `tot_amt` DOUBLE DEFAULT 0,
+  `data_created` DATETIME DEFAULT NULL,
+  `data_creator` VARCHAR(20) DEFAULT '',
+  PRIMARY KEY (`taxno`)
 );
 CREATE TABLE `salehold` (
   `pcode` VARCHAR(20) DEFAULT ''
