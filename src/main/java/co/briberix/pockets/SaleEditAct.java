@@ -1043,7 +1043,7 @@ public class SaleEditAct extends AppCompatActivity {
                 sortMainList(myComparator_pname, true);
                 break;
             case 4:
-                showDialog(3);
+                setOfficeReleaseDate();
                 break;
             case 5:
                 // The scanner setting is checked again here, even though item 5 is already hidden
