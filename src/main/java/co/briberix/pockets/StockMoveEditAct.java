@@ -298,7 +298,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 			mTableName = "stock_move";
 		}
 		
-		if ((!mIsPlanMode && !myapp.newAuthz.GetValue("StockMovePlanManageUC", 1)) ||
+		if ((!mIsPlanMode && !myapp.newAuthz.GetValue("StockMoveManageUC", 1)) ||
 			(mIsPlanMode && !myapp.newAuthz.GetValue("StockMovePlanManageUC", 1))) {
 			Toast.makeText(getApplicationContext(), "해당 메뉴 사용권한이 없습니다.", Toast.LENGTH_LONG).show();
 			return false;
@@ -487,7 +487,6 @@ public class StockMoveEditAct extends AppCompatActivity {
 		if (searchEnable == false) return;
 		switch (v.getId()) {
 		case R.id.btn_find_prod:
-			iniTotAmt();
 			startActOnFindProd();
 			break;
 		case R.id.btn_ok:
