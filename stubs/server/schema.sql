@@ -1040,3 +1040,29 @@ CREATE TABLE `vanoutdata` (
   `dealdate` DATE DEFAULT NULL,
   `dealtime` VARCHAR(10) DEFAULT ''
 );
+-- tables only data initialisation (InitializationAct) names: the column its statements read
+CREATE TABLE `sale_d_set` (`nidx` INT);
+CREATE TABLE `buy_d_set` (`nidx` INT);
+CREATE TABLE `accountbook_m` (`nidx` INT);
+CREATE TABLE `accountbook_d` (`nidx` INT);
+CREATE TABLE `billnote_begin` (`nidx` INT);
+CREATE TABLE `cashbook` (`nidx` INT);
+CREATE TABLE `point_edit` (`nidx` INT);
+CREATE TABLE `sale_ord_sd` (`nidx` INT);
+CREATE TABLE `buy_ord_sd` (`nidx` INT);
+CREATE TABLE `ordnotice` (`nidx` INT);
+CREATE TABLE `sale_tax_d` (`nidx` INT);
+CREATE TABLE `sale_tax_dumy` (`nidx` INT);
+CREATE TABLE `buy_tax_d` (`nidx` INT);
+CREATE TABLE `posmoney` (`nidx` INT);
+CREATE TABLE `workshift` (`nidx` INT);
+CREATE TABLE `receipt_m` (`nidx` INT);
+CREATE TABLE `receipt_d` (`nidx` INT);
+CREATE TABLE `customer_x_constrt` (`nidx` INT);
+CREATE TABLE `constrt_begin_balance` (`nidx` INT);
+CREATE TABLE `customer_x_product_category` (`nidx` INT);
+CREATE TABLE `customer_category` (`code` INT);
+CREATE TABLE `customer_category2` (`code` INT);
+CREATE TABLE `customer_category3` (`code` INT);
+CREATE TABLE `product_loadplace` (`nidx` INT);
+CREATE TABLE `product_buy` (`nidx` INT);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import co.briberix.pub.util.ViewUtil;
+import co.briberix.pub.util.WebUtil;
 
 public class InitializationAct extends AppCompatActivity {
 
@@ -49,7 +50,11 @@ public class InitializationAct extends AppCompatActivity {
      * @param view mOnClick이 사용된 UI 객체
      */
     public void mOnClick(View view) {
-        view.getId();
+        switch (view.getId()) {
+            case R.id.btn_init:
+                new DeleteTask().execute();
+                break;
+        }
     }
 
     private void initViews(){
@@ -230,6 +235,21 @@ public class InitializationAct extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
+            String[] sqls = { truncSQL1, truncSQL2, truncSQL3, truncSQL4, truncSQL5, truncSQL6, truncSQL7, truncSQL8, truncSQL9, truncSQL10,
+                    truncSQL11, truncSQL12, truncSQL13, truncSQL14, truncSQL15, truncSQL16, truncSQL17, truncSQL18, truncSQL19, truncSQL20,
+                    truncSQL21, truncSQL22, truncSQL23, truncSQL24, truncSQL25, truncSQL26, truncSQL27, truncSQL28, truncSQL29, truncSQL30,
+                    truncSQL31, truncSQL32, truncSQL33, truncSQL34, truncSQL35, truncSQL36, truncSQL37, truncSQL38, truncSQL39, truncSQL40,
+                    truncSQL41, truncSQL42, truncSQL43, truncSQL44, truncSQL45, truncSQL46, truncSQL47, truncSQL48, truncSQL49, truncSQL50,
+                    truncSQL51, truncSQL52, truncSQL53, truncSQL54, truncSQL55, truncSQL56, truncSQL57, truncSQL58, truncSQL59, truncSQL60,
+                    truncSQL61, truncSQL62, truncSQL63, truncSQL64, truncSQL65, truncSQL66, truncSQL67, truncSQL68, truncSQL69, truncSQL70,
+                    truncSQL71, truncSQL72, truncSQL73, truncSQL74, truncSQL75, truncSQL76, truncSQL77, truncSQL78, truncSQL79, truncSQL80,
+                    truncSQL81, truncSQL82, truncSQL83, truncSQL84, truncSQL85, truncSQL86, truncSQL87, truncSQL88, truncSQL89 };
+            // 순서대로 실행하고, 실패하면 그 문장을 알린다
+            for (String sql : sqls) {
+                if (TextUtils.isEmpty(sql)) continue;
+                String rslt = WebUtil.getSqlExec(sql);
+                if (rslt == null || !rslt.startsWith("[ok]")) return sql;
+            }
             return "성공";
         }
     }
