@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -44,7 +45,8 @@ public class EtaxLoginAct extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(this.mMyApp.getDeviceID() == null || TextUtils.isEmpty(this.mMyApp.getDeviceID())) finish();
+        // 안드로이드 6 이상은 기기 ID를 얻지 못할 수 있으므로 다른 화면처럼 6 미만만 검사한다
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (this.mMyApp.getDeviceID() == null || TextUtils.isEmpty(this.mMyApp.getDeviceID()))) finish();
     }
 
 
