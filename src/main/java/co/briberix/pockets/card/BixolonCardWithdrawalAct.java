@@ -537,7 +537,7 @@ public class BixolonCardWithdrawalAct extends Activity {
 
 			for(int i=0; i < mCreditCards.length; i++){
 
-				if(mCreditCards[i].contains(mBxResult[19])){
+				if(mCreditCards[i].contains(mBxResult[20])){
 					mCardCompanyCode = mCreditCards[i].substring(mCreditCards[i].indexOf("[") + 1, mCreditCards[i].indexOf("]"));
 					btmp = true;
 				}

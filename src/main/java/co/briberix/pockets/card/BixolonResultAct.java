@@ -148,7 +148,7 @@ public class BixolonResultAct extends Activity {
             if (creditCards == null) return false;
             boolean isExist = false;
             for (int i = 0; i < creditCards.length; i++) {
-                if (creditCards[i].contains(mBxResult[19])) {
+                if (creditCards[i].contains(mBxResult[20])) {
                     mCardCompanyCode = creditCards[i].substring(creditCards[i].indexOf("[") + 1, creditCards[i].indexOf("]"));
                     isExist = true;
                 }
