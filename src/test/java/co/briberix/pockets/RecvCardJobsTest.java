@@ -36,10 +36,13 @@ public class RecvCardJobsTest {
         Activity slips = Session.start(Session.next(sub));
         slips.findViewById(R.id.btn_query).performClick();
         ListView lv = slips.findViewById(R.id.list_main);
-        Ui.waitFor(() -> lv.getCount() > 0);
-        int pos = 0;
-        while (!((SaleList1Adt.SaleList1Item) lv.getItemAtPosition(pos)).code.equals(midx)) pos++;
-        lv.performItemClick(null, pos, pos);
+        int[] pos = { -1 };
+        Ui.waitFor(() -> {   // the list fills in the background; other tests' slips of today are in it too
+            for (int i = 0; i < lv.getAdapter().getCount() && pos[0] < 0; i++)
+                if (((SaleList1Adt.SaleList1Item) lv.getAdapter().getItem(i)).code.equals(midx)) pos[0] = i;
+            return pos[0] >= 0;
+        });
+        lv.performItemClick(null, pos[0], pos[0]);
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity sale = Session.start(Session.next(slips));
         Ui.waitFor(() -> ((ListView) sale.findViewById(R.id.list_main)).getCount() > 0);

@@ -25,7 +25,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.pub.util.DateTimeUtil;
@@ -38,7 +37,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Collections;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -53,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The report jobs J33-J43 (sale/purchase lists, balances, stock, profit) on slips entered first through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +65,6 @@ public class ReportJobsTest {
     @Before
     public void slips() {
         main = Session.login();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // roots of an earlier test's files dir
         s = Long.toString(System.currentTimeMillis() % 60466176L, 36);
         c1 = cust("J08가" + s);
         c2 = cust("J08나" + s);

@@ -1,6 +1,12 @@
 package co.briberix.pockets;
 
+import androidx.core.content.FileProvider;
+
 import co.briberix.pub.util.WebUtil;
+
+import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** MyApp as the tests run it: pointed at the back-end's stand-in given by the setting POCKETS_SERVER. */
 public class TestApp extends MyApp {
@@ -9,5 +15,7 @@ public class TestApp extends MyApp {
     public TestApp() {
         setUrlRoot(SERVER);
         WebUtil.setLoginUrlRoot(SERVER);
+        // FileProvider keeps the roots of the first app's files folder; each test's app has its own folder
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }
