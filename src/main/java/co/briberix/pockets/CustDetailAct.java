@@ -792,12 +792,12 @@ public class CustDetailAct extends AppCompatActivity {
 			mTblCust.baseArrear = WnConvertUtil.ToDouble(mEdtBaseMibul.getText().toString().replace(",", ""), 0.0);
 			mTblCust.baseRecvbl = WnConvertUtil.ToDouble(mEdtBaseMisu.getText().toString().replace(",", ""), 0.0);
 			if(mTblCust.part == 0){
-				mTblCust.buyDcrate = WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9]","") ,0.0);
+				mTblCust.buyDcrate = WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9.]","") ,0.0);
 			} else if (mTblCust.part == 1){
-				mTblCust.saleDcrate = WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9]",""), 0.0);
+				mTblCust.saleDcrate = WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9.]",""), 0.0);
 			} else {
-				mTblCust.buyDcrate = WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9]",""), 0.0);
-				mTblCust.saleDcrate = WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9]",""), 0.0);
+				mTblCust.buyDcrate = WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9.]",""), 0.0);
+				mTblCust.saleDcrate = WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9.]",""), 0.0);
 			}
 			mTblCust.hidden = mHidden;
 		}
