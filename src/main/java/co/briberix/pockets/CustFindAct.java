@@ -183,6 +183,7 @@ public class CustFindAct extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId > 0) {
+                    iniTotAmt();
                     queryList();
                 }
                 return false;
@@ -394,7 +395,7 @@ public class CustFindAct extends AppCompatActivity {
                     break;
                 case 3:  // 대표자명
                     if(isQSearch) {
-                        field = MjHelper.SqlJaUm(str, "ceoname");
+                        field = MjHelper.SqlJaUm(str, "C.ceo_name");
                         sql += " " + field;
                     }
                     else sql += " C.ceo_name like '%" + str + "%'";

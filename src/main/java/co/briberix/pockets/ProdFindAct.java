@@ -249,7 +249,7 @@ public class ProdFindAct extends AppCompatActivity {
 		mEdtFind.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId > 0) queryList();
+				if (actionId > 0) { iniTotAmt(); queryList(); }
 				return false;
 			}
 		});
