@@ -24,6 +24,7 @@ INSERT INTO product_category (code,code2,name,parent_code,lv,cate1_name,cate2_na
   (1,'00','기본 대분류',0,0,'',''),(2,'0000','기본 중분류',1,1,'기본 대분류',''),
   (3,'000000001','식품',2,2,'기본 대분류','기본 중분류'),(4,'000000002','생활용품',2,2,'기본 대분류','기본 중분류');
 INSERT INTO code_dictionary VALUES (23,0,'일반'),(23,10,'반품'),(23,11,'폐기'),(23,20,'샘플'),(23,21,'증정'),(23,22,'견본');
+INSERT INTO constrt VALUES ('0','');
 INSERT INTO options VALUES ('특별단가사용','1'),('단가소수점수','0'),('수량소수점수','0'),('금액소수점수','0'),
   ('전표수정로그기록','0'),('매입상품검색필터','7'),('매출상품검색필터','7');
 INSERT INTO db_version VALUES ('main',1);
