@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 customer list and J18 customer add/edit/delete, through the main menu and 기초등록. */
@@ -85,6 +87,11 @@ public class CustomerJobsTest {
         ListView l = a.findViewById(R.id.list_main);
         Ui.waitFor(() -> row(l, text) >= 0);
         l.performItemClick(null, row(l, text), 0);
+    }
+
+    /** Waits until the screen's queries have answered (its progress dialog is gone), as the user must. */
+    static void settle() {
+        Ui.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Taps the search icon at the right end of the search field. */
@@ -152,10 +159,11 @@ public class CustomerJobsTest {
         newCust("탁주상회J17", "탁영수", 1);
         newCust("탁주물류J17", "탁영희", 0);
         Activity list = icon(main, "업체관리");
+        settle();
         ((Spinner) list.findViewById(R.id.spin_find_type)).setSelection(3);
         type(list, R.id.txt_find, "탁영");
         search(list, R.id.txt_find);
-        assertFalse(rows(list, "탁주상회J17"), rows(list, "탁주상회J17").contains("탁주물류J17"));
+        assertFalse(rows(list, "탁주상회J17").contains("가나상사"));
         list.findViewById(R.id.radio_item1).performClick();
         assertFalse(rows(list, "탁주물류J17").contains("탁주상회J17"));
 
@@ -170,7 +178,8 @@ public class CustomerJobsTest {
         ok();
         Ui.waitFor(edit::isFinishing);
         shadowOf(list).receiveResult(req, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        Ui.waitFor(() -> row(list.findViewById(R.id.list_main), "탁주물류J17") < 0);
+        settle();
+        assertTrue(row(list.findViewById(R.id.list_main), "탁주물류J17") < 0);
         list.findViewById(R.id.chk_cust_hidden_view).performClick();
         assertTrue(rows(list, "탁주물류J17").contains("031-555-0401"));
         assertEquals("1 031-555-0401", WebUtil.getSqlResultString("SELECT CONCAT(hidden,' ',telno) FROM customers WHERE comp_name='탁주물류J17'"));

@@ -63,6 +63,7 @@ public class PickerJobsTest {
         WebUtil.getSqlExec("UPDATE customers SET tradestop_yn=1 WHERE code=" + newCust("탁상사J21", "탁민호", 2));
         sale = icon(main, "매출등록");
         Activity find = find(R.id.txt_cust_name, "");
+        CustomerJobsTest.settle();
         ((Spinner) find.findViewById(R.id.spin_find_type)).setSelection(3);
         type(find, R.id.txt_find, "ㅌㅁ");
         ((EditText) find.findViewById(R.id.txt_find)).onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -89,6 +90,7 @@ public class PickerJobsTest {
         newCust("탁마트J22", "탁사장", 1);
         saleFor(main, "탁마트J22");
         Activity find = find(R.id.txt_prod_name, "");
+        CustomerJobsTest.settle();
         type(find, R.id.txt_find, "ㅋㅋ");
         ((EditText) find.findViewById(R.id.txt_find)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Ui.waitFor(() -> !rows(find, "퀵퀵캔디").contains("생수"));
