@@ -555,7 +555,7 @@ public class ProdCheckingAct extends AppCompatActivity {
 		private String getQuery(){
 			String sql = "";
 			if(mCallType == CALL_TYPE_SALE || mCallType == CALL_TYPE_BUY){
-			sql = "SELECT a.code, a.pcode, a.pname, a.qnt, b.biztype " +
+			sql = "SELECT a.code, a.pcode, a.pname, a.qnt, b.pce_bcode1 biztype " +
 			" , DATE_FORMAT(now(), '%Y-%m-%d') today ";
 	    	sql += " , b.packqnt, b.bcode2, b.bcode3, b.bcode4, b.bcode5, b.bcode6 ";
 	    	
@@ -568,7 +568,7 @@ public class ProdCheckingAct extends AppCompatActivity {
 			}else{
 	    	// 선택한 주문 번호의 미처리 상세 항목을 가져온다.
 			sql = "SELECT b.ordno, b.seq, b.pcode, b.pname, b.pnorm, b.ordqnt qnt, b.price " +
-					" , c.biztype, c.taxmode prod_taxmode ";
+					" , c.pce_bcode1 biztype, c.taxmode prod_taxmode ";
 			sql += " , d.taxmode cust_taxmode ";
 			
 			sql += " , DATE_FORMAT(now(), '%Y-%m-%d') today ";
@@ -678,7 +678,7 @@ public class ProdCheckingAct extends AppCompatActivity {
 					double price = vo.getPrice();
 					args[argIndex++] = String.valueOf(price);
 					
-					double amt = price * vo.getQty();
+					double amt = price * qnt;
 					double vat = 0;
 					double tot = 0;
 					if(amt != 0){
