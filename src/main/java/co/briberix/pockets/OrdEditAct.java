@@ -1704,7 +1704,7 @@ public class OrdEditAct extends AppCompatActivity {
         if (!saveHtmlFile(getHtmlTypeOrderSheet())) {
             Toast.makeText(this, "주문서 첨부파일 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
         } else {
-            Uri uri = FileProvider.getUriForFile(this, "com.co.briberix.pockets", new File(Environment.getExternalStorageDirectory(), "/OrderSheet.html"));
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), "/OrderSheet.html"));
 
             Intent it = new Intent(Intent.ACTION_SEND);
             it.putExtra(Intent.EXTRA_SUBJECT, orderTitle);

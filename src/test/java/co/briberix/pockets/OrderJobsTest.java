@@ -216,7 +216,7 @@ public class OrderJobsTest {
         ord.findViewById(R.id.btn_email).performClick();
         yes();
         Intent mail = shadowOf(ord).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND + " 주문서 j56@test.example content://com.co.briberix.pockets/external/OrderSheet.html",
+        assertEquals(Intent.ACTION_SEND + " 주문서 j56@test.example content://co.briberix.pockets.provider/external/OrderSheet.html",
                 mail.getAction() + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT) + " " + mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]
                 + " " + mail.getParcelableExtra(Intent.EXTRA_STREAM));
         String sheet = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "OrderSheet.html").toPath()), "UTF-8");
