@@ -459,7 +459,7 @@ public class OrdEditOfcProdAct extends AppCompatActivity {
 		protected Boolean doInBackground(Void... params) {
 			StringBuffer strSql = new StringBuffer();
 			strSql.append("select s.pcode, s.pname, s.pnorm, s.price, s.ordqnt, s.remarks, ");
-			strSql.append("p.code2, p.biztype, p.taxmode, p.packqnt, ");
+			strSql.append("p.code2, p.pce_bcode1 biztype, p.taxmode, p.packqnt, ");
 			strSql.append("d.buyprice, d.saleprice, d.baseprice ");
 			strSql.append("from ordbook_d s ");
 			strSql.append("inner join product_m p on s.pcode=p.code ");
