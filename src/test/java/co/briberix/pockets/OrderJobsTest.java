@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
@@ -23,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import co.briberix.pockets.tbl.TblCust;
+import co.briberix.pockets.tbl.TblOrdD;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.WebUtil;
 
@@ -32,8 +35,10 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +53,13 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderJobsTest {
     static final String TODAY = DateTimeUtil.getToDay();
 
-    /** Opens the screen with the extras its own code reads (int, char or String values). */
+    /** Opens the screen with the extras its own code reads (int, char, Parcelable or String values). */
     static Activity open(Class<? extends Activity> c, Object... extras) {
         Intent i = new Intent().setClassName("co.briberix.pockets", c.getName());
         for (int k = 0; k < extras.length; k += 2)
             if (extras[k + 1] instanceof Integer) i.putExtra((String) extras[k], (int) extras[k + 1]);
             else if (extras[k + 1] instanceof Character) i.putExtra((String) extras[k], (char) extras[k + 1]);
+            else if (extras[k + 1] instanceof Parcelable) i.putExtra((String) extras[k], (Parcelable) extras[k + 1]);
             else i.putExtra((String) extras[k], (String) extras[k + 1]);
         Activity a = Session.start(i);
         settle();
@@ -224,6 +230,47 @@ public class OrderJobsTest {
                 "<p>오전 배송</p>" })
             assertTrue(sheet, sheet.contains(s));
     }
+
+    /** J56's head-office order lines (OrdEditOfcProdAct), started with the extras its own code reads: nothing starts it. */
+    @Test
+    public void headOfficeOrderLinesAreAddedEditedAndDeleted() throws Exception {
+        Session.login();
+        TblCust c = new TblCust();
+        c.code = cust("J56본사상회", "");
+        for (String p : new String[] { "J56본사우유", "J56본사빵" }) {
+            String pc = exec("insert into product_m (name,norm,prod_cate_code,unit) values ('" + p + "','1개',3,'EA')");
+            WebUtil.getSqlExec("insert into product_d (pcode,ocode,buyprice,saleprice,baseprice) values (" + pc + ",1,700,1100,1100)");
+        }
+        Object[] ex = { "bizmode", 1, "orddate", TODAY, "deldate", TODAY, "tblcust", c, "ocode", 1 };
+        int ordno = 0;
+        for (String[] l : new String[][] { { "J56본사우유", "3" }, { "J56본사빵", "2" } }) {
+            Activity a = open(OrdEditOfcProdAct.class, append(ex, "ordno", ordno, "saveMode", 'A'));
+            find(a, R.id.txt_prod_name, l[0]);
+            ((TextView) a.findViewById(R.id.txt_piceqnt)).setText(l[1]);
+            a.findViewById(R.id.btn_save).performClick();
+            settle();
+            assertTrue(Ui.screen(a), a.isFinishing());
+            ordno = ((TblOrdD) shadowOf(a).getResultIntent().getParcelableExtra("tblordd")).ordno;
+        }
+        Activity e = open(OrdEditOfcProdAct.class, append(ex, "ordno", ordno, "saveMode", 'E', "seq", 1));
+        assertEquals("J56본사우유 3", ((TextView) e.findViewById(R.id.txt_prod_name)).getText() + " "
+                + ((TextView) e.findViewById(R.id.txt_qnt)).getText());
+        e.findViewById(R.id.btn_save).performClick();
+        assertEquals("수정된 내용이 없습니다.", Ui.dialogText());
+        Ui.dialog().dismiss();
+        ((TextView) e.findViewById(R.id.txt_piceqnt)).setText("5");
+        e.findViewById(R.id.btn_save).performClick();
+        settle();
+        Activity d = open(OrdEditOfcProdAct.class, append(ex, "ordno", ordno, "saveMode", 'E', "seq", 2));
+        d.findViewById(R.id.btn_del).performClick();
+        yes();
+        assertTrue(e.isFinishing() && d.isFinishing());
+        assertEquals(TODAY + " J56본사상회: 1 J56본사우유 5 1100", sql("select concat(m.orddate,' ',comp_name,': ',group_concat(concat_ws(' ',"
+                + "seq,pname,ordqnt,price))) v from sale_ord_m m join customers c on c.code=m.ccode join ordbook_d d on d.ordno=m.midx "
+                + "where m.midx=" + ordno));
+    }
+
+    static Object[] append(Object[] a, Object... b) { return Stream.concat(Arrays.stream(a), Arrays.stream(b)).toArray(); }
 
     @Test
     public void ordersAreListedByDayAndInDetail() throws Exception {
