@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -45,11 +46,18 @@ public class SettingJobsTest {
     }
 
     /** Taps the preference row with this key. */
-    static void tap(Setting s, String key) {
-        ListAdapter a = s.getListView().getAdapter();
+    static void tap(Setting s, String key) { tap(s.getListView(), key); }
+
+    /** Taps the row with this key on a sub-screen shown earlier. */
+    static void tap(Setting s, String screen, String key) {
+        tap((ListView) ((PreferenceScreen) s.findPreference(screen)).getDialog().findViewById(android.R.id.list), key);
+    }
+
+    static void tap(ListView l, String key) {
+        ListAdapter a = l.getAdapter();
         for (int i = 0; i < a.getCount(); i++)
             if (a.getItem(i) instanceof Preference && key.equals(((Preference) a.getItem(i)).getKey()))
-                s.getListView().performItemClick(null, i, i);
+                l.performItemClick(null, i, i);
     }
 
     /** Taps a list preference and picks an entry (the list dialog closes itself later; closed here). */
@@ -147,7 +155,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void cardBusinessInfoRefreshIsRefused() {
+    public void cardBusinessInfoRefreshIsRefused() throws Exception {
         // A terminal registered before the business info was kept: MainAct offers the refresh from the VAN.
         prefs().edit().putString("card_device_id", "DPT0J52A01").putString("business_registration_number", "1208812345").commit();
         Session.login();
@@ -156,6 +164,16 @@ public class SettingJobsTest {
         Ui.waitFor(() -> "단말기 인증이 거부되었습니다. (KSNET 인증 모듈 없음)".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(prefs().getString("business_registration_Name", null));
         assertFalse(prefs().getBoolean("business_registration_set2", false));
+        // Behind the licence Setting offers the same refresh (VAN 설정); it is refused and keeps the stored info.
+        Setting s = open(CardJobsTest.behindLicence("ksnet_btic0"));
+        tap(s, "card_payment_setting");
+        tap(s, "card_payment_setting", "card_device_setting");
+        tap(s, "card_device_setting", "dis_office_info_reset");
+        assertTrue(Ui.dialogText().startsWith("카드밴사에 등록된 최신 사업자 정보를"));
+        ShadowToast.reset();
+        ok();
+        Ui.waitFor(() -> "단말기 인증이 거부되었습니다. (KSNET 인증 모듈 없음)".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("제이상회", prefs().getString("business_registration_Name", null));
     }
 
     @Test
