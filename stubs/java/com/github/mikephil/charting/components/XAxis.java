@@ -1,10 +1,8 @@
-/* Stand-in for MPAndroidChart's XAxis: where the x labels go. */
+/* Stand-in for MPAndroidChart's XAxis: where the x labels go (the stand-in chart draws no labels). */
 package com.github.mikephil.charting.components;
 
 public class XAxis {
     public enum XAxisPosition { TOP, BOTTOM }
 
-    private XAxisPosition mPosition = XAxisPosition.TOP;
-
-    public void setPosition(XAxisPosition pos) { mPosition = pos; }
+    public void setPosition(XAxisPosition pos) { }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart 2.x BarData: the x labels and the one data set GraphViewAct gives. */
+/* Stand-in for MPAndroidChart 2.x BarData: the x labels and the one data set GraphViewAct gives (values are not written). */
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -6,7 +6,6 @@ import java.util.List;
 public class BarData {
     private final List<String> mXVals;
     private final BarDataSet mDataSet;
-    private float mValueTextSize = 10;
 
     public BarData(List<String> xVals, BarDataSet dataSet) {
         mXVals = xVals;
@@ -15,5 +14,5 @@ public class BarData {
 
     public List<String> getXVals() { return mXVals; }
     public BarDataSet getDataSet() { return mDataSet; }
-    public void setValueTextSize(float size) { mValueTextSize = size; }
+    public void setValueTextSize(float size) { }
 }
