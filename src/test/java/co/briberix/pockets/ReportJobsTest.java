@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 
 import co.briberix.pub.mjview.ImageAdapter;
+import co.briberix.pockets.adt.SaleList4Adt;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.WebUtil;
 
@@ -229,7 +230,8 @@ public class ReportJobsTest {
         Activity a = open("매입조회", R.id.btn_query5);
         pick(a, R.id.txt_cust_name, "J08나" + s);
         AdapterView<?> l = a.findViewById(R.id.list_main);
-        Ui.waitFor(() -> l.getCount() == 1);
+        // the pay-type spinner's own query (every customer) may answer around the customer's one
+        Ui.waitFor(() -> l.getAdapter().getCount() == 1 && c2.equals(((SaleList4Adt.SaleList4Item) l.getAdapter().getItem(0)).ccode));
         l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
         ok();
         Ui.waitFor(() -> l.getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
