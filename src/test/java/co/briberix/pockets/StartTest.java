@@ -1,11 +1,14 @@
 package co.briberix.pockets;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,18 @@ public class StartTest {
         assertTrue(Ui.dialogText(), Ui.dialogText().startsWith("정품인증 확인중 오류발생!"));
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.waitFor(intro::isFinishing);
+    }
+
+    /** Behind a passed check Intro1Act opens the intro page; "다시보지않기" goes on to Login1Act and skips it next time. */
+    @Test
+    public void introPageGoesOnToTheCompanyLoginAndCanBeSkipped() {
+        Intro2Act intro = Robolectric.buildActivity(Intro2Act.class).setup().get();
+        intro.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Login1Act.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(intro).getBoolean("IntroSkip", false));
+        intro = Robolectric.buildActivity(Intro2Act.class).setup().get();
+        intro.findViewById(R.id.chk_skip).performClick();
+        assertEquals(Login1Act.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(intro).getBoolean("IntroSkip", false));
     }
 }
