@@ -327,8 +327,8 @@ public class ProdDetailAct extends AppCompatActivity {
 				mTblProd.code = WebUtil.parseData(sResult, ";id=", ProdDetailAct.this);
 
 				// 상품가격테이블 생성
-				sSQL1 = "insert into product_d (pcode,ocode,buyprice,saleprice,baseprice) "
-					+ "select "+mTblProd.code+",code,"+mTblProd.buyprice+","+mTblProd.saleprice+","+mTblProd.baseprice+" from offices";
+				sSQL1 = "insert into product_d (pcode,ocode,buyprice,saleprice,baseprice,loadplace) "
+					+ "select "+mTblProd.code+",code,"+mTblProd.buyprice+","+mTblProd.saleprice+","+mTblProd.baseprice+",'"+WebUtil.addSlashes(mTblProd.loadplace)+"' from offices";
 				sResult = WebUtil.getSqlExec(sSQL1);
 				if (!sResult.startsWith("[ok]")) return false;
 			}else if (mSaveMode == 'E'){ 

@@ -242,6 +242,7 @@ public class BaseInfoJobsTest {
             Activity d = Session.start(Session.next(list));
             type(d, R.id.txt_prodnorm, "10ea");
             type(d, R.id.txt_saleprice, "1500");
+            type(d, R.id.txt_loadplace, "B-2");
             d.findViewById(R.id.btn_save).performClick();
             assertEquals("[상품명]이(가) 입력되지 않았습니다.", Ui.dialogText());
             Ui.dialog().dismiss();
@@ -261,9 +262,10 @@ public class BaseInfoJobsTest {
         list.findViewById(R.id.chk_prod_hidden_view).performClick();
         settle();
         d = tap(list, "J13색연필");
+        assertEquals("A-1", ((TextView) d.findViewById(R.id.txt_loadplace)).getText().toString());
         type(d, R.id.txt_saleprice, "2100");
         save(list, d);
-        assertEquals("J13볼펜 1500  0,J13색연필 2100 A-1 1", sql("select group_concat(concat_ws(' ',name,saleprice,loadplace,hidden)"
+        assertEquals("J13볼펜 1500 B-2 0,J13색연필 2100 A-1 1", sql("select group_concat(concat_ws(' ',name,saleprice,loadplace,hidden)"
                 + " order by code) v from product_m m join product_d d on d.pcode=m.code where name like 'J13%'"));
     }
 

@@ -171,7 +171,7 @@ public class TblProd implements Parcelable {
         // classcode is characters 7 to 9 (1-based) of the category code2. For example, AB1234XYZ99
         // gives XYZ.
         if(bName)
-            sql +=",m.name,m.norm,d.buyprice,d.saleprice,m.pce_bcode2,m.pce_bcode3,m.box_bcode1,m.box_bcode2,m.box_bcode3,m.remarks,SUBSTR(pc.code2,7,3) AS classcode";
+            sql +=",m.name,m.norm,d.buyprice,d.saleprice,d.loadplace,m.pce_bcode2,m.pce_bcode3,m.box_bcode1,m.box_bcode2,m.box_bcode3,m.remarks,SUBSTR(pc.code2,7,3) AS classcode";
 
         // A nonzero scode adds the current stock balance. The left join plus IFNULL gives 0 when
         // no stock_current row exists for this product, ocode and scode. With scode 0, curQnt is
