@@ -819,13 +819,13 @@ public class CustDetailAct extends AppCompatActivity {
 
 				sSQL1 = "insert into customers"+
 						" (code1,biztype,ocode,comp_name,comp_alias,comp_sn,ceo_name,charge_code,biz_status,biz_item,email,addr_m,"+
-						"addr_d,telno,hpno,vattype,memo,data_updater,data_creator,data_created,data_updated,remarks,cur_arrear,cur_recvbl,"+
+						"addr_d,zipcode,telno,hpno,vattype,memo,data_updater,data_creator,data_created,data_updated,remarks,cur_arrear,cur_recvbl,"+
 						"tax_charge_name,tax_charge_hpno,tax_charge_email,hidden,sale_dcrate,buy_dcrate)"+
 						" values ('"+WebUtil.addSlashes(mTblCust.code1)+"', "+mTblCust.part+", "+myapp.getOfcCodeStr()+",'"+WebUtil.addSlashes(mTblCust.compname)+
 						"','"+WebUtil.addSlashes(mTblCust.compalias)+"','"+WebUtil.addSlashes(mTblCust.compsn)+"','"+
 						WebUtil.addSlashes(mTblCust.ceoname)+"','"+WebUtil.addSlashes(mTblCust.charge)+"','"+WebUtil.addSlashes(mTblCust.status)+"','"+
 						WebUtil.addSlashes(mTblCust.item)+"','"+WebUtil.addSlashes(mTblCust.email)+"','"+
-						WebUtil.addSlashes(mTblCust.addr1)+"','"+WebUtil.addSlashes(mTblCust.addr2)+"','"+
+						WebUtil.addSlashes(mTblCust.addr1)+"','"+WebUtil.addSlashes(mTblCust.addr2)+"','"+WebUtil.addSlashes(mTblCust.zipcode)+"','"+
 						WebUtil.addSlashes(mTblCust.telno)+"','"+WebUtil.addSlashes(mTblCust.mobile)+"', "+mTblCust.taxmode+", '"+
 						WebUtil.addSlashes(mTblCust.note)+"','"+myapp.getEmpCode()+"','"+myapp.getEmpCode()+"',now(),now(),'"+
 						WebUtil.addSlashes(mTblCust.bigo)+"', "+mTblCust.baseArrear+", "+mTblCust.baseRecvbl+", '"+

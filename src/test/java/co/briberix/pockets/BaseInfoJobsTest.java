@@ -120,6 +120,16 @@ public class BaseInfoJobsTest {
         return null;
     }
 
+    /** The address search (btn_find_addr) answered with postcode 06236, 서울시 강남구 테헤란로 2. */
+    static void findAddr(Activity a) {
+        a.findViewById(R.id.btn_find_addr).performClick();
+        Intent req = Session.next(a);
+        AddressFindAct f = (AddressFindAct) Session.start(req);
+        ((AddressFindAct.AddrFindJavaScriptInterface) shadowOf((WebView) f.findViewById(R.id.webView))
+                .getJavascriptInterface("Android")).processDATA("06236,서울시 강남구 테헤란로 2");
+        shadowOf(a).receiveResult(req, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+    }
+
     @Test
     public void officeDataIsSavedWithTheFoundAddress() throws Exception {
         Activity a = open(R.id.btn_query1);
@@ -135,12 +145,7 @@ public class BaseInfoJobsTest {
             type(a, R.id.txt_compsn1, "1234567891");
             type(a, R.id.txt_ceoname, "박대표");
             type(a, R.id.txt_email, "boss");
-            a.findViewById(R.id.btn_find_addr).performClick();
-            Intent req = Session.next(a);
-            AddressFindAct f = (AddressFindAct) Session.start(req);
-            ((AddressFindAct.AddrFindJavaScriptInterface) shadowOf((WebView) f.findViewById(R.id.webView))
-                    .getJavascriptInterface("Android")).processDATA("06236,서울시 강남구 테헤란로 2");
-            shadowOf(a).receiveResult(req, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+            findAddr(a);
             a.findViewById(R.id.btn_save).performClick();
             toast("저장 되었습니다.");
             assertEquals("박대표 123-45-67891 boss@test.example 06236 서울시 강남구 테헤란로 2", sql("select concat_ws(' ',ceo_name,"

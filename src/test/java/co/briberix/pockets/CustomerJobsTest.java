@@ -135,12 +135,14 @@ public class CustomerJobsTest {
         type(add, R.id.txt_sale_dc, "2.5");
         type(add, R.id.txt_email, "tak");
         ((Spinner) add.findViewById(R.id.spin_emailaddr)).setSelection(1);
+        BaseInfoJobsTest.findAddr(add);
         add.findViewById(R.id.btn_save).performClick();
         Ui.waitFor(add::isFinishing);
         assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
         JSONObject c = cust("탁양조J18");
-        assertEquals("124-81-00998 1 2.5 tak@naver.com 탁양조J18", c.getString("comp_sn") + " " + c.getString("biztype") + " "
-                + c.getString("sale_dcrate") + " " + c.getString("email") + " " + c.getString("co_name"));
+        assertEquals("124-81-00998 1 2.5 tak@naver.com 탁양조J18 06236 서울시 강남구 테헤란로 2", c.getString("comp_sn") + " "
+                + c.getString("biztype") + " " + c.getString("sale_dcrate") + " " + c.getString("email") + " " + c.getString("co_name")
+                + " " + c.getString("zipcode") + " " + c.getString("addr_m"));
 
         Activity buy = open(menu, R.id.btn_query7);
         type(buy, R.id.txt_compname, "탁물산J18");
