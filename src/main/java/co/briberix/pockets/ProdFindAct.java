@@ -496,7 +496,7 @@ public class ProdFindAct extends AppCompatActivity {
 				" and cp.ccode='" + WebUtil.addSlashes(mCustCode) + "' and cp.biztype=" + mBizMode + ")");
 		if (mIsViewSpecialPrice && !mIsEmptyCustCode) sql += (" left join special_price sp on (sp.pcode = m.code " +
 				" and sp.ccode='" + WebUtil.addSlashes(mCustCode) + "' and sp.biztype=" + mBizMode + ")");
-		if (mSpinPClass.getSelectedItemPosition() > 0) sql += " INNER JOIN product_category pc ON pc.code = m.prod_cate_code ";
+		if (mSpinPClass.getSelectedItemPosition() > 0 || mSpinFindType.getSelectedItemPosition() == 5) sql += " INNER JOIN product_category pc ON pc.code = m.prod_cate_code ";
 		sql += " where m.hidden=0 and d.ocode=" + myapp.getOfcCode();
 		if (mLayoutInStock.getVisibility() == View.VISIBLE && mChkInStock.isChecked()) sql += " AND i.qty > 0";
 

@@ -91,6 +91,11 @@ public class PickerJobsTest {
         saleFor(main, "탁마트J22");
         Activity find = find(R.id.txt_prod_name, "");
         CustomerJobsTest.settle();
+        ((Spinner) find.findViewById(R.id.spin_find_type)).setSelection(5);
+        type(find, R.id.txt_find, "생활");
+        ((EditText) find.findViewById(R.id.txt_find)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Ui.waitFor(() -> !rows(find, "세제").contains("생수"));
+        ((Spinner) find.findViewById(R.id.spin_find_type)).setSelection(0);
         type(find, R.id.txt_find, "ㅋㅋ");
         ((EditText) find.findViewById(R.id.txt_find)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Ui.waitFor(() -> !rows(find, "퀵퀵캔디").contains("생수"));
