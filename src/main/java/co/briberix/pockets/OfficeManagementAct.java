@@ -273,7 +273,7 @@ public class OfficeManagementAct extends AppCompatActivity{
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            if (!mTblOffice.loadData()) {
+            if (!mTblOffice.loadData(myApp.getOfcCode())) {
                 return false;
             }
             return true;
@@ -429,7 +429,7 @@ public class OfficeManagementAct extends AppCompatActivity{
 
             if (!temp.equals("")) {
                 sSQL1 = "update offices set data_updated=now(),data_updater='" + myApp.getEmpCode() + "'"
-                        + temp;
+                        + temp + " where code=" + myApp.getOfcCode();
             }
         }
 

@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 public class BaseInfoJobsTest {
 
     /** Logs in, opens 기초등록 from the main menu and presses its button btn: answers the screen it opens. */
-    static Activity open(int btn) {
-        MainAct main = Session.login();
+    static Activity open(int btn) { return open(Session.login(), btn); }
+
+    /** The same from a main menu already logged in to. */
+    static Activity open(MainAct main, int btn) {
         ((GridView) main.findViewById(R.id.grid_main)).performItemClick(null, 0, 0);
         Activity sub = Session.start(Session.next(main));
         sub.findViewById(btn).performClick();
@@ -151,7 +153,22 @@ public class BaseInfoJobsTest {
             assertEquals("박대표 123-45-67891 boss@test.example 06236 서울시 강남구 테헤란로 2", sql("select concat_ws(' ',ceo_name,"
                     + "comp_sn,email,zipcode,addr_m) v from offices where code=1"));
             assertTrue(Ui.screen(a), Ui.screen(a).contains("123-45-67891\n"));
+            WebUtil.getSqlExec("insert into offices (code,comp_name,ceo_name) values (2,'제2상사','김지점')");
+            WebUtil.getSqlExec("insert into office_x_storehouse values (2,1)");
+            WebUtil.getSqlExec("insert into employees (code,name,login_id,ocode,login_passwd,auth_group_code,scode)"
+                    + " values (9,'지점장','OFC2',2,SHA2('2222',256),1,1)");
+            Activity b = open(LoginJobsTest.main("OFC2", "2222").get(), R.id.btn_query1);
+            settle();
+            assertEquals("김지점", ((TextView) b.findViewById(R.id.txt_ceoname)).getText().toString());
+            type(b, R.id.txt_ceoname, "이지점");
+            ShadowToast.reset();
+            b.findViewById(R.id.btn_save).performClick();
+            toast("저장 되었습니다.");
+            assertEquals("박대표,이지점", sql("select group_concat(ceo_name order by code) v from offices"));
         } finally {
+            WebUtil.getSqlExec("delete from offices where code=2");
+            WebUtil.getSqlExec("delete from office_x_storehouse where ocode=2");
+            WebUtil.getSqlExec("delete from employees where code=9");
             WebUtil.getSqlExec("update offices set ceo_name='홍길동',comp_sn='123-45-67890',email='office@test.example',"
                     + "zipcode='06234',addr_m='서울시 강남구 테헤란로 1' where code=1");
         }

@@ -80,13 +80,14 @@ public class  TblOffice implements Parcelable
 	}
 
 	/** 사업장 데이터 로딩 루틴
+	 * @param ocode 읽을 사업장 코드 (로그인한 사원의 사업장)
 	 * @return 데이터 로딩 성공여부를 T/F로 반환.
 	 */
-	public boolean loadData() {
+	public boolean loadData(int ocode) {
 		StringBuilder sql = new StringBuilder("SELECT comp_name,ceo_name,comp_sn,sub_comp_sn,telno1,telno2,faxno,hpno," +
 				"biz_status,biz_item,email,addr_m,      addr_d,zipcode," +
 				"tax_charge_name,tax_charge_hpno,tax_charge_email,remarks");
-		sql.append("  FROM offices");
+		sql.append("  FROM offices WHERE code=" + ocode);
 
 		JSONObject jsob = WebUtil.getJSObjectSQL(sql.toString());
 		if (jsob == null) {
