@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 public class BaseInfoJobsTest {
 
     /** Logs in, opens 기초등록 from the main menu and presses its button btn: answers the screen it opens. */
-    static Activity open(int btn) {
-        MainAct main = Session.login();
+    static Activity open(int btn) { return open(Session.login(), btn); }
+
+    /** The same from a main menu already logged in to. */
+    static Activity open(MainAct main, int btn) {
         ((GridView) main.findViewById(R.id.grid_main)).performItemClick(null, 0, 0);
         Activity sub = Session.start(Session.next(main));
         sub.findViewById(btn).performClick();
@@ -120,6 +122,16 @@ public class BaseInfoJobsTest {
         return null;
     }
 
+    /** The address search (btn_find_addr) answered with postcode 06236, 서울시 강남구 테헤란로 2. */
+    static void findAddr(Activity a) {
+        a.findViewById(R.id.btn_find_addr).performClick();
+        Intent req = Session.next(a);
+        AddressFindAct f = (AddressFindAct) Session.start(req);
+        ((AddressFindAct.AddrFindJavaScriptInterface) shadowOf((WebView) f.findViewById(R.id.webView))
+                .getJavascriptInterface("Android")).processDATA("06236,서울시 강남구 테헤란로 2");
+        shadowOf(a).receiveResult(req, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+    }
+
     @Test
     public void officeDataIsSavedWithTheFoundAddress() throws Exception {
         Activity a = open(R.id.btn_query1);
@@ -135,18 +147,28 @@ public class BaseInfoJobsTest {
             type(a, R.id.txt_compsn1, "1234567891");
             type(a, R.id.txt_ceoname, "박대표");
             type(a, R.id.txt_email, "boss");
-            a.findViewById(R.id.btn_find_addr).performClick();
-            Intent req = Session.next(a);
-            AddressFindAct f = (AddressFindAct) Session.start(req);
-            ((AddressFindAct.AddrFindJavaScriptInterface) shadowOf((WebView) f.findViewById(R.id.webView))
-                    .getJavascriptInterface("Android")).processDATA("06236,서울시 강남구 테헤란로 2");
-            shadowOf(a).receiveResult(req, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+            findAddr(a);
             a.findViewById(R.id.btn_save).performClick();
             toast("저장 되었습니다.");
             assertEquals("박대표 123-45-67891 boss@test.example 06236 서울시 강남구 테헤란로 2", sql("select concat_ws(' ',ceo_name,"
                     + "comp_sn,email,zipcode,addr_m) v from offices where code=1"));
             assertTrue(Ui.screen(a), Ui.screen(a).contains("123-45-67891\n"));
+            WebUtil.getSqlExec("insert into offices (code,comp_name,ceo_name) values (2,'제2상사','김지점')");
+            WebUtil.getSqlExec("insert into office_x_storehouse values (2,1)");
+            WebUtil.getSqlExec("insert into employees (code,name,login_id,ocode,login_passwd,auth_group_code,scode)"
+                    + " values (9,'지점장','OFC2',2,SHA2('2222',256),1,1)");
+            Activity b = open(LoginJobsTest.main("OFC2", "2222").get(), R.id.btn_query1);
+            settle();
+            assertEquals("김지점", ((TextView) b.findViewById(R.id.txt_ceoname)).getText().toString());
+            type(b, R.id.txt_ceoname, "이지점");
+            ShadowToast.reset();
+            b.findViewById(R.id.btn_save).performClick();
+            toast("저장 되었습니다.");
+            assertEquals("박대표,이지점", sql("select group_concat(ceo_name order by code) v from offices"));
         } finally {
+            WebUtil.getSqlExec("delete from offices where code=2");
+            WebUtil.getSqlExec("delete from office_x_storehouse where ocode=2");
+            WebUtil.getSqlExec("delete from employees where code=9");
             WebUtil.getSqlExec("update offices set ceo_name='홍길동',comp_sn='123-45-67890',email='office@test.example',"
                     + "zipcode='06234',addr_m='서울시 강남구 테헤란로 1' where code=1");
         }
@@ -242,6 +264,7 @@ public class BaseInfoJobsTest {
             Activity d = Session.start(Session.next(list));
             type(d, R.id.txt_prodnorm, "10ea");
             type(d, R.id.txt_saleprice, "1500");
+            type(d, R.id.txt_loadplace, "B-2");
             d.findViewById(R.id.btn_save).performClick();
             assertEquals("[상품명]이(가) 입력되지 않았습니다.", Ui.dialogText());
             Ui.dialog().dismiss();
@@ -261,9 +284,10 @@ public class BaseInfoJobsTest {
         list.findViewById(R.id.chk_prod_hidden_view).performClick();
         settle();
         d = tap(list, "J13색연필");
+        assertEquals("A-1", ((TextView) d.findViewById(R.id.txt_loadplace)).getText().toString());
         type(d, R.id.txt_saleprice, "2100");
         save(list, d);
-        assertEquals("J13볼펜 1500  0,J13색연필 2100 A-1 1", sql("select group_concat(concat_ws(' ',name,saleprice,loadplace,hidden)"
+        assertEquals("J13볼펜 1500 B-2 0,J13색연필 2100 A-1 1", sql("select group_concat(concat_ws(' ',name,saleprice,loadplace,hidden)"
                 + " order by code) v from product_m m join product_d d on d.pcode=m.code where name like 'J13%'"));
     }
 
