@@ -39,10 +39,11 @@ public class EstimateJobsTest {
     @Test
     public void estimateIsEnteredEditedDetailedAndMailed() throws Exception {
         Activity esti = open(1);
+        assertTrue("no product row, list or buttons before a customer", !Ui.screen(esti).contains("메일"));
+        customer(esti, "다라마유통");
         esti.findViewById(R.id.btn_email).performClick();
         assertEquals("인쇄 할 견적서 내역이 없습니다.", Ui.dialogText());
         Ui.dialog().dismiss();
-        customer(esti, "다라마유통");
         line(esti, "000012", "3", null);
         line(esti, "000013", "1", null);
         line(esti, "000011", "2", "450");

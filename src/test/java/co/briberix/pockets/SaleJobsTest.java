@@ -103,6 +103,7 @@ public class SaleJobsTest {
     static SaleEditAct slip(MainAct main, String menu, String cname) {
         SaleEditAct sale = (SaleEditAct) open(main, menu);
         Ui.waitFor(() -> ((TextView) sale.findViewById(R.id.txt_date)).getText().toString().matches("20\\d\\d-\\d\\d-\\d\\d"));
+        assertTrue("no product row, list or buttons before a customer", !Ui.screen(sale).contains("결제"));
         enter(sale, R.id.txt_cust_name, cname);
         Activity cf = child(sale);
         click((ListView) cf.findViewById(R.id.list_main), 0);
