@@ -260,12 +260,19 @@ public class SaleJobsTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.bixolon.icpayksn"), app);
         SaleEditAct again = slip(main, "매출등록", "인쇄슬립상사");
+        // the reopened slip gets a cash receipt of 5,000
+        Ui.waitFor(() -> ((ListView) again.findViewById(R.id.list_main)).getCount() == 2);
+        again.findViewById(R.id.btn_pay).performClick();
+        Activity recv = child(again);
+        RecvCardJobsTest.save(recv, child(recv), 0, "5000", "");
+        Ui.waitFor(recv::isFinishing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         again.findViewById(R.id.btn_print).performClick();
         yes();
         Intent req = Session.next(again);
         assertEquals("com.bixolon.icpayksn", req.getComponent().getPackageName());
         assertTrue(req.getDataString(), req.getDataString().startsWith("paymentApp://?") && req.getDataString().contains("라면(120g)"));
+        assertTrue(req.getDataString(), req.getDataString().contains("입금총액:                  5,000"));
     }
 
     @Test
