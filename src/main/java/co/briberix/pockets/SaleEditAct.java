@@ -4543,6 +4543,7 @@ public boolean GetClosedEdit(){
                             }else{
                                 subItemInfo += "현미수: ";
                                 subItemInfo += PrintUtil.NumPad(curBalnAmt, 24, myapp.getWonDecNum());
+                                jsonObject.put("Contents.printText(" + lineCounter++ + ")", createTextContext(subItemInfo, alignment, false, false, 1, 0));
                             }
                         } else {
                             if (mSharePref.getBoolean("receiptset_print_font_size2", false)) {
@@ -4567,6 +4568,7 @@ public boolean GetClosedEdit(){
                             }else{
                                 subItemInfo += "현미불: ";
                                 subItemInfo += PrintUtil.NumPad(curBalnAmt, 24, myapp.getWonDecNum());
+                                jsonObject.put("Contents.printText(" + lineCounter++ + ")", createTextContext(subItemInfo, alignment, false, false, 1, 0));
                             }
                         }
                     }

@@ -272,7 +272,8 @@ public class SaleJobsTest {
         Intent req = Session.next(again);
         assertEquals("com.bixolon.icpayksn", req.getComponent().getPackageName());
         assertTrue(req.getDataString(), req.getDataString().startsWith("paymentApp://?") && req.getDataString().contains("라면(120g)"));
-        assertTrue(req.getDataString(), req.getDataString().contains("입금총액:                  5,000"));
+        assertTrue(req.getDataString(), req.getDataString().contains("입금총액:                  5,000")
+                && req.getDataString().contains("전미수:                        0현미수:                    3,800"));
     }
 
     @Test
