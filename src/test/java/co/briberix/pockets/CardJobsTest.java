@@ -139,6 +139,7 @@ public class CardJobsTest {
         JSONObject credit = req.getJSONObject("Contents.paymentCredit");
         assertEquals("DPT0J07B01 33000 3000", credit.getString("Attributes.terminalID") + " " + credit.getString("Attributes.amount")
                 + " " + credit.getString("Attributes.VAT"));
+        assertEquals("00:11:22:33:44:55", req.getJSONObject("Contents.config").getString("Attributes.printerMacAddress"));
         res = bixolon("only_payment_result", "0210", "O", b, "33000");
         assertTrue(Ui.screen(res).contains(b + "\n33,000원"));
         Ui.waitFor(() -> approvals().contains(b));
@@ -219,16 +220,16 @@ public class CardJobsTest {
     }
 
     /** Starts behind the card-terminal licence check, in the state a passed check leaves the app: what CardDeviceIdRegistAct
-     *  stores once the VAN accepted the terminal, the terminal switched on and its kind picked in Setting (which keeps a
-     *  bonded SPP-R215's address), a registered (not demo) user as Intro1Act leaves it on ret=2. Nothing else is bypassed.
-     *  The Bixolon payment app is installed on the device. */
+     *  stores once the VAN accepted the terminal, the terminal switched on and its kind picked, a registered (not demo) user
+     *  as Intro1Act leaves it on ret=2. Nothing else is bypassed. The Bixolon payment app is installed on the device; the
+     *  bonded SPP-R215 is picked as the printer in Setting, which keeps its address. */
     static MainAct behindLicence(String kind) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("card_device_id", "DPT0J07B01").putString("business_registration_number", "1208147521")
                 .putString("business_registration_Name", "제이상회").putString("business_registration_Ceo", "김대표")
                 .putString("business_registration_Address", "서울").putString("business_registration_Tel", "02-555-0100")
                 .putBoolean("business_registration_set2", true).putBoolean("is_use_card_device", true)
-                .putString("card_device_kind", kind).putString("bx_mac_address", "00:11:22:33:44:55").commit();
+                .putString("card_device_kind", kind).commit();
         ((MyApp) RuntimeEnvironment.getApplication()).setDemoUser(false);
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName bx = new ComponentName("com.bixolon.icpayksn", "com.bixolon.icpayksn.MainActivity");
@@ -237,6 +238,9 @@ public class CardJobsTest {
         pm.addActivityIfNotPresent(bx);
         pm.addIntentFilterForActivity(bx, f);
         MainAct main = Session.login();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SettingJobsTest.pair("SPP-R215", "00:11:22:33:44:55");
+        SettingJobsTest.choose(SettingJobsTest.open(main), "printer_kind", 3);
         Ui.waitFor(() -> RecvCardJobsTest.find(main, "카드결제") >= 0);
         return main;
     }
