@@ -62,8 +62,8 @@ public class CardJobsTest {
     public void receiptsPaidOnTheTerminalThroughBothApps() throws Exception {
         String k = auth(), b = auth();
         terminalReceipts(behindLicence("ksnet_btic0"), "J31상품", k, b, true);
-        assertEquals("0200 000000011000 000000001000 1208147521", sent.get("TelegramType") + " " + sent.get("TotalAmount")
-                + " " + sent.get("TaxAmount") + " " + sent.get("BIZNO"));
+        assertEquals("0200 DPT0J07B01 000000011000 000000001000 1208147521", sent.get("TelegramType") + " " + sent.get("DPTID")
+                + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("BIZNO"));
         assertEquals("[{\"dealtype\":\"1\",\"amount\":\"11000\",\"subcode\":\"04\",\"remarks\":\"" + k + ",\"},"
                 + "{\"dealtype\":\"1\",\"amount\":\"5500\",\"subcode\":\"04\",\"remarks\":\"" + b + "\"}]",
                 WebUtil.getJSArraySQL("SELECT dealtype, amount, subcode, remarks FROM receive WHERE dealidx=" + midx).toString());
@@ -159,8 +159,8 @@ public class CardJobsTest {
         ((EditText) cash.findViewById(R.id.etxt_user_number)).setText("01012345678");
         cash.findViewById(R.id.btn_approval).performClick();
         kscic(cash, Activity.RESULT_OK, k);
-        assertEquals("K 01012345678 000000005500 000000000500", sent.get("PosEntry") + " " + sent.get("ReceiptNo") + " "
-                + sent.get("TotalAmount") + " " + sent.get("TaxAmount"));
+        assertEquals("DPT0J07B01 K 01012345678 000000005500 000000000500", sent.get("DPTID") + " " + sent.get("PosEntry") + " "
+                + sent.get("ReceiptNo") + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount"));
         assertTrue(Ui.screen(Session.start(Session.next(cash))).contains(k + "\n5,500원"));
 
         pref("card_device_kind", "spp-r215");
@@ -207,7 +207,8 @@ public class CardJobsTest {
         assertEquals("케이스체크IC 에서 가맹점 다운로드 후 사용하시기 바랍니다", ShadowToast.getTextOfLatestToast());
         res.findViewById(R.id.approval_result_cancel).performClick();
         kscic(res, Activity.RESULT_OK, c);
-        assertEquals("0420 " + a1 + " 000000011000", sent.get("TelegramType") + " " + sent.get("AuthNum") + " " + sent.get("TotalAmount"));
+        assertEquals("0420 DPT0J07B01 " + a1 + " 000000011000", sent.get("TelegramType") + " " + sent.get("DPTID") + " "
+                + sent.get("AuthNum") + " " + sent.get("TotalAmount"));
         Activity done = Session.start(Session.next(res));
         assertTrue(Ui.screen(done).contains(c + "\n11000원"));
         Ui.waitFor(() -> approvals().contains("취소"));

@@ -261,7 +261,7 @@ public class KscicCardPaymentAct extends Activity {
 			}
 			HashMap<String, byte[]> data = new HashMap<String, byte[]>();
 			data.put("TelegramType", "0200".getBytes());
-			data.put("DPTID", "DPT0TEST03".getBytes());
+			data.put("DPTID", mCardDeviceId.getBytes());
 			data.put("PosEntry", "S".getBytes()/* 리딩방식 */);
 			data.put("PayType",
 					getLPad(mEdtMonth.getText().toString(), 2, "0").getBytes());

@@ -161,7 +161,7 @@ public class KscicCashCardAct extends Activity {
     View.OnClickListener bClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String DEVICEID = "DPT0TEST03";
+            String DEVICEID = mCardDeviceId;
 
             HashMap<String, byte[]> hash_adm = new HashMap<String, byte[]>();
 

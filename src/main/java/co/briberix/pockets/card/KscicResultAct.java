@@ -230,7 +230,7 @@ public class KscicResultAct extends Activity {
         Map hmAdminInfo = new HashMap();
 
         hmAdminInfo.put("TelegramType", "0420".getBytes());
-        hmAdminInfo.put("DPTID", "DPT0TEST03".getBytes());
+        hmAdminInfo.put("DPTID", mPreferences.getString("card_device_id", "").getBytes());
         hmAdminInfo.put("PosEntry", "S".getBytes());
         hmAdminInfo.put("PayType", mKscic.getLPad(mInstallment, 2, "0") .getBytes());
         hmAdminInfo.put("TotalAmount", mKscic.getStrMoneytoTgAmount(mSum));
