@@ -116,14 +116,14 @@ public class CardJobsTest {
         pref("ksnet_printer", "kis2000"); // the card receipt printer, picked in Setting
         BluetoothSocket printer = kis2000();
         String k = auth(), b = auth();
-        Activity res = ksPay(cardMain(main), "22000", k);
-        assertEquals("000000022000 000000002000 00", sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("PayType"));
-        assertTrue(Ui.screen(res).contains(k + "\n22,000원"));
+        Activity res = ksPay(cardMain(main), "27500", k);
+        assertEquals("000000027500 000000002500 00", sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("PayType"));
+        assertTrue(Ui.screen(res).contains(k + "\n27,500원"));
         res.findViewById(R.id.approval_result_print).performClick();
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String slip = printed(printer, "(고객용)");
         for (String s : new String[] { "CREDIT CARD SLIP", "구    분: 신용카드결제\n", "카드번호: 94101234****5678", "승인번호: " + k,
-                "합계:     22,000", "부 가 세:", "5만원이하 무서명", "공 급 자: 제이상회" })
+                "합계:     27,500", "공급가액:                25,000", "부 가 세:                 2,500", "5만원이하 무서명", "공 급 자: 제이상회" })
             assertTrue(s, slip.contains(s));
 
         pref("card_device_kind", "spp-r215");
@@ -143,7 +143,7 @@ public class CardJobsTest {
         res = bixolon("only_payment_result", "0210", "O", b, "33000");
         assertTrue(Ui.screen(res).contains(b + "\n33,000원"));
         Ui.waitFor(() -> approvals().contains(b));
-        assertEquals("신용카드결제 " + k + " 22000 |신용카드결제 " + b + " 33000 |", approvals());
+        assertEquals("신용카드결제 " + k + " 27500 |신용카드결제 " + b + " 33000 |", approvals());
         assertEquals(2, WebUtil.getJSArraySQL("SELECT tradeno FROM vanoutdata WHERE agreeno IN ('" + k + "','" + b + "')").length());
     }
 

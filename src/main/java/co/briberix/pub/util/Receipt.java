@@ -390,7 +390,7 @@ public class Receipt {
 					// The supply value is the total divided by 1.1 and truncated, and the tax is
 					// the remainder, so the two always add up to the total. Example: 10,000 gives
 					// 9,090 and 910.
-					sum = (int) (Integer.valueOf(mSum.replace(",", "")) / 1.1);
+					sum = Integer.valueOf(mSum.replace(",", "")) * 10 / 11;
 					int tax = Integer.valueOf(mSum.replace(",", "")) - sum;
 					msg += "공급가액:" + PrintUtil.NumPad(sum, 22, 0) + "\n";
 					msg += "부 가 세:" + PrintUtil.NumPad(tax, 22, 0) + "\n";
@@ -560,7 +560,7 @@ public class Receipt {
 					strtmp += PrintUtil.NumPad(0, 22, 0);
 					printWoosimMsgLine(false, false, false, 1, 1, 1, strtmp);
 				} else if (mTaxMode == 1) {
-					sum = (int) (Integer.valueOf(mSum.replace(",", "")) / 1.1);
+					sum = Integer.valueOf(mSum.replace(",", "")) * 10 / 11;
 					int tax = Integer.valueOf(mSum.replace(",", "")) - sum;
 					strtmp = "공급가액:";
 					strtmp += PrintUtil.NumPad(sum, 22, 0);
