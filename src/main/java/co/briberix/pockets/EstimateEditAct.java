@@ -749,7 +749,7 @@ public class EstimateEditAct extends AppCompatActivity {
 					item.barCode = intent.getStringExtra("barcode");
 					item.price = tblEsti2.price;
 					item.qnt = tblEsti2.qnt;
-					item.total = tblEsti2.price * tblEsti2.qnt;
+					item.total = tblEsti2.total;
 					mListAdapter.notifyDataSetChanged();
 					displayTotal();
 				} else if (resultCode == 1) { // 상품 삭제 결과

@@ -77,7 +77,8 @@ public class EstimateJobsTest {
         assertEquals("사무용품 견적 1 개월 2 6", m.getString("title") + " " + m.getString("validate") + " " + m.getInt("n") + " " + m.getInt("qty"));
         assertEquals((4 * 1000 + 2 * 450) * 1.1, m.getDouble("tot"), 0.5);
         String screen = Ui.screen(esti);
-        assertTrue(screen, screen.contains("다라마유통") && screen.contains("생수") && screen.contains("라면") && !screen.contains("세제"));
+        assertTrue(screen, screen.contains("다라마유통") && screen.contains("생수") && screen.contains("라면") && !screen.contains("세제")
+                && screen.contains("5,390"));
 
         esti.findViewById(R.id.btn_email).performClick();
         AlertDialog mailDlg = Ui.dialog();
