@@ -62,8 +62,8 @@ public class CardJobsTest {
     public void receiptsPaidOnTheTerminalThroughBothApps() throws Exception {
         String k = auth(), b = auth();
         terminalReceipts(behindLicence("ksnet_btic0"), "J31상품", k, b, true);
-        assertEquals("0200 000000011000 000000001000 1208147521", sent.get("TelegramType") + " " + sent.get("TotalAmount")
-                + " " + sent.get("TaxAmount") + " " + sent.get("BIZNO"));
+        assertEquals("0200 DPT0J07B01 000000011000 000000001000 1208147521", sent.get("TelegramType") + " " + sent.get("DPTID")
+                + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("BIZNO"));
         assertEquals("[{\"dealtype\":\"1\",\"amount\":\"11000\",\"subcode\":\"04\",\"remarks\":\"" + k + ",\"},"
                 + "{\"dealtype\":\"1\",\"amount\":\"5500\",\"subcode\":\"04\",\"remarks\":\"" + b + "\"}]",
                 WebUtil.getJSArraySQL("SELECT dealtype, amount, subcode, remarks FROM receive WHERE dealidx=" + midx).toString());
@@ -116,14 +116,14 @@ public class CardJobsTest {
         pref("ksnet_printer", "kis2000"); // the card receipt printer, picked in Setting
         BluetoothSocket printer = kis2000();
         String k = auth(), b = auth();
-        Activity res = ksPay(cardMain(main), "22000", k);
-        assertEquals("000000022000 000000002000 00", sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("PayType"));
-        assertTrue(Ui.screen(res).contains(k + "\n22,000원"));
+        Activity res = ksPay(cardMain(main), "27500", k);
+        assertEquals("000000027500 000000002500 00", sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("PayType"));
+        assertTrue(Ui.screen(res).contains(k + "\n27,500원"));
         res.findViewById(R.id.approval_result_print).performClick();
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String slip = printed(printer, "(고객용)");
         for (String s : new String[] { "CREDIT CARD SLIP", "구    분: 신용카드결제\n", "카드번호: 94101234****5678", "승인번호: " + k,
-                "합계:     22,000", "부 가 세:", "5만원이하 무서명", "공 급 자: 제이상회" })
+                "합계:     27,500", "공급가액:                25,000", "부 가 세:                 2,500", "5만원이하 무서명", "공 급 자: 제이상회" })
             assertTrue(s, slip.contains(s));
 
         pref("card_device_kind", "spp-r215");
@@ -139,10 +139,11 @@ public class CardJobsTest {
         JSONObject credit = req.getJSONObject("Contents.paymentCredit");
         assertEquals("DPT0J07B01 33000 3000", credit.getString("Attributes.terminalID") + " " + credit.getString("Attributes.amount")
                 + " " + credit.getString("Attributes.VAT"));
+        assertEquals("00:11:22:33:44:55", req.getJSONObject("Contents.config").getString("Attributes.printerMacAddress"));
         res = bixolon("only_payment_result", "0210", "O", b, "33000");
         assertTrue(Ui.screen(res).contains(b + "\n33,000원"));
         Ui.waitFor(() -> approvals().contains(b));
-        assertEquals("신용카드결제 " + k + " 22000 |신용카드결제 " + b + " 33000 |", approvals());
+        assertEquals("신용카드결제 " + k + " 27500 |신용카드결제 " + b + " 33000 |", approvals());
         assertEquals(2, WebUtil.getJSArraySQL("SELECT tradeno FROM vanoutdata WHERE agreeno IN ('" + k + "','" + b + "')").length());
     }
 
@@ -158,8 +159,8 @@ public class CardJobsTest {
         ((EditText) cash.findViewById(R.id.etxt_user_number)).setText("01012345678");
         cash.findViewById(R.id.btn_approval).performClick();
         kscic(cash, Activity.RESULT_OK, k);
-        assertEquals("K 01012345678 000000005500 000000000500", sent.get("PosEntry") + " " + sent.get("ReceiptNo") + " "
-                + sent.get("TotalAmount") + " " + sent.get("TaxAmount"));
+        assertEquals("DPT0J07B01 K 01012345678 000000005500 000000000500", sent.get("DPTID") + " " + sent.get("PosEntry") + " "
+                + sent.get("ReceiptNo") + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount"));
         assertTrue(Ui.screen(Session.start(Session.next(cash))).contains(k + "\n5,500원"));
 
         pref("card_device_kind", "spp-r215");
@@ -206,7 +207,8 @@ public class CardJobsTest {
         assertEquals("케이스체크IC 에서 가맹점 다운로드 후 사용하시기 바랍니다", ShadowToast.getTextOfLatestToast());
         res.findViewById(R.id.approval_result_cancel).performClick();
         kscic(res, Activity.RESULT_OK, c);
-        assertEquals("0420 " + a1 + " 000000011000", sent.get("TelegramType") + " " + sent.get("AuthNum") + " " + sent.get("TotalAmount"));
+        assertEquals("0420 DPT0J07B01 " + a1 + " 000000011000", sent.get("TelegramType") + " " + sent.get("DPTID") + " "
+                + sent.get("AuthNum") + " " + sent.get("TotalAmount"));
         Activity done = Session.start(Session.next(res));
         assertTrue(Ui.screen(done).contains(c + "\n11000원"));
         Ui.waitFor(() -> approvals().contains("취소"));
@@ -219,16 +221,16 @@ public class CardJobsTest {
     }
 
     /** Starts behind the card-terminal licence check, in the state a passed check leaves the app: what CardDeviceIdRegistAct
-     *  stores once the VAN accepted the terminal, the terminal switched on and its kind picked in Setting (which keeps a
-     *  bonded SPP-R215's address), a registered (not demo) user as Intro1Act leaves it on ret=2. Nothing else is bypassed.
-     *  The Bixolon payment app is installed on the device. */
+     *  stores once the VAN accepted the terminal, the terminal switched on and its kind picked, a registered (not demo) user
+     *  as Intro1Act leaves it on ret=2. Nothing else is bypassed. The Bixolon payment app is installed on the device; the
+     *  bonded SPP-R215 is picked as the printer in Setting, which keeps its address. */
     static MainAct behindLicence(String kind) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("card_device_id", "DPT0J07B01").putString("business_registration_number", "1208147521")
                 .putString("business_registration_Name", "제이상회").putString("business_registration_Ceo", "김대표")
                 .putString("business_registration_Address", "서울").putString("business_registration_Tel", "02-555-0100")
                 .putBoolean("business_registration_set2", true).putBoolean("is_use_card_device", true)
-                .putString("card_device_kind", kind).putString("bx_mac_address", "00:11:22:33:44:55").commit();
+                .putString("card_device_kind", kind).commit();
         ((MyApp) RuntimeEnvironment.getApplication()).setDemoUser(false);
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName bx = new ComponentName("com.bixolon.icpayksn", "com.bixolon.icpayksn.MainActivity");
@@ -237,6 +239,9 @@ public class CardJobsTest {
         pm.addActivityIfNotPresent(bx);
         pm.addIntentFilterForActivity(bx, f);
         MainAct main = Session.login();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SettingJobsTest.pair("SPP-R215", "00:11:22:33:44:55");
+        SettingJobsTest.choose(SettingJobsTest.open(main), "printer_kind", 3);
         Ui.waitFor(() -> RecvCardJobsTest.find(main, "카드결제") >= 0);
         return main;
     }

@@ -103,6 +103,7 @@ public class SaleJobsTest {
     static SaleEditAct slip(MainAct main, String menu, String cname) {
         SaleEditAct sale = (SaleEditAct) open(main, menu);
         Ui.waitFor(() -> ((TextView) sale.findViewById(R.id.txt_date)).getText().toString().matches("20\\d\\d-\\d\\d-\\d\\d"));
+        assertTrue("no product row, list or buttons before a customer", !Ui.screen(sale).contains("결제"));
         enter(sale, R.id.txt_cust_name, cname);
         Activity cf = child(sale);
         click((ListView) cf.findViewById(R.id.list_main), 0);
@@ -259,12 +260,20 @@ public class SaleJobsTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.bixolon.icpayksn"), app);
         SaleEditAct again = slip(main, "매출등록", "인쇄슬립상사");
+        // the reopened slip gets a cash receipt of 5,000
+        Ui.waitFor(() -> ((ListView) again.findViewById(R.id.list_main)).getCount() == 2);
+        again.findViewById(R.id.btn_pay).performClick();
+        Activity recv = child(again);
+        RecvCardJobsTest.save(recv, child(recv), 0, "5000", "");
+        Ui.waitFor(recv::isFinishing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         again.findViewById(R.id.btn_print).performClick();
         yes();
         Intent req = Session.next(again);
         assertEquals("com.bixolon.icpayksn", req.getComponent().getPackageName());
         assertTrue(req.getDataString(), req.getDataString().startsWith("paymentApp://?") && req.getDataString().contains("라면(120g)"));
+        assertTrue(req.getDataString(), req.getDataString().contains("입금총액:                  5,000")
+                && req.getDataString().contains("전미수:                        0현미수:                    3,800"));
     }
 
     @Test
