@@ -246,12 +246,12 @@ public class SaleList2Act extends AppCompatActivity {
 			// 넘겨받은 초기날짜 적용
 			mBtnDate1.setText(mIntent.getStringExtra("date_from"));
 			mBtnDate2.setText(mIntent.getStringExtra("date_to"));
-			String sPCode = mIntent.getStringExtra("pcode");
-			if (sPCode != null)
-				mEdtPName.setTag(sPCode);
 			String sPName = mIntent.getStringExtra("pname");
 			if (sPName != null)
 				mEdtPName.setText(sPName);
+			String sPCode = mIntent.getStringExtra("pcode");
+			if (sPCode != null)
+				mEdtPName.setTag(sPCode);
 		} else {
 			mUserName = myapp.getEmpName();
 			mUserCode = myapp.getEmpCode();

@@ -208,11 +208,11 @@ public class SaleListAct extends AppCompatActivity {
 			mEdtCName.setText(mTblCust.compalias);
 			mEdtCName.setTag(mTblCust.code);
 		}
-		if ((sDate = getIntent.getStringExtra("pcode")) != null) {
-			mEdtPName.setTag(sDate);
-		}
 		if ((sDate = getIntent.getStringExtra("pname")) != null) {
 			mEdtPName.setText(sDate);
+		}
+		if ((sDate = getIntent.getStringExtra("pcode")) != null) {
+			mEdtPName.setTag(sDate);
 		}
 		mDeallistno = getIntent.getStringExtra("deallistno");
 		mIsSaleList3Act = getIntent.getBooleanExtra("sale_list3",false);

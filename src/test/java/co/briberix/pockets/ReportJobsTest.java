@@ -178,7 +178,7 @@ public class ReportJobsTest {
     public void salesByEmployeeSumsTheProductPerChargeAndOpensTheirSummary() {
         String e2 = String.valueOf(1000 + System.currentTimeMillis() % 1000000);
         WebUtil.getSqlExec("INSERT INTO employees (code,name,login_id,ocode,auth_group_code) VALUES (" + e2 + ",'J08담당" + s + "','J08" + s + "',1,3)");
-        line(1, T, c2, "-1", p2, n2, 3, 1000, e2);
+        line(1, T, c2, line(1, T, c2, "-1", p2, n2, 3, 1000, e2), p1, n1, 4, 500, e2);
         Activity a = open("매출조회", R.id.btn_query3);
         pickDate(a, R.id.btn_date1, FAR);
         click(a, R.id.btn_query);
@@ -195,6 +195,11 @@ public class ReportJobsTest {
         AdapterView<?> l2 = sum.findViewById(R.id.list_main);
         Ui.waitFor(() -> l2.getCount() == 1);
         assertTrue(rows(l2), rows(l2).contains("J08나" + s) && rows(l2).contains("3,000"));
+        l2.performItemClick(null, 0, 0);
+        ok();
+        AdapterView<?> l3 = Session.start(Session.next(sum)).findViewById(R.id.list_main);
+        Ui.waitFor(() -> l3.getCount() > 0);
+        assertTrue(rows(l3), l3.getCount() == 1 && rows(l3).contains(n2));
     }
 
     @Test
