@@ -382,7 +382,7 @@ public class StockListAct extends AppCompatActivity {
 					sqlString+=" m.norm like '%"+findStr+"%'";
 					break;
 				case 3:	// 바코드
-					sqlString+=" (m.biztype='"+findStr+"'"+
+					sqlString+=" (m.pce_bcode1='"+findStr+"'"+
 						" or m.bcode2='"+findStr+"'"+
 						" or m.bcode3='"+findStr+"'"+
 						" or m.bcode4='"+findStr+"'"+

@@ -87,8 +87,8 @@ public class ReportJobsTest {
     }
 
     static String prod(String name, int buy, int sale) {
-        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (code1,name,norm,unit,prod_cate_code,stock_mng_yn)"
-                + " VALUES ('" + name.hashCode() + "','" + name + "','1EA','EA',3,1)"), ";id=");
+        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (code1,pce_bcode1,name,norm,unit,prod_cate_code,stock_mng_yn)"
+                + " VALUES ('" + name.hashCode() + "','B" + name.hashCode() + "','" + name + "','1EA','EA',3,1)"), ";id=");
         WebUtil.getSqlExec("INSERT INTO product_d (pcode,ocode,buyprice,saleprice,baseprice) VALUES (" + id + ",1," + buy + "," + sale + "," + sale + ")");
         return id;
     }
@@ -299,6 +299,11 @@ public class ReportJobsTest {
         ready(printer);
         click(a, R.id.btn_stock_list_print);
         printed(printer, "최종 재고 현황", n1, n2);
+        ((Spinner) a.findViewById(R.id.spin_find_type)).setSelection(3);
+        ((EditText) a.findViewById(R.id.txt_find)).setText("B" + n1.hashCode());
+        click(a, R.id.btn_find);
+        Ui.waitFor(() -> l.getCount() != 2);
+        assertTrue(toast(), l.getCount() == 1 && rows(l).contains(n1));
     }
 
     @Test
