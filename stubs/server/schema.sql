@@ -664,11 +664,11 @@ CREATE TABLE `product_m` (
   `bcode5` VARCHAR(50) DEFAULT '',
   `bcode6` VARCHAR(50) DEFAULT '',
   `remarks` VARCHAR(255) DEFAULT '',
-  `taxmode` INT DEFAULT 0,
-  `packqnt` DOUBLE DEFAULT 0,
+  `taxmode` INT AS (`tax_yn`),
+  `packqnt` DOUBLE AS (`packqty`),
   `data_created` DATETIME DEFAULT NULL,
   `data_creator` VARCHAR(20) DEFAULT '',
-  `stock_mng_yn` INT DEFAULT 0,
+  `stock_mng_yn` INT DEFAULT 1,
   PRIMARY KEY (`code`),
   KEY `k_code1` (`code1`)
 );
@@ -940,7 +940,7 @@ CREATE TABLE `stock_begin` (
   `scode` INT DEFAULT 0,
   `data_created` DATETIME DEFAULT NULL,
   `data_creator` VARCHAR(20) DEFAULT '',
-  `yyyymm` CHAR(6) DEFAULT '',
+  `yyyymm` CHAR(6) DEFAULT '000000',
   PRIMARY KEY (`nidx`),
   KEY `k_pcode_ocode_scode` (`pcode`, `ocode`, `scode`)
 );

@@ -327,17 +327,18 @@ public class OrderJobsTest {
         ListView cl = chk.findViewById(R.id.list_main);
         for (int k = 0; k < 2; k++) {
             cl.getOnItemLongClickListener().onItemLongClick(cl, null, k, k);
+            ((TextView) Ui.dialog().findViewById(R.id.etxt_check_boxqnt)).setText("");
             ((TextView) Ui.dialog().findViewById(R.id.input_dialog_edittext)).setText(k == 0 ? "5" : "2");
             yes();
         }
-        assertEquals("|1|생수|5|5|0|O|||||\n|2|라면|3|2|1|X|||||\n", rows(cl));
+        assertEquals("|1|생수|5|5|0|O|0|5|0|5|\n|2|라면|3|2|1|X|0|3|0|2|\n", rows(cl));
         chk.findViewById(R.id.btn_send).performClick();
         assertEquals("오차 수량이 존재합니다.\n전송 처리시 취소 주문으로 등록됩니다.\n일괄 완납 처리하시겠습니까?", Ui.dialogText());
         yes();
         Ui.waitFor(chk::isFinishing);
         assertEquals("전송 처리를 완료하였습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("1 5 1,2 2 2", sql("select group_concat(concat_ws(' ',seq,delqnt,deltype) order by seq) v from ordbook_d where ordno=" + o[1]));
-        assertEquals(TODAY + " 생수 5 2500,라면 2 2000", sql("select concat(m.dealdate,' ',group_concat(concat_ws(' ',pname,qty,tot_amt) "
+        assertEquals(TODAY + " 생수 5 250 2750,라면 2 200 2200", sql("select concat(m.dealdate,' ',group_concat(concat_ws(' ',pname,qty,vat,tot_amt) "
                 + "order by seq)) v from sale_m m join sale_d d on d.midx=m.midx where m.ccode=" + o[0]));
     }
 

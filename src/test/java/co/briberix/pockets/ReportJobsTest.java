@@ -87,8 +87,8 @@ public class ReportJobsTest {
     }
 
     static String prod(String name, int buy, int sale) {
-        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (code1,pce_bcode1,name,norm,unit,prod_cate_code,stock_mng_yn)"
-                + " VALUES ('" + name.hashCode() + "','B" + name.hashCode() + "','" + name + "','1EA','EA',3,1)"), ";id=");
+        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (code1,pce_bcode1,name,norm,unit,prod_cate_code)"
+                + " VALUES ('" + name.hashCode() + "','B" + name.hashCode() + "','" + name + "','1EA','EA',3)"), ";id=");
         WebUtil.getSqlExec("INSERT INTO product_d (pcode,ocode,buyprice,saleprice,baseprice) VALUES (" + id + ",1," + buy + "," + sale + "," + sale + ")");
         return id;
     }
@@ -453,6 +453,14 @@ public class ReportJobsTest {
         } catch (AssertionError e) {
             throw new AssertionError(out.toString(Charset.forName("EUC-KR")) + "\n" + toast(), e);
         }
+        // the printer takes the rest as well, so a long printout doesn't hold up the app's next background tasks
+        Thread drain = new Thread(() -> {
+            try {
+                while (in.read() >= 0) { }
+            } catch (IOException e) { }
+        });
+        drain.setDaemon(true);
+        drain.start();
     }
 
     /** Presses the positive button of the dialog on top. */
