@@ -188,6 +188,7 @@ public class StockList2Act extends AppCompatActivity {
             if (actionId > 0) {
                 switch (v.getId()) {
                     case R.id.txt_prod_name2:
+                        iniTotAmt();
                         startActOnFindProd();
                         break;
                 }

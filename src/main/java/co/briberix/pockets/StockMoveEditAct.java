@@ -545,6 +545,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 			mIsArrive = true;
 			break;			
 		}
+		iniTotAmt();
 		queryList();
 	}
 	

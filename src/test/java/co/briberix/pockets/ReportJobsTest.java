@@ -308,6 +308,13 @@ public class ReportJobsTest {
 
     @Test
     public void stockLedgerShowsTheProductsInsAndOuts() {
+        Activity begin = open("기초등록", R.id.btn_query5);
+        BaseInfoJobsTest.type(begin, R.id.txt_find, n2);
+        click(begin, R.id.btn_find);
+        BaseInfoJobsTest.settle();
+        Activity d = BaseInfoJobsTest.tap(begin, n2);
+        BaseInfoJobsTest.type(d, R.id.txt_base_stock, "10");
+        BaseInfoJobsTest.save(begin, d);
         Activity a = open("재고조회", R.id.btn_query2);
         click(a, R.id.btn_query);
         assertEquals("조회 할 상품을 입력해야 합니다.", Ui.dialogText());
@@ -319,6 +326,11 @@ public class ReportJobsTest {
         assertEquals("50", ((TextView) a.findViewById(R.id.lbl_tot_inqnt)).getText().toString());
         assertEquals("15", ((TextView) a.findViewById(R.id.lbl_tot_outqnt)).getText().toString());
         assertEquals("35", ((TextView) a.findViewById(R.id.lbl_curqnt)).getText().toString());
+        pick(a, R.id.txt_prod_name2, n2);
+        StockTakeJobsTest.settle();
+        assertEquals("10 30 6 34", ((TextView) a.findViewById(R.id.lbl_preqnt)).getText() + " "
+                + ((TextView) a.findViewById(R.id.lbl_tot_inqnt)).getText() + " " + ((TextView) a.findViewById(R.id.lbl_tot_outqnt)).getText()
+                + " " + ((TextView) a.findViewById(R.id.lbl_curqnt)).getText());
     }
 
     @Test

@@ -108,6 +108,9 @@ public class StockMoveJobsTest {
         Activity plan = slip(menu, R.id.btn_query2);
         add(plan, "이동라면" + t, "2");
         assertEquals("7:0", sql("select concat(qty,':',ismoved) v from stock_move_plan where pcode=" + p2));
+        plan.findViewById(R.id.rbtn_arrive_after).performClick();
+        settle();
+        assertEquals(0, ((ListView) plan.findViewById(R.id.list_main)).getAdapter().getCount());
         assertEquals("1:-5 2:5", sql("select group_concat(scode,':',qty order by scode separator ' ') v from stock_current where pcode=" + p2));
     }
 }
