@@ -716,7 +716,7 @@ public class StockList3Act extends AppCompatActivity {
 
             sSQL = "SELECT p.code AS pcode, p.code1 AS code1, p.code2 AS code2, p.pce_bcode1, p.name AS name, p.norm, IFNULL(aa.pre_qty, 0) AS ss1, IFNULL(bb.in_qty, 0) AS ss2, IFNULL(bb.out_qty, 0) AS ss3, IFNULL(aa.pre_qty, 0) + IFNULL(bb.in_qty, 0) - IFNULL(bb.out_qty, 0) AS cur_qty ";
             sSQL += "FROM product_m AS p INNER JOIN product_category AS pc ON (p.prod_cate_code = pc.code) INNER JOIN product_d AS d ON (p.code = d.pcode AND d.ocode = " + myapp.getOfcCode() + " ) ";
-            sSQL += "CROSS JOIN office_x_storehouse os ON (os.ocode =  " + myapp.getOfcCode() + "  AND os.scode = 1) ";
+            sSQL += "CROSS JOIN office_x_storehouse os ON (os.ocode =  " + myapp.getOfcCode() + "  AND os.scode = " + strSHouse + ") ";
             sSQL += "INNER JOIN storehouses sh ON (os.scode = sh.code) ";
 
             // -- 이월
@@ -724,24 +724,24 @@ public class StockList3Act extends AppCompatActivity {
             sSQL += "SELECT a.pcode, a.scode, SUM(a.pre_qty) AS pre_qty ";
             sSQL += "FROM (";
             // -- 기초
-            sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS pre_qty FROM stock_begin AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.yyyymm = '000000' AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
+            sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS pre_qty FROM stock_begin AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.yyyymm = '000000' AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
             sSQL += "UNION ALL ";
             // -- 재고조정
-            sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS pre_qty FROM stock_edit AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
+            sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS pre_qty FROM stock_edit AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
             sSQL += "UNION ALL ";
             // -- 매입
             sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS pre_qty FROM buy_m AS m INNER JOIN buy_d AS s ON (m.midx = s.midx) ";
-            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
+            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
             sSQL += "UNION ALL ";
             // -- 입고창고이체
-            sSQL += "SELECT s.pcode, s.scode_i AS scode, SUM(s.qty) AS pre_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND s.ocode_i =  " + myapp.getOfcCode() + "  AND s.scode_i = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_i ";
+            sSQL += "SELECT s.pcode, s.scode_i AS scode, SUM(s.qty) AS pre_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND s.ocode_i =  " + myapp.getOfcCode() + "  AND s.scode_i = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_i ";
             sSQL += "UNION ALL ";
             // -- 판매
             sSQL += "SELECT s.pcode, s.scode, SUM(s.qty)*-1 AS pre_qty FROM sale_m AS m INNER JOIN sale_d AS s ON (m.midx = s.midx) ";
-            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.slip_type <> 11 AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
+            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.slip_type <> 11 AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
             sSQL += "UNION ALL ";
             // -- 출고창고이체
-            sSQL += "SELECT s.pcode, s.scode_o AS scode, SUM(s.qty)*-1 AS pre_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND s.ocode_o =  " + myapp.getOfcCode() + "  AND s.scode_o = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_o";
+            sSQL += "SELECT s.pcode, s.scode_o AS scode, SUM(s.qty)*-1 AS pre_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '0000-00-00' AND '" + prevDate + "' AND s.ocode_o =  " + myapp.getOfcCode() + "  AND s.scode_o = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_o";
             sSQL += ") AS a ";
             sSQL += "GROUP BY a.pcode, a.scode";
             sSQL += ") AS aa ON (p.code = aa.pcode AND sh.code = aa.scode) ";
@@ -752,23 +752,23 @@ public class StockList3Act extends AppCompatActivity {
             sSQL += "FROM (";
             // -- 매입
             sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS in_qty, 0 AS out_qty FROM buy_m AS m INNER JOIN buy_d AS s ON (m.midx = s.midx) ";
-            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
+            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
             sSQL += "UNION ALL ";
             // -- 입고창고이체
-            sSQL += "SELECT s.pcode, s.scode_i AS scode, SUM(s.qty) AS in_qty, 0 AS out_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.ocode_i =  " + myapp.getOfcCode() + "  AND s.scode_i = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_i ";
+            sSQL += "SELECT s.pcode, s.scode_i AS scode, SUM(s.qty) AS in_qty, 0 AS out_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.ocode_i =  " + myapp.getOfcCode() + "  AND s.scode_i = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_i ";
             sSQL += "UNION ALL ";
             // -- 재고조정(입고조정값)
-            sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS in_qty, 0 AS out_qty FROM stock_edit AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.qty > 0 AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
+            sSQL += "SELECT s.pcode, s.scode, SUM(s.qty) AS in_qty, 0 AS out_qty FROM stock_edit AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.qty > 0 AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
             sSQL += "UNION ALL ";
             // -- 판매
             sSQL += "SELECT s.pcode, s.scode, 0 AS in_qty, SUM(s.qty) AS out_qty FROM sale_m AS m INNER JOIN sale_d AS s ON (m.midx = s.midx) ";
-            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.slip_type <> 11 AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
+            sSQL += "INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE m.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND m.ocode =  " + myapp.getOfcCode() + "  AND s.slip_type <> 11 AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode ";
             sSQL += "UNION ALL ";
             // -- 출고창고이체
-            sSQL += "SELECT s.pcode, s.scode_o AS scode, 0 AS in_qty, SUM(s.qty) AS out_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.ocode_o =  " + myapp.getOfcCode() + "  AND s.scode_o = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_o ";
+            sSQL += "SELECT s.pcode, s.scode_o AS scode, 0 AS in_qty, SUM(s.qty) AS out_qty FROM stock_move AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.ocode_o =  " + myapp.getOfcCode() + "  AND s.scode_o = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode_o ";
             sSQL += "UNION ALL ";
             // -- 재고조정(출고조정값)
-            sSQL += "SELECT s.pcode, s.scode, 0 AS in_qty, SUM(s.qty)*-1 AS out_qty FROM stock_edit AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.qty < 0 AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = 1 AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode";
+            sSQL += "SELECT s.pcode, s.scode, 0 AS in_qty, SUM(s.qty)*-1 AS out_qty FROM stock_edit AS s INNER JOIN product_m AS p ON (s.pcode = p.code AND p.stock_mng_yn = TRUE) WHERE s.dealdate BETWEEN '" + strDate1 + "' AND '" + strDate2 + "' AND s.qty < 0 AND s.ocode =  " + myapp.getOfcCode() + "  AND s.scode = " + strSHouse + " AND p.stock_mng_yn = TRUE GROUP BY s.pcode, s.scode";
             sSQL += ") AS b ";
             sSQL += "GROUP BY b.pcode, b.scode";
             sSQL += ") AS bb ON (p.code = bb.pcode AND sh.code = bb.scode) ";

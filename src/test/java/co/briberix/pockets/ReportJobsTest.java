@@ -345,6 +345,11 @@ public class ReportJobsTest {
         click(a, R.id.btn_query);
         AdapterView<?> l = a.findViewById(R.id.list_main);
         Ui.waitFor(() -> rows(l).contains(n1) && rows(l).contains(n2));
+        assertTrue(rows(l), rows(l).contains(n1 + " 1EA 45 0 10 35 "));
+        ((Spinner) a.findViewById(R.id.spin_stohouses)).setSelection(1);
+        click(a, R.id.btn_query);
+        BaseInfoJobsTest.settle();
+        assertTrue(rows(l), rows(l).contains(n1 + " 1EA 0 0 0 0 "));
         ready(printer);
         shadowOf(a).clickMenuItem(0);
         ok();
