@@ -127,7 +127,7 @@ public class StockBeginDetailAct extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
 
             String sql = "SELECT s.nidx as code, m.code as rpcode,m.code1 as pcode, m.code2 as ccode, m.name , m.norm , m.pce_bcode1 as biztype,IFNULL(m.packqty,0) as packqty , " +
-                         " IFNULL(s.qty,0) AS base_qty , m.remarks as remarks, IFNULL(s.price,d.buyprice) as base_price, IFNULL((SELECT qty FROM stock_current b WHERE m.code = b.pcode ),0) as cur_qty" +
+                         " IFNULL(s.qty,0) AS base_qty , m.remarks as remarks, IFNULL(s.price,d.buyprice) as base_price, IFNULL((SELECT SUM(qty) FROM stock_current b WHERE m.code = b.pcode AND b.ocode = " + myapp.getOfcCode() + "),0) as cur_qty" +
                          " from product_m m left join stock_begin s on m.code = s.pcode" +
                          " inner join product_d d on m.code = d.pcode and m.code = '" + mProdCode + "'";
 

@@ -178,7 +178,7 @@ public class StockBeginListAct extends AppCompatActivity {
 		String sqlWhere = "";
 		String sqlQuery = "SELECT s.nidx as code, m.code as rpcode, m.code1 as pcode, m.name" +
 				" , m.pce_bcode1, m.norm , IFNULL(s.qty,0) AS base_qty" +
-				" , IFNULL((SELECT qty FROM stock_current b WHERE m.code = b.pcode ),0) as cur_qty";
+				" , IFNULL((SELECT SUM(qty) FROM stock_current b WHERE m.code = b.pcode AND b.ocode = " + myapp.getOfcCode() + "),0) as cur_qty";
 
         sqlQuery += " from product_m m left join stock_begin s on m.code = s.pcode";
 		sqlQuery += " and s.ocode="+myapp.getOfcCode();

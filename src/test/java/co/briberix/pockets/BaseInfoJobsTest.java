@@ -285,7 +285,7 @@ public class BaseInfoJobsTest {
     public void openingStockIsSetInPiecesAndInBoxes() throws Exception {
         Activity list = open(R.id.btn_query5);
         settle();
-        prod("J15자", 0);
+        String ja = prod("J15자", 0);
         prod("J15각도기", 10);
         type(list, R.id.txt_find, "J15");
         list.findViewById(R.id.btn_find).performClick();
@@ -307,6 +307,12 @@ public class BaseInfoJobsTest {
         assertTrue(row(lv, "J15자|1ea|30|30|") >= 0 && row(lv, "J15각도기|1ea|23|23|") >= 0);
         assertEquals("J15자 30 450 30,J15각도기 23 400 23", sql("select group_concat(concat_ws(' ',name,b.qty,b.price,c.qty) order by code) v"
                 + " from product_m m join stock_begin b on b.pcode=m.code join stock_current c on c.pcode=m.code where name like 'J15%'"));
+        // stocked in a second storehouse as well: the list and the product's screen show the office's stock
+        WebUtil.getSqlExec("insert into stock_current (ocode,scode,pcode,qty) values (1,2," + ja + ",5)");
+        list.findViewById(R.id.btn_find).performClick();
+        settle();
+        assertTrue(row(lv, "J15자|1ea|30|35|") >= 0);
+        assertEquals("35.0", ((TextView) tap(list, "J15자").findViewById(R.id.txt_cur_stock)).getText().toString());
     }
 
     @Test
