@@ -34,7 +34,7 @@ public class ReceiptEasySettingsStyle extends AppCompatActivity {
             {"      단가      수량        금액", "price", "10", "qnt", "9", "total", "11"}},
         {   // 4 박스 양식 (2줄)
             {"상품명(규격)", "pnamepnorm", "32"},
-            {"박스/낱개       단가        금액", "boxpieceqnt", "10", "price", "9", "total", "11"},
+            {"박스/낱개           단가    금액", "boxpieceqnt", "17", "price", "6", "total", "7"},
             {""}}
     };
     private static final int[] RBTN_IDS = {R.id.rbtn_style0, R.id.rbtn_style1, R.id.rbtn_style2,

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import co.briberix.pockets.biz.BizRule;
 import co.briberix.pockets.card.CardDeviceIdRegistAct;
 import co.briberix.pub.mjview.ImageAdapter;
 
@@ -195,6 +196,14 @@ public class SettingJobsTest {
         assertEquals(3, prefs().getInt("receiptset_index", 0));
         assertEquals("bcode", prefs().getString("receiptset_line2_f1", null));
         assertEquals("price", prefs().getString("receiptset_line3_f1", null));
+        tap(s, "receipt_easy_settings_style");
+        style = Session.start(Session.next(s));
+        style.findViewById(R.id.rbtn_style4).performClick();
+        style.findViewById(R.id.btn_save).performClick();
+        // 박스 양식: the box/piece column holds BizRule's figure, and line 2 stays within 32 columns
+        int[] w = new int[3];
+        for (int f = 0; f < 3; f++) w[f] = Integer.parseInt(prefs().getString("receiptset_line2_f" + (f + 1) + "_size", null));
+        assertTrue(w[0] >= BizRule.joinBoxPieceQnt(2, 0, 2).length() && w[0] + w[1] + w[2] + 2 <= 32);
         tap(s, "receipt_easy_settings_input");
         Activity input = Session.start(Session.next(s));
         type(input, R.id.txt_title, "거래 영수증");
