@@ -87,8 +87,8 @@ public class ReportJobsTest {
     }
 
     static String prod(String name, int buy, int sale) {
-        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (code1,name,norm,unit,prod_cate_code,stock_mng_yn)"
-                + " VALUES ('" + name.hashCode() + "','" + name + "','1EA','EA',3,1)"), ";id=");
+        String id = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (code1,pce_bcode1,name,norm,unit,prod_cate_code)"
+                + " VALUES ('" + name.hashCode() + "','B" + name.hashCode() + "','" + name + "','1EA','EA',3)"), ";id=");
         WebUtil.getSqlExec("INSERT INTO product_d (pcode,ocode,buyprice,saleprice,baseprice) VALUES (" + id + ",1," + buy + "," + sale + "," + sale + ")");
         return id;
     }
@@ -178,7 +178,7 @@ public class ReportJobsTest {
     public void salesByEmployeeSumsTheProductPerChargeAndOpensTheirSummary() {
         String e2 = String.valueOf(1000 + System.currentTimeMillis() % 1000000);
         WebUtil.getSqlExec("INSERT INTO employees (code,name,login_id,ocode,auth_group_code) VALUES (" + e2 + ",'J08담당" + s + "','J08" + s + "',1,3)");
-        line(1, T, c2, "-1", p2, n2, 3, 1000, e2);
+        line(1, T, c2, line(1, T, c2, "-1", p2, n2, 3, 1000, e2), p1, n1, 4, 500, e2);
         Activity a = open("매출조회", R.id.btn_query3);
         pickDate(a, R.id.btn_date1, FAR);
         click(a, R.id.btn_query);
@@ -195,6 +195,11 @@ public class ReportJobsTest {
         AdapterView<?> l2 = sum.findViewById(R.id.list_main);
         Ui.waitFor(() -> l2.getCount() == 1);
         assertTrue(rows(l2), rows(l2).contains("J08나" + s) && rows(l2).contains("3,000"));
+        l2.performItemClick(null, 0, 0);
+        ok();
+        AdapterView<?> l3 = Session.start(Session.next(sum)).findViewById(R.id.list_main);
+        Ui.waitFor(() -> l3.getCount() > 0);
+        assertTrue(rows(l3), l3.getCount() == 1 && rows(l3).contains(n2));
     }
 
     @Test
@@ -294,10 +299,22 @@ public class ReportJobsTest {
         ready(printer);
         click(a, R.id.btn_stock_list_print);
         printed(printer, "최종 재고 현황", n1, n2);
+        ((Spinner) a.findViewById(R.id.spin_find_type)).setSelection(3);
+        ((EditText) a.findViewById(R.id.txt_find)).setText("B" + n1.hashCode());
+        click(a, R.id.btn_find);
+        Ui.waitFor(() -> l.getCount() != 2);
+        assertTrue(toast(), l.getCount() == 1 && rows(l).contains(n1));
     }
 
     @Test
     public void stockLedgerShowsTheProductsInsAndOuts() {
+        Activity begin = open("기초등록", R.id.btn_query5);
+        BaseInfoJobsTest.type(begin, R.id.txt_find, n2);
+        click(begin, R.id.btn_find);
+        BaseInfoJobsTest.settle();
+        Activity d = BaseInfoJobsTest.tap(begin, n2);
+        BaseInfoJobsTest.type(d, R.id.txt_base_stock, "10");
+        BaseInfoJobsTest.save(begin, d);
         Activity a = open("재고조회", R.id.btn_query2);
         click(a, R.id.btn_query);
         assertEquals("조회 할 상품을 입력해야 합니다.", Ui.dialogText());
@@ -309,6 +326,11 @@ public class ReportJobsTest {
         assertEquals("50", ((TextView) a.findViewById(R.id.lbl_tot_inqnt)).getText().toString());
         assertEquals("15", ((TextView) a.findViewById(R.id.lbl_tot_outqnt)).getText().toString());
         assertEquals("35", ((TextView) a.findViewById(R.id.lbl_curqnt)).getText().toString());
+        pick(a, R.id.txt_prod_name2, n2);
+        StockTakeJobsTest.settle();
+        assertEquals("10 30 6 34", ((TextView) a.findViewById(R.id.lbl_preqnt)).getText() + " "
+                + ((TextView) a.findViewById(R.id.lbl_tot_inqnt)).getText() + " " + ((TextView) a.findViewById(R.id.lbl_tot_outqnt)).getText()
+                + " " + ((TextView) a.findViewById(R.id.lbl_curqnt)).getText());
     }
 
     @Test
@@ -323,6 +345,11 @@ public class ReportJobsTest {
         click(a, R.id.btn_query);
         AdapterView<?> l = a.findViewById(R.id.list_main);
         Ui.waitFor(() -> rows(l).contains(n1) && rows(l).contains(n2));
+        assertTrue(rows(l), rows(l).contains(n1 + " 1EA 45 0 10 35 "));
+        ((Spinner) a.findViewById(R.id.spin_stohouses)).setSelection(1);
+        click(a, R.id.btn_query);
+        BaseInfoJobsTest.settle();
+        assertTrue(rows(l), rows(l).contains(n1 + " 1EA 0 0 0 0 "));
         ready(printer);
         shadowOf(a).clickMenuItem(0);
         ok();
@@ -443,6 +470,14 @@ public class ReportJobsTest {
         } catch (AssertionError e) {
             throw new AssertionError(out.toString(Charset.forName("EUC-KR")) + "\n" + toast(), e);
         }
+        // the printer takes the rest as well, so a long printout doesn't hold up the app's next background tasks
+        Thread drain = new Thread(() -> {
+            try {
+                while (in.read() >= 0) { }
+            } catch (IOException e) { }
+        });
+        drain.setDaemon(true);
+        drain.start();
     }
 
     /** Presses the positive button of the dialog on top. */
