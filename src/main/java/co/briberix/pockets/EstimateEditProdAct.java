@@ -960,7 +960,7 @@ public class EstimateEditProdAct extends AppCompatActivity {
 			String sql = null;
 
 			try {
-				sql = "SELECT a.pcode, a.pname, a.pnorm, a.unit,  a.qty, a.price, a.sup_amt, a.vat, a.remarks, "
+				sql = "SELECT a.pcode, a.pname, a.pnorm, a.unit,  a.qty, a.price, a.sup_amt, a.vat, a.tot_amt, a.remarks, "
 						+ " b.code2, b.pce_bcode1, b.tax_yn, b.packqty, c.buyprice, c.saleprice, c.baseprice"
 						+ " FROM estimate_d a ";
 				sql += " INNER JOIN product_m b on a.pcode = b.code ";
@@ -979,7 +979,7 @@ public class EstimateEditProdAct extends AppCompatActivity {
 				mTableNew.unit = jObj.getString("unit");
 				mTableNew.price = jObj.getDouble("price");
 				mTableNew.qnt = jObj.getDouble("qty");
-				mTableNew.total = mTableNew.qnt * mTableNew.price;
+				mTableNew.total = jObj.getDouble("tot_amt");
 				mTableNew.amount = jObj.getDouble("sup_amt");
 				mTableNew.vat = jObj.getDouble("vat");
 				mTableNew.code2 = jObj.getString("code2");
@@ -1056,7 +1056,6 @@ public class EstimateEditProdAct extends AppCompatActivity {
 				// 공급가액, 세액, 합계 표시
 				mEtxtSupAmt.setText(mMyApp.getWonFormat(mTableNew.amount));
 				mEtxtVat.setText(mMyApp.getWonFormat(mTableNew.vat));
-				mTableNew.total = mTableNew.qnt * mTableNew.price;
 				mEtxtTotal.setText(mMyApp.getWonFormat(mTableNew.total));
 
 				mIsLoaded = true;

@@ -52,6 +52,7 @@ public class EstimateJobsTest {
         Intent editIt = Session.next(esti);
         Activity edit = Session.start(editIt);
         settle();
+        assertEquals(amount(edit, R.id.txt_sup_amt) + amount(edit, R.id.txt_vat), amount(edit, R.id.txt_total), 0.5);
         ((EditText) edit.findViewById(R.id.txt_piceqnt)).setText("4");
         edit.findViewById(R.id.btn_save).performClick();
         answer(esti, editIt, edit);
@@ -60,6 +61,15 @@ public class EstimateJobsTest {
             @Override public ContextMenu.ContextMenuInfo getMenuInfo() { return new AdapterView.AdapterContextMenuInfo(null, 1, 1); }
         });
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        line(esti, "000013", "1", null);
+        ((ListView) esti.findViewById(R.id.list_main)).performItemClick(null, 2, 2);
+        editIt = Session.next(esti);
+        edit = Session.start(editIt);
+        settle();
+        edit.findViewById(R.id.btn_del).performClick();
+        Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(esti, editIt, edit);
         settle();
 
         esti.findViewById(R.id.btn_bigo).performClick();
@@ -72,10 +82,11 @@ public class EstimateJobsTest {
         answer(esti, bigoIt, bigo);
         settle();
 
-        JSONObject m = WebUtil.getJSObjectSQL("SELECT m.title, m.validate, COUNT(*) AS n, SUM(d.qty) AS qty, SUM(d.tot_amt) AS tot"
+        JSONObject m = WebUtil.getJSObjectSQL("SELECT m.title, m.validate, COUNT(*) AS n, SUM(d.qty) AS qty, SUM(d.tot_amt) AS tot, m.amount"
                 + " FROM estimate_m m JOIN estimate_d d ON d.midx=m.midx WHERE m.ccode=2 GROUP BY m.midx ORDER BY m.midx DESC");
         assertEquals("사무용품 견적 1 개월 2 6", m.getString("title") + " " + m.getString("validate") + " " + m.getInt("n") + " " + m.getInt("qty"));
         assertEquals((4 * 1000 + 2 * 450) * 1.1, m.getDouble("tot"), 0.5);
+        assertEquals("the slip's amount after an edit and a delete", m.getDouble("tot"), m.getDouble("amount"), 0.5);
         String screen = Ui.screen(esti);
         assertTrue(screen, screen.contains("다라마유통") && screen.contains("생수") && screen.contains("라면") && !screen.contains("세제")
                 && screen.contains("5,390"));
@@ -115,6 +126,10 @@ public class EstimateJobsTest {
         settle();
         screen = Ui.screen(esti);
         assertTrue(screen, screen.contains("가나상사") && screen.contains("생수") && screen.contains("라면") && screen.contains("3,000"));
+    }
+
+    private static double amount(Activity a, int id) {
+        return Double.parseDouble(((EditText) a.findViewById(id)).getText().toString().replace(",", ""));
     }
 
     /** Logs in and presses the estimate submenu's button n (1 entry, 2 list). */
