@@ -95,7 +95,11 @@ public class ExcelFileListAct extends AppCompatActivity {
                 Uri uri = null;
 
                 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                    uri = Uri.fromFile(file);
+                    uri = FileProvider.getUriForFile(
+                            ExcelFileListAct.this,
+                            getApplicationContext()
+                                    .getPackageName()
+                                    + ".provider", file);
                 } else {
 
                     // The authority is the package name plus ".provider"; getUriForFile throws if
@@ -115,7 +119,7 @@ public class ExcelFileListAct extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT < 21) {
                     startActivity(intent);
                 } else {
-                    // At API 21 a file URI is still used but is sent through the chooser.
+                    // From API 21 the content URI is sent through the chooser.
                     startActivity(Intent.createChooser(intent, ""));
                 }
 
