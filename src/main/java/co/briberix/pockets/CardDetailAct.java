@@ -177,6 +177,7 @@ public class CardDetailAct extends AppCompatActivity {
             else {
                 mRbtnUnused.setChecked(true);
             }
+            mHidden = mTblCard.hidden;
 
             mIsLoaded = false;
         }
