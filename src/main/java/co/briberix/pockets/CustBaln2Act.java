@@ -343,6 +343,7 @@ public class CustBaln2Act extends AppCompatActivity {
 				mEdtCName.setTag(null);		// prepare & reset
 				mEdtCName.setText(mTblCust.compalias);
 				mEdtCName.setTag(mTblCust.code);
+				iniTotAmt();
 				queryList();
 			}
 			break;
@@ -517,6 +518,18 @@ public class CustBaln2Act extends AppCompatActivity {
 		private String sTbl1, sTbl1D, sTbl2, sRecvText, sSaleText;
 		private String sDate1, sDate2;
 		private boolean isSumDaily = false;
+		private ArrayList<CustBaln2Adt.CustBaln2Item> newItems = new ArrayList<CustBaln2Adt.CustBaln2Item>();
+		private double newPreBaln = (double) 0, addSale = (double) 0, addRecv = (double) 0;
+
+		private void showError(final String msg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+				}
+			});
+		}
+
 		@Override
 		protected void onPreExecute() {
 			if( !searchEndFlag ) {
@@ -544,7 +557,7 @@ public class CustBaln2Act extends AppCompatActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			preBaln = mTblCust.getPreBaln(mBizMode, sDate1);
+			newPreBaln = mTblCust.getPreBaln(mBizMode, sDate1);
 			if(!isSumDaily){
 				return doInBack1();
 			}else{
@@ -575,19 +588,19 @@ public class CustBaln2Act extends AppCompatActivity {
 						String pname = jo.getString("pname");
 						double ptotal = jo.getDouble("total");
 						if( dealtype == 0 )
-							sumSale += ptotal;
+							addSale += ptotal;
 						else{
-							sumRecv += ptotal;
+							addRecv += ptotal;
 							int type = Integer.valueOf(pname);
 							pname = sRecvText + "(";
 							pname += BizCodes.getNameRecvType(type);
 							pname += ")";
 						}
 						CustBaln2Adt.CustBaln2Item item = mListAdapt.new CustBaln2Item(dealtype, jo.getString("code"), jo.getString("dealdate"), pname, jo.getString("pnorm"), dealtype==0?"":jo.getString("remarks"),jo.getDouble("price"), jo.getDouble("qty"), 0.0, 0.0, ptotal);
-						mArrList.add(item);
+						newItems.add(item);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+						showError("통신오류!\n" + e.getMessage());
 						return false;
 					}
 				}
@@ -620,17 +633,17 @@ public class CustBaln2Act extends AppCompatActivity {
 						String pname;
 						if( dealtype == 0 ) {
 							pname = sSaleText;
-							sumSale += ptotal;
+							addSale += ptotal;
 						}
 						else{
 							pname = sRecvText;
-							sumRecv += ptotal;
+							addRecv += ptotal;
 						}
 						CustBaln2Adt.CustBaln2Item item = mListAdapt.new CustBaln2Item(dealtype, "", jo.getString("dealdate"), pname, "", "", 0, 0, 0, 0, ptotal);
-						mArrList.add(item);
+						newItems.add(item);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+						showError("통신오류!\n" + e.getMessage());
 						return false;
 					}
 				}
@@ -640,6 +653,19 @@ public class CustBaln2Act extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (!result) {
+				mListAdapt.notifyDataSetChanged();
+				dispTotal();
+				mOnScrollFlag = true;
+				if (mProgDiag != null && mProgDiag.isShowing()) {
+					mProgDiag.dismiss();
+				}
+				return;
+			}
+			preBaln = newPreBaln;
+			sumSale += addSale;
+			sumRecv += addRecv;
+			mArrList.addAll(newItems);
 			if (mArrList.size() == 0) {
 				Toast.makeText(getApplicationContext(), "조회 결과가 한건도 없습니다.", Toast.LENGTH_LONG).show();
 			} else if (mLimitStart > mArrList.size()) {
@@ -670,7 +696,7 @@ public class CustBaln2Act extends AppCompatActivity {
 	private Boolean checkBluetoothAdapter() {
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if( !mApp.isAndroidEmulator() )
-			if((mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) && (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_TURNING_ON))
+			if((mBluetoothAdapter == null) || ((mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) && (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_TURNING_ON)))
 				return false;
 		return true;
 	}
