@@ -561,8 +561,8 @@ public class CustBalnAct extends AppCompatActivity {
             if (jobID == 0) {
                 if (jsonArr == null && mArrList.size() == 0) { // 통신문제 or 데이터가 없을때 ,최초조회시 결과가 없을때
                     Toast.makeText(getApplicationContext(), "조회 결과가 한건도 없습니다.", Toast.LENGTH_LONG).show();
-                } else if (mLimitStart > mArrList.size()) {
-                    //금회 로드된 건수가 전체건수보다 클때
+                } else if (jsonArr == null || jsonArr.length() == 0) {
+                    //금회 조회된 자료가 없을때
                     Toast.makeText(getApplicationContext(), "마지막 자료 입니다.", Toast.LENGTH_LONG).show();
                     searchEndFlag = true;
                 } else {
