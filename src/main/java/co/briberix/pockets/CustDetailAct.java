@@ -475,7 +475,7 @@ public class CustDetailAct extends AppCompatActivity {
 		}
 
 		// 중복 거래처명 확인
-		if(mJArray != null) {
+		if(mJArray != null && !(mSaveMode=='E' && mEdtCompName.getText().toString().equals(mTblCust.compname))) {
 			for (int i = 0; i < mJArray.length(); i++) {
 				try {
 					if (mJArray.getJSONObject(i).getString("comp_name").equals(mEdtCompName.getText().toString())) {
@@ -632,6 +632,7 @@ public class CustDetailAct extends AppCompatActivity {
 			} else {
 				mRbtnUnused.setChecked(true);
 			}
+			mHidden = mTblCust.hidden;
 
 			boolean isEditable=false;
 			isEditable=(myapp.getCorpID().equals("mj")
@@ -691,8 +692,8 @@ public class CustDetailAct extends AppCompatActivity {
 		}
 
 		private void onPreExecuteUpdateMode() {
-			double diff_base_misu = Double.valueOf(mEdtBaseMisu.getText().toString().replace(",", "")) - mTblCust.baseRecvbl;
-			double diff_base_mibul = Double.valueOf(mEdtBaseMibul.getText().toString().replace(",", "")) - mTblCust.baseArrear;
+			double diff_base_misu = WnConvertUtil.ToDouble(mEdtBaseMisu.getText().toString().replace(",", ""), 0.0) - mTblCust.baseRecvbl;
+			double diff_base_mibul = WnConvertUtil.ToDouble(mEdtBaseMibul.getText().toString().replace(",", ""), 0.0) - mTblCust.baseArrear;
 
 			String sSql= (diff_base_misu!=0) ? ",cur_recvbl= cur_recvbl + " + diff_base_misu : "";
 			sSql+=(diff_base_mibul!=0) ? ",cur_arrear= cur_arrear + " + diff_base_mibul : "";
@@ -729,8 +730,8 @@ public class CustDetailAct extends AppCompatActivity {
 			}
 			if(!mEdtEtaxName.getText().toString().equals(mTblCust.taxChargeName)) sSql+=",tax_charge_name='"+WebUtil.addSlashes(mEdtEtaxName)+"'";
 			if(!mEdtEtaxHpno.getText().toString().equals(mTblCust.taxChargeHpno)) sSql+=",tax_charge_hpno='"+WebUtil.addSlashes(mEdtEtaxHpno)+"'";
-			if(!mEdtBuyDc.getText().toString().replaceAll("[^0-9]","").equals(mTblCust.buyDcrate)) sSql+=",buy_dcrate='"+WebUtil.addSlashes(mEdtBuyDc)+"'";
-			if(!mEdtSaleDc.getText().toString().replaceAll("[^0-9]","").equals(mTblCust.saleDcrate)) sSql+=",sale_dcrate='"+WebUtil.addSlashes(mEdtSaleDc)+"'";
+			if(WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)!=mTblCust.buyDcrate) sSql+=",buy_dcrate='"+WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)+"'";
+			if(WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)!=mTblCust.saleDcrate) sSql+=",sale_dcrate='"+WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)+"'";
 			if(!mEdtEtaxHpno.getText().toString().equals(mTblCust.taxChargeHpno)) sSql+=",tax_charge_hpno='"+WebUtil.addSlashes(mEdtEtaxHpno)+"'";
 			if(mHidden != mTblCust.hidden) sSql+=",hidden = "+mHidden;
 
@@ -749,8 +750,8 @@ public class CustDetailAct extends AppCompatActivity {
 			}
 
 			sSql="";
-			if(!mEdtBaseMisu.getText().toString().equals(mTblCust.baseArrear)) sSql+=",begin_arrear='"+WebUtil.addSlashes(mEdtBaseMibul).replaceAll(",","")+"'";
-			if(!mEdtBaseMibul.getText().toString().equals(mTblCust.baseRecvbl)) sSql+=",begin_recvbl='"+WebUtil.addSlashes(mEdtBaseMisu).replaceAll(",","")+"'";
+			if(diff_base_mibul!=0) sSql+=",begin_arrear='"+WnConvertUtil.ToDouble(mEdtBaseMibul.getText().toString().replace(",", ""), 0.0)+"'";
+			if(diff_base_misu!=0) sSql+=",begin_recvbl='"+WnConvertUtil.ToDouble(mEdtBaseMisu.getText().toString().replace(",", ""), 0.0)+"'";
 			if(!sSql.equals("")) {
 				dataChanged3=true;
 				sSQL3="UPDATE customer_begin_balance SET  data_updated=now()"+sSql+" where ccode = "+mTblCust.code;
@@ -811,7 +812,7 @@ public class CustDetailAct extends AppCompatActivity {
 						return false;
 					}
 				}
-				else if (mTblCust.isDuplicationCode(mTblCust.code)) {
+				else if (mTblCust.isDuplicationCode(mTblCust.code1)) {
 					bDuplicationCode=true;
 					sResult="이미 등록된 거래처 코드 입니다.";
 					return false;
@@ -849,9 +850,9 @@ public class CustDetailAct extends AppCompatActivity {
 				if (!sResult.startsWith("[ok]")) return false;
 			}
 			else if (mSaveMode=='E') {
-				if (dataChanged) sResult=WebUtil.getSqlExec(sSQL1);
-				if (dataChanged2) sResult=WebUtil.getSqlExec(sSQL2);
-				if (dataChanged3) sResult=WebUtil.getSqlExec(sSQL3);
+				if (dataChanged) { sResult=WebUtil.getSqlExec(sSQL1); if (!sResult.startsWith("[ok]")) return false; }
+				if (dataChanged2) { sResult=WebUtil.getSqlExec(sSQL2); if (!sResult.startsWith("[ok]")) return false; }
+				if (dataChanged3) { sResult=WebUtil.getSqlExec(sSQL3); if (!sResult.startsWith("[ok]")) return false; }
 			}
 			return true;
 		}
@@ -878,7 +879,7 @@ public class CustDetailAct extends AppCompatActivity {
 					mEdtCode.requestFocus();
 				}
 				else {
-					if (sResult=="") Log.e(TAG, sResult);
+					if (!TextUtils.isEmpty(sResult)) Log.e(TAG, sResult);
 					new AlertDialog.Builder(CustDetailAct.this)
 					.setTitle("저장 실패")
 					.setMessage("포켓경영 업데이트가 필요합니다. 업데이트를 해주십시오.")
