@@ -436,6 +436,7 @@ public class CustFindAct extends AppCompatActivity {
                         mSpinFindType.setSelection(2);
 
                     mEdtFind.setText(data);
+                    iniTotAmt();
                     queryList();
                     break;
             }
@@ -500,6 +501,7 @@ public class CustFindAct extends AppCompatActivity {
                 if(mFirstIntentQuery) {
                     mFirstIntentQuery = false;
                     if(mArrList.size() == 1) {
+                        if (mProgDiag != null && mProgDiag.isShowing()) mProgDiag.dismiss();
                         resultAct(0);
                         return;
                     }
@@ -590,6 +592,7 @@ public class CustFindAct extends AppCompatActivity {
             MyApp.requestBackup(getApplicationContext());
         }
 
+        iniTotAmt();
         queryList();
     }
 
