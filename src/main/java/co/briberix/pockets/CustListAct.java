@@ -59,6 +59,7 @@ public class CustListAct extends AppCompatActivity {
     private boolean isLoading = false;
     private boolean searchEndFlag = false;
     private boolean searchEnable = true;
+    private boolean mNextPage = false;
 
     private ImageView mImgbluetoothStatus;
 
@@ -353,7 +354,8 @@ public class CustListAct extends AppCompatActivity {
 
     private void queryList()
     {
-        iniTotAmt();
+        if (!mNextPage) iniTotAmt();
+        mNextPage = false;
         String findStr = "";
 
         if (mEdtFind.getText().length() > 0) {
@@ -479,7 +481,8 @@ public class CustListAct extends AppCompatActivity {
         }
 
         private void setRequestData() {
-            // 자료를 다시 조회한다.
+            // 다음 자료를 조회한다.
+            mNextPage = true;
             queryList();
         }
     };
@@ -512,7 +515,7 @@ public class CustListAct extends AppCompatActivity {
                     if (result == null && mArrList.size() == 0) {
                         Toast.makeText(getApplicationContext(), "조회 결과가 한건도 없습니다.", Toast.LENGTH_LONG).show();
                     }
-                    else if(mLimitStart > mArrList.size()){
+                    else if(result == null || mLimitStart > mArrList.size()){
                         Toast.makeText(getApplicationContext(), "마지막 자료 입니다.", Toast.LENGTH_LONG).show();
 
                         searchEndFlag =  true;
