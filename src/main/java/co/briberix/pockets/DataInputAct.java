@@ -66,6 +66,7 @@ public class DataInputAct extends AppCompatActivity {
         mTxtName = (TextView) findViewById(R.id.txt_desc);
         mEdtValue = (EditText) findViewById(R.id.txt_data);
         mEdtValue.setOnEditorActionListener(mEditorActionListener);
+        mTitle = (TextView) findViewById(R.id.title_right_text);
     }
 
 
