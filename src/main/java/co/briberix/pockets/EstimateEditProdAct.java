@@ -169,7 +169,7 @@ public class EstimateEditProdAct extends AppCompatActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (mIsLoaded == false)
+			if (mIsLoaded == false || mTblProd == null)
 				return;
 			double boxqnt = ViewUtil.parseDouble(mEtxtBoxQnt, 0);
 			double qnt = ViewUtil.parseDouble(mEtxtPieceQnt, mMyApp.getQntDecNum());
@@ -192,7 +192,7 @@ public class EstimateEditProdAct extends AppCompatActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (mIsLoaded == false)
+			if (mIsLoaded == false || mTblProd == null)
 				return;
 			mPriceChanged = true;
 			calcTotal();
@@ -496,6 +496,32 @@ public class EstimateEditProdAct extends AppCompatActivity {
 		double qnt = ViewUtil.parseDouble(mEtxtQnt, mMyApp.getQntDecNum());
 		double price = ViewUtil.parseDouble(mEtxtPrice, mMyApp.getPriDecNum());
 		double nTotal = qnt * price;
+		double dc = 0;
+		if (mSpecialdc == 0) {
+			if (mPriceKind == 1) {
+				// 설정에 따라 거래처 할인율 또는 품목군 할인율을 적용한다.
+				boolean specialPrice = mSharedPrefs.getBoolean("sale_specialprice_custdc", false);
+				if (specialPrice) {
+					if (mTblCust.sale_dc != 0) {
+						dc = MathUtil.roundDouble((nTotal * mTblCust.sale_dc) / 100, 0);
+					} else if (mPclsdc != 0) {
+						dc = MathUtil.roundDouble((nTotal * mPclsdc) / 100, 0);
+					}
+				}
+			}
+			// 거래처 할인율 또는 품목군 할인율을 적용한다.
+			else {
+				if (mTblCust.sale_dc != 0) {
+					dc = MathUtil.roundDouble((nTotal * mTblCust.sale_dc) / 100, 0);
+				} else if (mPclsdc != 0) {
+					dc = MathUtil.roundDouble((nTotal * mPclsdc) / 100, 0);
+				}
+			}
+		} else {
+			dc = qnt * mSpecialdc;
+		}
+
+		nTotal -= dc;
 		//마진 출력용
 		double nSupAmt = price;
 		double nVat = 0;
@@ -541,41 +567,6 @@ public class EstimateEditProdAct extends AppCompatActivity {
 		mEtxtSupAmt.setText(mMyApp.getWonFormat(nSupAmt));
 		mEtxtVat.setText(mMyApp.getWonFormat(nVat));
 		mEtxtTotal.setText(mMyApp.getWonFormat(nTotal));
-
-
-		double dc = 0;
-		if (mSpecialdc == 0) {
-			if (mPriceKind == 1) {
-				// 설정에 따라 거래처 할인율 또는 품목군 할인율을 적용한다.
-				boolean specialPrice = mSharedPrefs.getBoolean("sale_specialprice_custdc", false);
-				if (specialPrice) {
-					if (mTblCust.sale_dc != 0) {
-						dc = MathUtil.roundDouble((nTotal * mTblCust.sale_dc) / 100, 0);
-					} else if (mPclsdc != 0) {
-						dc = MathUtil.roundDouble((nTotal * mPclsdc) / 100, 0);
-					}
-				}
-			}
-			// 거래처 할인율 또는 품목군 할인율을 적용한다.
-			else {
-				if (mTblCust.sale_dc != 0) {
-					dc = MathUtil.roundDouble((nTotal * mTblCust.sale_dc) / 100, 0);
-				} else if (mPclsdc != 0) {
-					dc = MathUtil.roundDouble((nTotal * mPclsdc) / 100, 0);
-				}
-			}
-		} else {
-			dc = qnt * mSpecialdc;
-		}
-
-		double nResult = nTotal - dc;
-        // 할인 단가가 있을경우 부가세,금액 다시 산출
-        if (dc != 0) {
-            BizAmtVatTot biz = new BizAmtVatTot(nResult, mTblCust.taxmode, mTblProd.taxmode);
-            biz.getAmt();
-            biz.getTax();
-            biz.getTot();
-        }
 	}
 
 	private void setPclsDc() {
@@ -779,6 +770,8 @@ public class EstimateEditProdAct extends AppCompatActivity {
 			jObj = WebUtil.getJSObjectSQL("SELECT MAX(a.midx) maxno"
 					+ " FROM estimate_m a" + " WHERE a.estidate = '"
 					+ escapeSql(mEstiDate) + "'");
+			if (jObj == null)
+				return false;
 			mTableNew.mcode = jObj.getString("maxno");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1091,7 +1084,7 @@ public class EstimateEditProdAct extends AppCompatActivity {
 			} else {
 				// 삭제상품 금액만큼 빼주기
 				sql = "UPDATE estimate_m SET "
-						+ " amount = amount -" + mTableNew.total;
+						+ " amount = amount - (" + mTableNew.total + ")";
 				sql += " WHERE midx = '" + escapeSql(mTableNew.mcode) + "'";
 
 				if (!WebUtil.getSqlExec(sql).startsWith("[ok]"))
