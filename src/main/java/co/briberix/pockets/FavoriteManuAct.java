@@ -6,6 +6,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 public class FavoriteManuAct extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -37,6 +38,13 @@ public class FavoriteManuAct extends PreferenceActivity implements SharedPrefere
     public void onResume() {
         super.onResume();
         if(this.mMyApp.getEmpCode() == null || TextUtils.isEmpty(this.mMyApp.getEmpCode())) finish();
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 
     @Override
