@@ -220,7 +220,7 @@ public class GraphMenuAct extends AppCompatActivity {
 	private void startProdFindAct() {
 		Intent intent = new Intent(this, ProdFindAct.class);
 		intent.putExtra("bizmode", mRgrpBiztype.indexOfChild(findViewById(mRgrpBiztype.getCheckedRadioButtonId())));
-		if (mTblCust != null && TextUtils.isEmpty(mEtxtCust.getText())) {
+		if (mTblCust != null && mEtxtCust.getTag() != null) {
 			intent.putExtra("ccode", mTblCust.code);
 		}
 		intent.putExtra("multi_select", false);
@@ -236,7 +236,9 @@ public class GraphMenuAct extends AppCompatActivity {
 		
 		if (mSharedPrefs.getBoolean("clear_search_word", false)) {
 			mEtxtProd.setText("");
-			mEtxtCust.setText("");
+			if (mEtxtCust.getTag() == null) {
+				mEtxtCust.setText("");
+			}
 		}
 		
 		startActivityForResult(intent, REQUEST_FIND_PROD_ACT);
