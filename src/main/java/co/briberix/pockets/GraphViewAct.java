@@ -336,7 +336,7 @@ public class GraphViewAct extends AppCompatActivity {
 	                /******** Fill The Bar Entry Labels with server Labels(xvalues) **********/
 	                BarEntryLabels.add(jsonData.getString("x_value"));
 	                /******** Fill The Bar Entry with server Values(yvalues) **********/
-	                BARENTRY.add(new BarEntry(Math.round(jsonData.getLong("y_value")), i));
+	                BARENTRY.add(new BarEntry((float) jsonData.getDouble("y_value"), i));
 	            }
 	        } catch (JSONException e) {
 	            e.printStackTrace();
