@@ -300,7 +300,7 @@ public class Login1Act extends Activity {
 							params.append(";");
 							params.append(mEdtPwd.getText().toString());
 
-							if (WebUtil.parseData(result, ";out_new_user=", Login1Act.this).equals("yes")) {
+							if ("yes".equals(WebUtil.parseData(result, ";out_new_user=", Login1Act.this))) {
 								new CreateNewDb(myapp.getDbIp(), 10085, params.toString(), Login1Act.this);
 							}
 							LoginSucced();
