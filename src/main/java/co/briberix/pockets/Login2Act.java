@@ -363,8 +363,8 @@ public class Login2Act extends AppCompatActivity {
         private SharedPreferences				mPreference;
         private String mErrMsg;
 
-        private final int				LOADING_COUNT 			= 9;		// ProgressBar 카운터(베이스)
-        private final int				LOADING_COUNT_MAKE_USER =10;
+        private final int				LOADING_COUNT 			= 11;		// ProgressBar 카운터(베이스)
+        private final int				LOADING_COUNT_MAKE_USER =12;
 
         @Override
         protected void onPreExecute() {
@@ -999,6 +999,10 @@ public class Login2Act extends AppCompatActivity {
         private boolean loadingDbVersion() {
             try {
                 JSONObject json_cursor = WebUtil.getJSObjectSQL("SELECT ver FROM db_version WHERE code = 'main'");
+                if ( json_cursor == null ) {
+                    mErrMsg = "DB버전 로딩 실패!";
+                    return false;
+                }
                 int current_db_version = json_cursor.getInt("ver");
                 myapp.setDbVersion(current_db_version);
 
