@@ -163,6 +163,8 @@ public class MainAct extends AppCompatActivity {
             }
         }
 
+        mSharePref.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+
         super.onDestroy();
     }
 
