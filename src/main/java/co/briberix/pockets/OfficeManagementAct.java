@@ -387,7 +387,9 @@ public class OfficeManagementAct extends AppCompatActivity{
                 temp = temp + ",biz_item='" + WebUtil.addSlashes(mEdtBizItem) + "'";
             }
 
-            if( !(mEdtEmail.getText().toString() + "@" + mEdtEmailAddr.getText().toString())
+            if( !(TextUtils.isEmpty(mEdtEmail.getText()) && TextUtils.isEmpty(mEdtEmailAddr.getText())
+                    && TextUtils.isEmpty(mTblOffice.email))
+                    && !(mEdtEmail.getText().toString() + "@" + mEdtEmailAddr.getText().toString())
                     .equals(mTblOffice.email)) {
                 if(!TextUtils.isEmpty(mEdtEmail.getText())
                         && !TextUtils.isEmpty(mEdtEmailAddr.getText())){
@@ -410,7 +412,9 @@ public class OfficeManagementAct extends AppCompatActivity{
             if (!mEdtTaxHpno.getText().toString().equals(mTblOffice.taxHpNo)) {
                 temp = temp + ",tax_charge_hpno='" + WebUtil.addSlashes(mEdtTaxHpno) + "'";
             }
-            if( !(mEdtTaxEmail.getText().toString() + "@" + mEdtTaxEmailAddr.getText().toString())
+            if( !(TextUtils.isEmpty(mEdtTaxEmail.getText()) && TextUtils.isEmpty(mEdtTaxEmailAddr.getText())
+                    && TextUtils.isEmpty(mTblOffice.taxEmail))
+                    && !(mEdtTaxEmail.getText().toString() + "@" + mEdtTaxEmailAddr.getText().toString())
                     .equals(mTblOffice.taxEmail)) {
                 if(!TextUtils.isEmpty(mEdtTaxEmail.getText())
                         && !TextUtils.isEmpty(mEdtTaxEmailAddr.getText())){
@@ -428,6 +432,7 @@ public class OfficeManagementAct extends AppCompatActivity{
             }
 
             if (!temp.equals("")) {
+                dataChanged = true;
                 sSQL1 = "update offices set data_updated=now(),data_updater='" + myApp.getEmpCode() + "'"
                         + temp + " where code=" + myApp.getOfcCode();
             }
@@ -453,6 +458,8 @@ public class OfficeManagementAct extends AppCompatActivity{
                             .setMessage("수정된 내용이 없습니다.")
                             .setPositiveButton("확인", null)
                             .show();
+                } else {
+                    Toast.makeText(OfficeManagementAct.this, "저장에 실패했습니다.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -462,6 +469,10 @@ public class OfficeManagementAct extends AppCompatActivity{
             mTblOffice.compSn1 = mEdtCompSn1.getText().toString();
             mTblOffice.compTelno1 = mEdtCompTelno1.getText().toString();
             mTblOffice.compTelno2 = mEdtCompTelno2.getText().toString();
+            mTblOffice.faxNo = mEdtFaxno.getText().toString();
+            mTblOffice.hpNo = mEdtHpno.getText().toString();
+            mTblOffice.bizStatus = mEdtBizStatus.getText().toString();
+            mTblOffice.bizItem = mEdtBizItem.getText().toString();
             mTblOffice.email = mEdtEmail.getText().toString() + "@" + mEdtEmailAddr.getText().toString();
             mTblOffice.addr1 = mEdtAddr1.getText().toString();
             mTblOffice.addr2 = mEdtAddr3.getText().toString();
