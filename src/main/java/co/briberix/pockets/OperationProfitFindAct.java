@@ -68,6 +68,7 @@ public class OperationProfitFindAct extends AppCompatActivity {
     private boolean isLoading = false;
     private boolean searchEndFlag = false;
     private boolean searchEnable = true;
+    private boolean mCalcRunning = false;
     private ListView mLstvMain;
     private OperationProfitAdt mListAdapt;
     private ArrayList<OperationProfitAdt.OperationProfitItem> mArrList;
@@ -410,9 +411,9 @@ public class OperationProfitFindAct extends AppCompatActivity {
                     "    , IF(IFNULL(a.code,'') = '','',a.unit) AS unit " +
                     "    , IF(IFNULL(a.code,'') = '','',a.pcname) AS pcname " +
                     "    , SUM(a.sumqnt) as sumqnt " +
-                    "    , IF(IFNULL(a.code,'') = '','', ROUND(SUM((a.cost/ IF(a.sumqnt = 0, 1, a.sumqnt))),0)) AS ucost " +
+                    "    , IF(IFNULL(a.code,'') = '','', ROUND(SUM(a.cost) / IF(SUM(a.sumqnt) = 0, 1, SUM(a.sumqnt)),0)) AS ucost " +
                     "    , SUM(a.cost) as cost " +
-                    "    , IF(IFNULL(a.code,'') = '','',ROUND(SUM((a.sale/ IF(a.sumqnt = 0, 1, a.sumqnt))),0)) AS usale " +
+                    "    , IF(IFNULL(a.code,'') = '','',ROUND(SUM(a.sale) / IF(SUM(a.sumqnt) = 0, 1, SUM(a.sumqnt)),0)) AS usale " +
                     "    , SUM(a.sale) as sale " +
                     "    , SUM((a.sale - a.cost)) AS prft " +
                     "    , CONCAT(ROUND(AVG(((a.sale - a.cost) / IF(a.sale = 0, 1, a.sale)) * 100 * IF(a.sumqnt < 0, -1, 1)),2),'%') AS rate " +
@@ -583,7 +584,12 @@ public class OperationProfitFindAct extends AppCompatActivity {
             sSQL = sSQL + " '" + params[3] + "' ,";
             sSQL = sSQL +  "  1 )";
 
-            return WebUtil.getSqlFunc(sUrl, new String[]{sSQL});
+            String sRet = WebUtil.getSqlFunc(sUrl, new String[]{sSQL});
+            if (sRet == null || !sRet.startsWith(" [ok]")) {
+                // 요청이 실패하면 진행상황 옵션을 해제한다.
+                WebUtil.getSqlExec("DELETE FROM options WHERE optname = '원가계산진행상황'");
+            }
+            return sRet;
 
 
         }
@@ -610,6 +616,7 @@ public class OperationProfitFindAct extends AppCompatActivity {
 
                 if (aryJson.startsWith(" [ok]")) {
                     Toast.makeText(OperationProfitFindAct.this, "원가 계산이 시작되었습니다.", Toast.LENGTH_LONG).show();
+                    mCalcRunning = true;
                     handler.sendEmptyMessage(0);  //즉시 핸들러에게 메시지를 전달하여 구동 시킨다.
 
                 } else {
@@ -650,11 +657,16 @@ public class OperationProfitFindAct extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONArray aryJson) {
+            mOnScrollFlag = true;
             // 진행상황 옵션이 조회되지 않으면 원가 계산 완료로 보고 타이머를 멈춘다.
             if (aryJson == null) {
-                Toast.makeText(getApplicationContext(),
-                        "원가 계산이 완료되었습니다.", Toast.LENGTH_LONG).show();
+                if (mCalcRunning)
+                    Toast.makeText(getApplicationContext(),
+                            "원가 계산이 완료되었습니다.", Toast.LENGTH_LONG).show();
+                mCalcRunning = false;
                 handler.removeCallbacksAndMessages(null);
+            } else {
+                mCalcRunning = true;
             }
         }
     }
