@@ -428,6 +428,7 @@ public class OrdEditProdAct extends AppCompatActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (!mIsLoaded) return;
+			if (mTblProd == null) return;
 			double qty;
 			double boxqty = ViewUtil.parseDouble(mEdtBoxQnt, 0);
 			double piceqty = ViewUtil.parseDouble(mEdtPiceQnt, myapp.getQntDecNum());
@@ -484,7 +485,7 @@ public class OrdEditProdAct extends AppCompatActivity {
 				specialdc : MathUtil.roundDouble(specialdc / 100.0 * total, 0) ;
 
 		if (specialdc != 0.0) {
-			 dc = specialdc * qty;	// 특별할인이 우선			
+			 dc = myapp.isSpecialDcInputType() ? specialdc * qty : specialdc;	// 특별할인이 우선			
 			 if ( dc != 0.0 ) {					
 				bizATV = new BizAmtVatTot(total - dc, mTblCust.taxmode, mTblProd.taxmode);
 				amt = bizATV.getAmt();
@@ -517,7 +518,7 @@ public class OrdEditProdAct extends AppCompatActivity {
 					{
 						if(mIsPriceCont == 0 )
 						{
-							price -= dc ;
+							price -= dc / qty ;
 							total = qty * price ;
 							bizATV = new BizAmtVatTot(total, mTblCust.taxmode, mTblProd.taxmode);
 							amt = bizATV.getAmt();
@@ -554,7 +555,7 @@ public class OrdEditProdAct extends AppCompatActivity {
 					if (!myapp.isUseCustDcToPrice())	{						
 						if(mIsPriceCont == 0 )
 						{
-							price = price - dc ;
+							price = price - dc / qty ;
 							total = qty * price ;
 							bizATV = new BizAmtVatTot(total, mTblCust.taxmode, mTblProd.taxmode);
 							amt = bizATV.getAmt();
@@ -1082,7 +1083,7 @@ public class OrdEditProdAct extends AppCompatActivity {
         		mTblOrdNew.vat = mTblOrdNew.vat + mSameExistedTax ;
         		mTblOrdNew.dc = mTblOrdNew.dc + mSameExistedDc ;
         		mTblOrdNew.tot_amt = mTblOrdNew.tot_amt + mSameExistedTotal ;
-        		mTblOrdNew.bigo = mSameExistedBigo ;
+        		if (mSameExistedBigo != null) mTblOrdNew.bigo = mSameExistedBigo ;
         	}
         	String key = String.valueOf(mTblOrdNew.ordno);
         	String sql;
