@@ -288,7 +288,7 @@ public class OrdList2Act extends AppCompatActivity {
 
 		order += " group by s.midx,s.orddate,s.ccode,c.comp_alias,s.remarks";
 		order += " order by s.orddate,s.midx";
-		order += " limit " + limit_itemcont;
+		order += " limit " + limit_itemcont + " offset " + limit_start;
 
 		new QuerySvTask().execute("0", order);
 	}
@@ -363,7 +363,7 @@ public class OrdList2Act extends AppCompatActivity {
 				} else if (limit_start > mArrList.size()) {
 					Toast.makeText(getApplicationContext(), "마지막 자료 입니다.", Toast.LENGTH_LONG).show();
 					searchEndFlag = true;
-				} else {
+				} else if (ja != null) {
 					for (int i = 0; i < ja.length(); i++) {
 						try {
 							JSONObject json = ja.getJSONObject(i);
