@@ -372,7 +372,7 @@ public class ProdCheckingAct extends AppCompatActivity {
         	etxtCheckBoxQty.requestFocus();
         	etxtCheckBoxQty.setSelectAllOnFocus(true);
         	etxtCheckBoxQty.setText("1");
-        	etxtCheckBoxQty.setSelection(etxtCheckPieceQty.getText().toString().length());
+        	etxtCheckBoxQty.setSelection(etxtCheckBoxQty.getText().toString().length());
         	
         	etxtCheckPieceQty.setText("1");
         	etxtCheckPieceQty.setSelection(etxtCheckPieceQty.getText().toString().length());
@@ -398,7 +398,7 @@ public class ProdCheckingAct extends AppCompatActivity {
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE); 
             alertDialog.show();
 			
-			return false;
+			return true;
 		}
 	};
 	
@@ -479,11 +479,13 @@ public class ProdCheckingAct extends AppCompatActivity {
 	
 	private class TaskSearch extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog mDialog;
+		private ArrayList<TblProdChecking> mResult = new ArrayList<TblProdChecking>();
 		@Override
 		protected void onPreExecute(){
 			mDialog = ViewUtil.getProgDialog(ProdCheckingAct.this);
 			mDialog.show();
 			mArrayList.clear();
+			mListAdapter.notifyDataSetChanged();
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -523,7 +525,7 @@ public class ProdCheckingAct extends AppCompatActivity {
 						double boxQnt = 0;
 						if(qnt > 0){
 							pieceQnt = qnt % packQnt;
-							boxQnt = qnt / packQnt;
+							boxQnt = Math.floor(qnt / packQnt);
 						}						
 						vo.setBoxQty(boxQnt);
 						vo.setPieceQty(pieceQnt);
@@ -536,7 +538,7 @@ public class ProdCheckingAct extends AppCompatActivity {
 					
 					mToday = jObj.getString("today");
 					
-					mArrayList.add(vo);
+					mResult.add(vo);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -599,6 +601,7 @@ public class ProdCheckingAct extends AppCompatActivity {
 			}
 			if(mCallType == CALL_TYPE_ORDER_SALE || mCallType == CALL_TYPE_ORDER_BUY)
 				mSpinStorehouse.setVisibility(View.VISIBLE);
+			mArrayList.addAll(mResult);
 			mListAdapter.notifyDataSetChanged();
 		}
 	}
