@@ -363,7 +363,9 @@ public class ProdClsManageAct extends AppCompatActivity {
                             + myapp.getEmpCode()
                             + "')";
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
+                    sResult = e.getMessage();
+                    return false;
                 }
 
                 sResult = WebUtil.getSqlExec(sSQL1);
@@ -397,6 +399,9 @@ public class ProdClsManageAct extends AppCompatActivity {
             // Reload the category list kept in the application
             String sSql = "select substr(code2,7,3) as code,name,code2 from product_category where lv=2 order by code";
             JSONArray jsArray = WebUtil.getJSArraySQL(sSql);
+            if (jsArray == null) {
+                return true;
+            }
 
             String[] aPClass = new String[jsArray.length()+1];
             aPClass[0] = "전체분류";
