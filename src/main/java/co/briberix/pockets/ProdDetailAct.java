@@ -51,6 +51,7 @@ public class ProdDetailAct extends AppCompatActivity {
 	private RadioButton		mRbtnUsed;
 	private RadioButton		mRbtnUnUsed;
 	private int				mHidden = 0;
+	private boolean			mChangeAllOffice = false;
 	private TextView		mTitle;
 	private Button			mSearchStockBtn;
 	 
@@ -104,7 +105,7 @@ public class ProdDetailAct extends AppCompatActivity {
 		mBluetoothStatus = findViewById(R.id.bluetooth_status);
 		mSearchStockBtn = findViewById(R.id.btn_loadplace);
 		if (myapp.isAdmin()){
-			PreferenceManager.getDefaultSharedPreferences(this).getBoolean("change_all_office",false);
+			mChangeAllOffice = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("change_all_office",false);
 		}
 		
 		if (  myapp.getPriDecNum() > 0 ) {
@@ -284,12 +285,13 @@ public class ProdDetailAct extends AppCompatActivity {
 			if (saleprice != mTblProd.saleprice) updData += ",saleprice = "+saleprice;
 			double baseprice = ViewUtil.parseDouble(mEdtBasePrice, myapp.getPriDecNum());
 			if (baseprice != mTblProd.baseprice) updData += ",baseprice = "+baseprice;
-			if (!mEdtLoadPlace.getText().toString().trim().equals("")) {
+			if (!mEdtLoadPlace.getText().toString().trim().equals(mTblProd.loadplace)) {
 				updData += ",loadplace = '"+WebUtil.addSlashes(mEdtLoadPlace)+"'";
 			}
 			if (!updData.equals("")) {
 				chged2 = true;
-				sSQL2 = "update product_d set "+updData.substring(1)+" where pcode="+mTblProd.code;
+				sSQL2 = "update product_d set "+updData.substring(1)+" where pcode="+mTblProd.code
+					+ (mChangeAllOffice ? "" : " and ocode='"+myapp.getOfcCode()+"'");
 			}
 		}
 		
