@@ -343,6 +343,7 @@ public class ProdFindAct extends AppCompatActivity {
 						mSpinFindType.setSelection(3);
 					}
 					mEdtFind.setText(barcode);
+					iniTotAmt();
 					queryList();
 					break;
 			}
@@ -703,6 +704,7 @@ public class ProdFindAct extends AppCompatActivity {
 			MyApp.requestBackup(getApplicationContext());
 		}
 
+		iniTotAmt();
 		queryList();
 	}
 
@@ -742,7 +744,13 @@ public class ProdFindAct extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String strEditText = editTextInput.getText().toString().trim().replace(",", "");
 						if(strEditText.length() == 0 || strEditText.equals("")) strEditText = "0";
-						mArrList.get(position).amount = Double.parseDouble(strEditText);
+						double amount;
+						try {
+							amount = Double.parseDouble(strEditText);
+						} catch (NumberFormatException e) {
+							amount = 0;
+						}
+						mArrList.get(position).amount = amount;
 						mArrList.get(position).isSelected = true;
 						mListAdapt.notifyDataSetChanged();
 					}
@@ -770,6 +778,7 @@ public class ProdFindAct extends AppCompatActivity {
 				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
 				edit.putBoolean("chk_in_stock", mChkInStock.isChecked());
 				edit.commit();
+				iniTotAmt();
 				queryList();
 				break;
 		}
@@ -861,7 +870,7 @@ public class ProdFindAct extends AppCompatActivity {
 					String strMsg = "검색 결과가 한건도 없습니다.";
 					if (mFindByCCode) strMsg += "(거래처별 검색 적용)";
 					Toast.makeText(getApplicationContext(), strMsg, Toast.LENGTH_LONG).show();
-				} else if (mLimitStart > mArrList.size()) {
+				} else if (jArr == null || mLimitStart > mArrList.size()) {
 					Toast.makeText(getApplicationContext(), "마지막 자료 입니다.", Toast.LENGTH_LONG).show();
 					searchEndFlag = true;
 				} else{
@@ -902,13 +911,13 @@ public class ProdFindAct extends AppCompatActivity {
 									curQntTemp, 0, mBizMode, jObj.getDouble("packqty"));
 							mArrList.add(prodFindItem);
 							mOnScrollFlag = true;
-							mLimitStart += mItemCount;
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(),
 									Toast.LENGTH_LONG).show();
 						}
 					}
+					mLimitStart += mItemCount;
 				}
 				mListAdapt.notifyDataSetChanged();
 				if (mFirstIntentQuery) {
