@@ -125,7 +125,6 @@ public class ProdListAct extends AppCompatActivity {
     @Override
     public void onReceive(Context context, Intent intent) {
       int msgWhat = intent.getIntExtra("msgwhat",0);
-      iniTotAmt();
       switch (msgWhat) {
       case 1: 
         @SuppressWarnings("unused")
@@ -138,6 +137,7 @@ public class ProdListAct extends AppCompatActivity {
         if(barcode==null) return;
         if(mSpinFindType.getSelectedItemPosition()!=3) mSpinFindType.setSelection(3);
         mEdtFind.setText(barcode);
+        iniTotAmt();
         queryList();
         break;
       }
@@ -152,18 +152,18 @@ public class ProdListAct extends AppCompatActivity {
     if(myapp.isUseScanner()) {
         myapp.scannerConnect(true);
     }
+    getSortCodeString("");    //Sort String 얻어오기 Preference 참조 
+    mEdtFind.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(mEdtFind) {
+      @Override
+      public boolean onDrawableClick() {
+        iniTotAmt();
+        queryList();
+        return true;
+      }
+    });
     if(savedInstanceState == null) { //최초 loading시에만 
-      getSortCodeString("");    //Sort String 얻어오기 Preference 참조 
       queryList();
       
-      mEdtFind.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(mEdtFind) {
-        @Override
-        public boolean onDrawableClick() {
-          iniTotAmt();
-          queryList();
-          return true;
-        }
-      });
     }
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
@@ -193,12 +193,14 @@ public class ProdListAct extends AppCompatActivity {
     if(savedInstanceState == null) 
       return;
     mListCurPos = savedInstanceState.getInt("ListCurPos", mListCurPos);
+    mSortString = savedInstanceState.getString("SortString", mSortString);
   }
   
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     outState.putParcelableArrayList("ArrList", mArrList); 
     outState.putInt("ListCurPos", mListCurPos);
+    outState.putString("SortString", mSortString);
     super.onSaveInstanceState(outState);
   }
   
@@ -663,6 +665,7 @@ public class ProdListAct extends AppCompatActivity {
     protected void onPostExecute(Boolean result){
       if(mProgDiag!=null && mProgDiag.isShowing())
         mProgDiag.dismiss();
+      mOnScrollFlag = true;
       if(!result.booleanValue()) {
         new AlertDialog.Builder(ProdListAct.this)
         .setTitle("삭제 실패")
