@@ -15,6 +15,7 @@ import co.briberix.pockets.adt.ProdStockAdt;
 import co.briberix.pockets.adt.ProdStockItem;
 import co.briberix.pub.util.WebUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,8 @@ public class ProdStockAct extends AppCompatActivity {
         MyApp myapp = (MyApp) getApplication() ;
         if (myapp.getEmpCode()==null || TextUtils.isEmpty(myapp.getEmpCode())) {
             finish();
+            super.onResume();
+            return;
         }
 
         new TaskGetList().execute();
@@ -104,16 +107,16 @@ public class ProdStockAct extends AppCompatActivity {
             } else {
                 try {
                     mList = new ArrayList<>();
-                    int nTotalCnt = 0;
+                    BigDecimal nTotalCnt = BigDecimal.ZERO;
                     for(int i=0; i<jArray.length(); i++) {
                         JSONObject object=jArray.getJSONObject(i);
-                        nTotalCnt += object.getDouble("qnt");
+                        nTotalCnt = nTotalCnt.add(BigDecimal.valueOf(object.getDouble("qnt")));
                         mList.add(new ProdStockItem(object.getString("storehouse_name"),object.getString("qnt")));
                     }
                     ProdStockAdt adt = new ProdStockAdt(ProdStockAct.this,R.layout.prod_stock_row,mList);
                     mListView.setAdapter(adt);
                     TextView total = (TextView)findViewById(R.id.prod_stock_total);
-                    total.setText(Integer.toString(nTotalCnt));
+                    total.setText(nTotalCnt.stripTrailingZeros().toPlainString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
