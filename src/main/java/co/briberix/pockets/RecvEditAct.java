@@ -632,7 +632,7 @@ public class RecvEditAct extends AppCompatActivity {
 	private void saveDb() {
 		if (!isValidate()) return;
 
-		if (mCardPaymentType == INSIDE_PAYMENT) {
+		if (mCardPaymentType == INSIDE_PAYMENT && mSaveMode != 'E') {
 			startCardPaymentAct();
 		} else {
 			new SaveTask().execute();
@@ -719,6 +719,9 @@ public class RecvEditAct extends AppCompatActivity {
 			myapp.setBxBigo(mTblRecvNew.bigo);
 			startActivity(in);
 			finish();
+		}
+		else {
+			ViewUtil.msgBox(this, "카드 단말기 설정을 확인해주세요.");
 		}
 	}
 
@@ -860,7 +863,6 @@ public class RecvEditAct extends AppCompatActivity {
 				if (result.startsWith("[ok]")) {
 					Toast.makeText(RecvEditAct.this, getString(R.string.succ_del), Toast.LENGTH_SHORT).show();
 					setResult(1);
-					finish();
 				} else {
 					new AlertDialog.Builder(RecvEditAct.this)
 							.setTitle("처리실패").setMessage(result)
@@ -871,7 +873,8 @@ public class RecvEditAct extends AppCompatActivity {
 				if (mProgDiag != null && mProgDiag.isShowing())
 					mProgDiag.dismiss();
 
-				new DelComplexNum().execute();
+				if (result.startsWith("[ok]"))
+					new DelComplexNum().execute();
 			}
 		}
 	}
@@ -915,6 +918,9 @@ public class RecvEditAct extends AppCompatActivity {
 		protected void onPostExecute(final Boolean result) {
 			if (mProgDiag != null && mProgDiag.isShowing())
 				mProgDiag.dismiss();
+			if (!result)
+				Toast.makeText(RecvEditAct.this, "복합결제번호 삭제에 실패했습니다.", Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		// 복합결제인지 체크하기
