@@ -90,6 +90,7 @@ public class SaleList2Act extends AppCompatActivity {
 	private int mLimitStart = 0;			//시작 카운트
 	private int mItemCount = 500;			//한번 요청시 가져오는 개수
 	private boolean mOnScrollFlag;
+	private double mTotAmt = 0;				//누적 합계
 
 	TblCust mTblCust;
 
@@ -97,6 +98,7 @@ public class SaleList2Act extends AppCompatActivity {
 		mArrList.clear();
 		searchEndFlag = false;
 		mLimitStart = 0;
+		mTotAmt = 0;
 	}
 
 	@Override
@@ -292,7 +294,7 @@ public class SaleList2Act extends AppCompatActivity {
 					break;
 				case R.id.btn_excel:
 					//조회된 리스트가 없을 경우.
-					if (mArrList.size() == 0) {
+					if (mArrList.size() == 0 || mExcelArray == null) {
 						Toast.makeText(getApplicationContext(), "조회 결과가 한건도 없습니다.", Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -349,13 +351,18 @@ public class SaleList2Act extends AppCompatActivity {
 
 					try {
 						FileOutputStream fileOutputStream = new FileOutputStream(file + "/[" + simpleDateFormat.format(date).toString() + "]" + "매출 데이터" + ".xls");
-						wb.write(fileOutputStream);
+						try {
+							wb.write(fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
 
 						file = new File(new File(this.getFilesDir(), "/excelFiles"), "/[" + simpleDateFormat.format(date).toString() + "]" + "매출 데이터" + ".xls");
-						fileOutputStream.close();
 						Toast.makeText(getApplicationContext(),file.getAbsolutePath() + "에 저장되었습니다" , Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "엑셀 내보내기 실패\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+						return;
 					}
 
 					Uri path;
@@ -659,6 +666,11 @@ public class SaleList2Act extends AppCompatActivity {
 			sSQL2 += "           AND s.ocode=" + mOcode;
 			if (mEdtCName.getTag() != null) sSQL2 = sSQL2 + " and s.ccode='" + sqlEscape(mTblCust.code) + "'";
 			if (mEdtPName.getTag() != null) sSQL2 += " AND d.pcode = '" + sqlEscape(mEdtPName.getTag().toString()) + "'";
+			if ( mIsSaleList3Act ) {
+				sSQL2 += " and d.charge_code = '" + sqlEscape(mUserCode) + "'";
+			} else if ( !myapp.newAuthz.GetValue("(GV)OtherCustCharge", 0 ) ) { 	//타인거래처 조회
+				sSQL2 += " and c.charge_code = '" + sqlEscape(mUserCode) + "'";
+			}
 			sSQL2 += "         GROUP BY c.comp_alias ASC,s.dealdate,pm.name ASC WITH ROLLUP) A";
 		}
 
@@ -673,11 +685,12 @@ public class SaleList2Act extends AppCompatActivity {
 		protected void onPostExecute(JSONArray _jArr) {
 			if (_jArr == null &&  mArrList.size() == 0 ) {
 				Toast.makeText(getApplicationContext(), "조회 결과가 한건도 없습니다.", Toast.LENGTH_LONG).show();
+				mTxtSaleTot.setText(myapp.getWonFormat(0));
 			 } else if( _jArr == null || mLimitStart > mArrList.size() ) {
 				Toast.makeText(getApplicationContext(), "마지막 자료 입니다.", Toast.LENGTH_LONG).show();
 				searchEndFlag = true;
 			}else {
-				double totAmt = 0;
+				double totAmt = mTotAmt;
 				for (int i = 0; i < _jArr.length(); i++) {
 					try {
 						JSONObject jObj = _jArr.getJSONObject(i);
@@ -697,6 +710,7 @@ public class SaleList2Act extends AppCompatActivity {
 						Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
+				mTotAmt = totAmt;
 				mTxtSaleTot.setText(myapp.getWonFormat(totAmt));
 			}
 
