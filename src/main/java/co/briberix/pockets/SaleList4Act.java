@@ -302,8 +302,22 @@ public class SaleList4Act extends AppCompatActivity {
         // list 에서 제거
         mArrList.remove(mSelectList);
         mListAdapt.notifyDataSetChanged();
+        dispTotal();
 
         setResult(RESULT_OK);
+    }
+
+    private void dispTotal() {
+        double dSaleTot = 0, dDc = 0, dTot = 0;
+        for (int i = 0 ; i < mArrList.size() ; i++) {
+            dSaleTot += mArrList.get(i).amount;
+            dDc += mArrList.get(i).dc;
+            dTot += (mArrList.get(i).amount +mArrList.get(i).dc);
+        }
+
+        mTxtSaleTot.setText(myapp.getWonFormat(dSaleTot));
+        mTxtDc.setText(myapp.getWonFormat(dDc));
+        mTxtTot.setText(myapp.getWonFormat(dTot));
     }
 
     /** 서버 삭제 task **/
@@ -348,6 +362,7 @@ public class SaleList4Act extends AppCompatActivity {
                             public void OnResult(WebLog webLog, String result, Object[] object) {
                                 if (result.startsWith("[ok]")) succedDel();
                                 else {
+                                    succedDel();
                                     new AlertDialog.Builder(SaleList4Act.this)
                                             .setTitle("알림")
                                             .setMessage("오류!!! 로그기록을 남기지 못하였습니다.")
@@ -409,7 +424,7 @@ public class SaleList4Act extends AppCompatActivity {
             }
             finally {
                 if ((mProgDiag != null) && mProgDiag.isShowing()) mProgDiag.dismiss();
-                new DelComplexNum().execute();
+                if (sResult.startsWith("[ok]")) new DelComplexNum().execute();
             }
 
         }
@@ -512,17 +527,7 @@ public class SaleList4Act extends AppCompatActivity {
                 }
             }
             mListAdapt.notifyDataSetChanged();
-
-            double dSaleTot = 0, dDc = 0, dTot = 0;
-            for (int i = 0 ; i < mArrList.size() ; i++) {
-                dSaleTot += mArrList.get(i).amount;
-                dDc += mArrList.get(i).dc;
-                dTot += (mArrList.get(i).amount +mArrList.get(i).dc);
-            }
-
-            mTxtSaleTot.setText(myapp.getWonFormat(dSaleTot));
-            mTxtDc.setText(myapp.getWonFormat(dDc));
-            mTxtTot.setText(myapp.getWonFormat(dTot));
+            dispTotal();
 
             mLimitStart += mItemCount;
 
@@ -568,6 +573,7 @@ public class SaleList4Act extends AppCompatActivity {
     private AdapterView.OnItemSelectedListener payTypeSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if (position == mSharePref.getInt("paylist_paytype_index", 0)) return;
             SharedPreferences.Editor editor1 = mSharePref.edit();
             editor1.putInt("paylist_paytype_index",position);
             editor1.commit(); //커밋까지 해야 값이 저장된다.
