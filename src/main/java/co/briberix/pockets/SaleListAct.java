@@ -523,6 +523,7 @@ public class SaleListAct extends AppCompatActivity {
 	private AdapterView.OnItemSelectedListener prodCateSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			iniTotAmt();
 			queryList();
 		}
 
