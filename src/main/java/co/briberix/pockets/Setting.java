@@ -168,6 +168,11 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 
 						 @Override
 						 public void onDownloadFailed() {
+							 if (m_progressDialog != null) {
+								 m_progressDialog.dismiss();
+								 m_progressDialog = null;
+							 }
+							 m_emergency = null;
 							 Toast.makeText(Setting.this, "업데이트 도중 실패하였습니다.", Toast.LENGTH_LONG).show();
 						 }
 					 });
@@ -487,6 +492,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 			 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 			 if (pairedDevices.size() > 0) {
 				 for (BluetoothDevice device : pairedDevices) {
+					 if (device.getName() == null) continue;
 					 String deviceName = device.getName().toLowerCase();
 					 // A device named sh2000 counts as kis2000.
 					 if(deviceName.equals("sh2000")) deviceName = "kis2000";
@@ -501,7 +507,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 						 deviceName = "spp-r215";
 					 }
 					 if(deviceName.equals(cardDeviceID)) {
-							int index = mPreCardDeviceList.findIndexOfValue(mPreCardDeviceList.getValue());
+							int index = mPreCardDeviceList.findIndexOfValue(newValue.toString());
 						 preference.setTitle("단말기 종류("+mPreCardDeviceList.getEntries()[index]+")");
 						 return true;
 					 }
@@ -534,6 +540,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 			 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 			 if (pairedDevices.size() > 0) {
 				 for (BluetoothDevice device : pairedDevices) {
+					 if (device.getName() == null) continue;
 					 String deviceName = device.getName().toLowerCase();
 					 if(deviceName.equals("sh2000")) deviceName = "kis2000";
 
@@ -553,6 +560,8 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 					 }
 				 }
 			 }
+			 index = mPrePrintDeviceList.findIndexOfValue(mPrePrintDeviceList.getValue());
+			 preference.setTitle("프린터 종류("+mPrePrintDeviceList.getEntries()[index]+")");
 			 showDialog(DIALOG_DEVICE_NOT_USE);
 			 return false;
 		 }
@@ -615,6 +624,8 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 			 if (mBluetoothAdapter == null) {
 				 // Device does not support Bluetooth
 				 Toast.makeText(Setting.this, "블루투스를 지원하지 않습니다.\n확인 후 사용해 주십시오..", Toast.LENGTH_LONG).show();
+				 index = mPreBarcodeList.findIndexOfValue(mPreBarcodeList.getValue());
+				 preference.setTitle("바코드 스캐너 종류 ("+mPreBarcodeList.getEntries()[index]+")");
 				 return false;
 			 }
 
@@ -624,6 +635,8 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 				 Intent serverIntent = new Intent(getApplicationContext(), DeviceListActivity.class);
 				 serverIntent.putExtra("call_type", 1);
 				 startActivityForResult(serverIntent, REQUEST_BARCODE_DEVICE_SELECT);
+				 index = mPreBarcodeList.findIndexOfValue(mPreBarcodeList.getValue());
+				 preference.setTitle("바코드 스캐너 종류 ("+mPreBarcodeList.getEntries()[index]+")");
 				 return false;
 			 }
 			 return true;
@@ -937,6 +950,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 					// itself was rejected.
 					edit.putString("scaner_kind", "PM3");
 					edit.commit();
+					mPreBarcodeList.setTitle("바코드 스캐너 종류 (" + mPreBarcodeList.getEntries()[mPreBarcodeList.findIndexOfValue("PM3")] + ")");
 				}
 			}
 			break;
