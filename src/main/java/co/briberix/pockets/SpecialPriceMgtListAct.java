@@ -241,6 +241,10 @@ public class SpecialPriceMgtListAct extends AppCompatActivity {
     }
 
     private void startActOnPriceDetail(int position) {
+        if (mEdtCName.getTag() == null) {
+            ViewUtil.msgBox(SpecialPriceMgtListAct.this, "거래처 조회 후 선택해 주세요.");
+            return;
+        }
         SpecialPriceMgtListAdt.SpecialPriceMgtListItem item = mArrList.get(position);
         Intent i = new Intent(this, SpecialPriceMgtDetailAct.class);
 
@@ -390,6 +394,7 @@ public class SpecialPriceMgtListAct extends AppCompatActivity {
         protected void onPreExecute(){
             mProgDiag.show();
             mArrList.clear();
+            mListAdapt.notifyDataSetChanged();
             mOnScrollFlag = false; // 'onPostExecute'전에 사용자의 스크롤액션 방지
 
             /* SQL명령어 작성 */
