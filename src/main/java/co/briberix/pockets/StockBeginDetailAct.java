@@ -128,7 +128,7 @@ public class StockBeginDetailAct extends AppCompatActivity {
 
             String sql = "SELECT s.nidx as code, m.code as rpcode,m.code1 as pcode, m.code2 as ccode, m.name , m.norm , m.pce_bcode1 as biztype,IFNULL(m.packqty,0) as packqty , " +
                          " IFNULL(s.qty,0) AS base_qty , m.remarks as remarks, IFNULL(s.price,d.buyprice) as base_price, IFNULL((SELECT SUM(qty) FROM stock_current b WHERE m.code = b.pcode AND b.ocode = " + myapp.getOfcCode() + "),0) as cur_qty" +
-                         " from product_m m left join stock_begin s on m.code = s.pcode" +
+                         " from product_m m left join stock_begin s on m.code = s.pcode and s.ocode = " + myapp.getOfcCode() +
                          " inner join product_d d on m.code = d.pcode and m.code = '" + mProdCode + "'";
 
 
@@ -248,7 +248,7 @@ public class StockBeginDetailAct extends AppCompatActivity {
 
             /*현재고 처리*/
             if (ret.startsWith("[ok]")) {
-                sql  = " WHERE pcode = " + param[0];
+                sql  = " WHERE pcode = '" + param[0] + "'";
                 sql += "   AND ocode = " + param[1];
                 sql += "   AND scode = " + param[2];
                 String where = sql;
@@ -258,7 +258,7 @@ public class StockBeginDetailAct extends AppCompatActivity {
                 if (status.equals("S")) {
                     sql  = "INSERT INTO stock_current (pcode, ocode, scode, qty)";
                     sql += " VALUES (";
-                    sql += param[0] + ",";
+                    sql += "'" + param[0] + "',";
                     sql += param[1] + ",";
                     sql += param[2] + ",";
                     sql += qty + ")";
@@ -300,7 +300,7 @@ public class StockBeginDetailAct extends AppCompatActivity {
     private void saveDb() {
 
         new SaveTask().execute(  mTblStockBegin.rpCode
-                               , "1"
+                               , String.valueOf(myapp.getOfcCode())
                                , "1"
                                , mEdtBaseStockQty.getText().toString().replace(",", "")
                                , mEdtBaseStockPrice.getText().toString().replace(",", ""));
