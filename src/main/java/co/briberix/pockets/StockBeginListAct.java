@@ -346,7 +346,7 @@ public class StockBeginListAct extends AppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		setListSort(item.getItemId());
+		if(item.getGroupId() == SORT_GROUP_ID) setListSort(item.getItemId());
 		return super.onOptionsItemSelected(item);
 	}
 	
