@@ -178,7 +178,7 @@ public class StockList3Act extends AppCompatActivity {
     private Boolean checkBluetoothAdapter() {
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!myapp.isAndroidEmulator() && mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON  && mBluetoothAdapter.getState() != BluetoothAdapter.STATE_TURNING_ON) {
+        if (!myapp.isAndroidEmulator() && (mBluetoothAdapter == null || (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON  && mBluetoothAdapter.getState() != BluetoothAdapter.STATE_TURNING_ON))) {
             return false;
         }
         return true;
@@ -688,6 +688,10 @@ public class StockList3Act extends AppCompatActivity {
 
     private class QuerySvTask extends AsyncTask<String, Void, Boolean> {
 
+        private final ArrayList<StockList3Item> mNewItems = new ArrayList<StockList3Item>();
+        private double mAddPreQnt, mAddInQnt, mAddOutQnt, mAddCurQnt;
+        private int mRowCount = 0;
+
         @Override
         protected void onPreExecute() {
             // 마지막 자료까지 조회한 상태에서는 다이얼로그를 보여주지 않음
@@ -784,6 +788,8 @@ public class StockList3Act extends AppCompatActivity {
 
             if (jArr == null) return true;
 
+            mRowCount = jArr.length();
+
             for (int i = 0; i < jArr.length(); i++) {
 
                 JSONObject json_data;
@@ -805,17 +811,23 @@ public class StockList3Act extends AppCompatActivity {
                             json_data.getString("norm"),
                             preQnt, inQnt, outQnt, curQnt);
 
-                    mArrList.add(itm);
+                    mNewItems.add(itm);
 
-                    fTotPreQnt += preQnt;
-                    fTotInQnt += inQnt;
-                    fTotOutQnt += outQnt;
-                    fTotCurQnt += (preQnt + inQnt - outQnt);
+                    mAddPreQnt += preQnt;
+                    mAddInQnt += inQnt;
+                    mAddOutQnt += outQnt;
+                    mAddCurQnt += (preQnt + inQnt - outQnt);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(),
-                            "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    final String errMsg = e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(),
+                                    "통신오류!\n" + errMsg, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -827,9 +839,15 @@ public class StockList3Act extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
 
+            mArrList.addAll(mNewItems);
+            fTotPreQnt += mAddPreQnt;
+            fTotInQnt += mAddInQnt;
+            fTotOutQnt += mAddOutQnt;
+            fTotCurQnt += mAddCurQnt;
+
             if (mArrList.size() == 0) {
                 Toast.makeText(getApplicationContext(), "조회 결과가 한건도 없습니다.", Toast.LENGTH_LONG).show();
-            } else if (mLimitStart > mArrList.size()) {
+            } else if (mRowCount < mItemCount) {
                 Toast.makeText(getApplicationContext(), "마지막 자료 입니다.", Toast.LENGTH_LONG).show();
                 searchEndFlag = true;
             }
