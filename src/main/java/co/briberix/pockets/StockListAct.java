@@ -166,8 +166,8 @@ public class StockListAct extends AppCompatActivity {
 	private Boolean checkBluetoothAdapter(){
 		// Initializes Bluetooth adapter.
 		mBluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
-		if(myapp.isAndroidEmulator() || mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON
-				|| mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
+		if(myapp.isAndroidEmulator() || (mBluetoothAdapter != null && (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON
+				|| mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON))) {
 			return true;
 		}
 		else {
@@ -528,6 +528,7 @@ public class StockListAct extends AppCompatActivity {
 						mSpinFindType.setSelection(3);
 					}
 					mEdtFind.setText(barcodeData);
+					iniTotAmt();
 					queryList();
 					break;
 			}
