@@ -1227,6 +1227,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 	//.....................................................................
 	private class LoadTask extends AsyncTask<String, Void, Boolean> {
 		private String m_date;
+		private ArrayList<StockMoveEditMainItem> m_items = new ArrayList<StockMoveEditMainItem>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -1278,7 +1279,7 @@ if (myapp.isAdmin() == false)	// 관리자가 아니면 본인 자료만
 							jobj.getDouble("qty_ea")
 					);
 
-					mArrList.add(itm);
+					m_items.add(itm);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1298,6 +1299,7 @@ if (myapp.isAdmin() == false)	// 관리자가 아니면 본인 자료만
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			mArrList.addAll(m_items);
 			if (mArrList.size() == 0)
 				Toast.makeText(getApplicationContext(),
 						"금일 해당 내역이 한건도 없습니다.", Toast.LENGTH_LONG).show();
@@ -1400,7 +1402,7 @@ if (myapp.isAdmin() == false)	// 관리자가 아니면 본인 자료만
 			m_device.printLine(1);
 			m_stringBuffer.delete(0, m_stringBuffer.length());
 
-			int totQnt = 0;
+			double totQnt = 0;
 			int cntItem = 0;
 
 
