@@ -179,7 +179,6 @@ public class StockMoveEditProdAct extends AppCompatActivity {
                 mTblProd = mBundle.getParcelable("tblprod");
                 if (mTblProd != null) {
                     ViewUtil.setEnabled(mEdtPName, false);
-                    DispProdInfo(intent.getIntExtra("barcodetype", 0), true);
                     mIsSameExisted = intent.getBooleanExtra("is_same_existed", false);
                     if (mIsSameExisted) {
                         mSameExistedCode = intent.getIntExtra("existed_code", 0);
@@ -187,6 +186,7 @@ public class StockMoveEditProdAct extends AppCompatActivity {
                         mSameExistedBox = intent.getDoubleExtra("existed_box", 0);
                         mSameExistedPice = intent.getDoubleExtra("existed_pice", 0);
                     }
+                    DispProdInfo(intent.getIntExtra("barcodetype", 0), true);
                 }
                 mIsLoaded = true;
                 break;
@@ -241,6 +241,7 @@ public class StockMoveEditProdAct extends AppCompatActivity {
         }
 
         if (mTblProd.packqnt >= 1.0) {
+            ViewUtil.setEnabled(mEdtBoxQnt, true);
             switch (bcodeType) {
                 case 2 /* BarCodeUtil.BCODE_TYPE_BOX */:
                     iQty = 0;
@@ -350,7 +351,7 @@ public class StockMoveEditProdAct extends AppCompatActivity {
             return (false);
         }
 
-        if (qnt != (boxqnt * mTblProd.packqnt + piceqnt)) {
+        if (!myapp.getQntFormat(qnt).equals(myapp.getQntFormat(boxqnt * mTblProd.packqnt + piceqnt))) {
             ViewUtil.msgBox(this, "총수량 계산이 잘못되었습니다.(박스수 + 낱개수)");
             return (false);
         }
@@ -401,7 +402,7 @@ public class StockMoveEditProdAct extends AppCompatActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (!mIsLoaded) {
+            if (!mIsLoaded || mTblProd == null) {
                 return;
             }
             double box_qty = ViewUtil.parseDouble(mEdtBoxQnt, 0);
