@@ -977,7 +977,7 @@ public class StockTakeEditAct extends AppCompatActivity {
 
 					jsonObj = jsonArr.getJSONObject(i);
 
-					if (jsonObj.has("pscode") && jsonObj.has("child_qty") && jsonObj.has("name") && jsonObj.has("norm") && jsonObj.has("saleprice") && jsonObj.has("buyprice")) {
+					if (jsonObj.has("parent_pcode") && jsonObj.has("child_qty") && jsonObj.has("name") && jsonObj.has("norm") && jsonObj.has("saleprice") && jsonObj.has("buyprice")) {
 
 						tblProd = new TblProd();
 
@@ -1076,6 +1076,7 @@ public class StockTakeEditAct extends AppCompatActivity {
 
 		String txtDate = "";
 		private String mErrMsg;
+		private final ArrayList<StockTakeEditMainItem> mLoaded = new ArrayList<>();
 
 		protected void onPreExecute() {
 
@@ -1083,6 +1084,7 @@ public class StockTakeEditAct extends AppCompatActivity {
 
 			mListCurPos = -1;
 			mArrList.clear();
+			mListAdapt.notifyDataSetChanged();
 
 			mErrMsg = "";
 
@@ -1119,7 +1121,7 @@ public class StockTakeEditAct extends AppCompatActivity {
 
 					item = new StockTakeEditMainItem(jsonObj.getInt(k_nidx), jsonObj.getString(k_pcode), jsonObj.getString("pname"), jsonObj.getString("pnorm"), jsonObj.getDouble("curstock"), jsonObj.getDouble(k_qty), jsonObj.getDouble("diffqty"));
 
-					mArrList.add(item);
+					mLoaded.add(item);
 				}
 
 				retVal = true;
@@ -1135,6 +1137,8 @@ public class StockTakeEditAct extends AppCompatActivity {
 		protected void onPostExecute(Boolean result) {
 
 			if (!result) Toast.makeText(getApplicationContext(), mErrMsg, Toast.LENGTH_LONG).show();
+
+			mArrList.addAll(mLoaded);
 
 			mListAdapt.notifyDataSetChanged();
 
@@ -1205,7 +1209,7 @@ public class StockTakeEditAct extends AppCompatActivity {
 
 			psql += ", " + params[2];    // scode
 
-			psql += ", " + params[3];    // pcode
+			psql += ", '" + params[3] + "'";    // pcode
 
 			psql += ", " + params[8];    // qty (오차량)
 
