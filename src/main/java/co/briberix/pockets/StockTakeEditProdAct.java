@@ -243,6 +243,7 @@ public class StockTakeEditProdAct extends AppCompatActivity {
 		//박스입력이 가능한 경우에
 		boolean isBoxFirst=false; //박스가 먼저입력되는지 여부
 		if(mTblProd.packqnt >= 1) {
+			ViewUtil.setEnabled(mEdtBoxQnt, true);
 			switch(barcodeType) {
 			case 1: piceQty = 1; boxQty = 0; break; //퀵 입력 모드
 			case 2: piceQty = 0; isBoxFirst = true; break; //바코드 인식 모드
@@ -330,7 +331,7 @@ public class StockTakeEditProdAct extends AppCompatActivity {
 		double piceqnt = ViewUtil.parseDouble(mEdtPiceQnt, this, "수량(낱개)", myapp.getQntDecNum());
 		
 		double tt = ViewUtil.parseDouble(mEdtQnt, this, "수량", myapp.getQntDecNum());
-		if(tt != (boxqnt*mTblProd.packqnt + piceqnt)) {
+		if(!myapp.getQntFormat(tt).equals(myapp.getQntFormat(boxqnt*mTblProd.packqnt + piceqnt))) {
 			ViewUtil.msgBox(this, "총수량 계산이 잘못되었습니다.(박스수 + 낱개수)"); return false;
 		}
 
@@ -508,7 +509,8 @@ public class StockTakeEditProdAct extends AppCompatActivity {
 							mSameExistedQnt = jsInfo.getDouble("qty");
 					    } catch (JSONException e) {
 					    	e.printStackTrace();
-							Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+							mIsSameExisted = false;
+							return "통신오류!\n" + e.getMessage();
 					    }
 					}
 			}
@@ -637,6 +639,7 @@ public class StockTakeEditProdAct extends AppCompatActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if(!mIsLoaded) return; //최초 기존값 setting 시에는 진입하지 않도록
+			if(mTblProd == null) return;
 			double boxqnt = ViewUtil.parseDouble(mEdtBoxQnt, 0);
 			double piceqnt = ViewUtil.parseDouble(mEdtPiceQnt, myapp.getQntDecNum());
 			double tt = 0.00;
