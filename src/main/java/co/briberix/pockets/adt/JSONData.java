@@ -343,7 +343,7 @@ public interface JSONData {
 	/**
 	 * 기능 : 결제성공시에 인쇄 요청
 	 */
-	public static final String _PRINT_ATTRIBUTE_DO_PRINT_IF_PAYMENT_SUCCESS		= "Attributes.doPrintIfPaymentFail";
+	public static final String _PRINT_ATTRIBUTE_DO_PRINT_IF_PAYMENT_SUCCESS		= "Attributes.doPrintIfPaymentSuccess";
 	/**
 	 * 기능 : 결제실패시에 인쇄 요청
 	 */
