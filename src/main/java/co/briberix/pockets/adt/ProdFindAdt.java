@@ -377,7 +377,7 @@ public class ProdFindAdt extends BaseAdapter {
                         String inputBox = etBox.getText().toString().trim();
 
                         // A blank field becomes "0" so that parseDouble does not fail on an empty
-                        // string. Non-numeric text still throws NumberFormatException.
+                        // string. Non-numeric text deselects the item, as cancelling does.
                         if( input.length() == 0 || input.equals("") ) {
                             input = "0";
                         }
@@ -386,10 +386,22 @@ public class ProdFindAdt extends BaseAdapter {
                             inputBox = "0";
                         }
 
-                        mArrList.get(position).amount = Double.parseDouble(input);
+                        double amount;
+                        double box;
+                        try {
+                            amount = Double.parseDouble(input);
+                            box = Double.parseDouble(inputBox);
+                        } catch (NumberFormatException e) {
+                            mArrList.get(position).amount = 0.0;
+                            mArrList.get(position).isSelected = false;
+                            notifyDataSetChanged();
+                            return;
+                        }
+
+                        mArrList.get(position).amount = amount;
                         // packQty is overwritten with the box count entered. A blank entry stores
                         // 0, which hides the box row the next time the dialog opens for this item.
-                        mArrList.get(position).packQty = Double.parseDouble(inputBox);
+                        mArrList.get(position).packQty = box;
                         mArrList.get(position).isSelected = true;
                         notifyDataSetChanged();
                     }
