@@ -54,8 +54,8 @@ public class StockList1Adt extends BaseAdapter {
 			this.realCode = realCode;
 
 			// Both operands are cut to int before dividing, giving whole boxes: curQnt 25.7 and
-			// packQnt 12 give 25 / 12 = 2. With packQnt 0 or less, curBoxQnt stays 0.
-			if (packQnt > 0)
+			// packQnt 12 give 25 / 12 = 2. With packQnt below 1, curBoxQnt stays 0.
+			if ((int) packQnt > 0)
 				curBoxQnt = (int) curQnt / (int) packQnt;
 		}
 
