@@ -40,7 +40,7 @@ public class BizAmtVatTot {
 				amt = MathUtil.roundDouble(totAmt/1.1, 5);
 				switch (OptTaxRoundType) {
 					case 0: amt = MathUtil.floorDouble(amt, 0);   break;
-					case 1: amt = MathUtil.roundDouble(amt, 1); break;
+					case 1: amt = MathUtil.roundDouble(amt, 0); break;
 					case 2: amt = MathUtil.ceilDouble(amt, 0);  break;
 				}
 				tax = totAmt - amt;
@@ -50,7 +50,7 @@ public class BizAmtVatTot {
 				amt = totAmt;
 				switch (OptTaxRoundType) {
 					case 0: tax = MathUtil.floorDouble(totAmt*0.1, 0);   break;
-					case 1: tax = MathUtil.roundDouble(totAmt*0.1, 1); break;
+					case 1: tax = MathUtil.roundDouble(totAmt*0.1, 0); break;
 					case 2: tax = MathUtil.ceilDouble (totAmt*0.1, 0);  break;
 				}
 				break;
