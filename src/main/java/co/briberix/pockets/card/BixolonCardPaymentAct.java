@@ -339,9 +339,13 @@ public class BixolonCardPaymentAct extends AppCompatActivity {
             String strSendJson = defineSendData();
 
             String urlValue = "paymentApp://?" + strSendJson;
-            // Requires the payment app to be installed, because getLaunchIntentForPackage returns
-            // null otherwise.
+            // getLaunchIntentForPackage returns null when the payment app is not installed, and
+            // the sale is then not sent.
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+            if (intent == null) {
+                Toast.makeText(BixolonCardPaymentAct.this, "결제 앱을 찾을 수 없습니다.", Toast.LENGTH_LONG).show();
+                return;
+            }
             intent.setData(Uri.parse(urlValue));
 
             startActivity(intent);
