@@ -192,6 +192,10 @@ public class BixolonCashCardAct extends Activity {
             String strSendJson = defineSendData();
             String urlValue = "paymentApp://?" + strSendJson;
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.bixolon.icpayksn");
+            if (intent == null) {
+                Toast.makeText(BixolonCashCardAct.this, "결제 앱이 설치되어 있지 않습니다.", Toast.LENGTH_LONG).show();
+                return;
+            }
             intent.setData(Uri.parse(urlValue));
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // onActivityResult only calls super, and finish() follows the launch immediately. The
