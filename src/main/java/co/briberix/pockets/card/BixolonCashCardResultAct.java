@@ -130,7 +130,7 @@ public class BixolonCashCardResultAct extends Activity {
 				mAuthNumber = mBxResult[14];
 				mAuthDate = mBxResult[10];
 
-				mCompName = mPreferences.getString("business_registration_Name", "");
+				mCompName = mBxResult[20];
 				mLicenseeNumber = mPreferences.getString("business_registration_number", "");
 				mCardNumber = mBxResult[24];
 				mLicenseeOwner = mPreferences.getString("business_registration_Ceo", "");
@@ -395,11 +395,13 @@ public class BixolonCashCardResultAct extends Activity {
 			mCashType = cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "현금영수증발행" : "현금영수증취소";
 			mPayType = !cursor.getString(cursor.getColumnIndex("cancel_flag")).equals("") ? "1" : "0";
 			
+			cursor.close();
 			dbManager.close(); // 닫기
 			
 		} else {
 			Toast.makeText(BixolonCashCardResultAct.this, "데이터 베이스에서 정보를 불러올수가 없습니다.", Toast.LENGTH_LONG).show();
 			
+			cursor.close();
 			dbManager.close(); // 닫기
 			
 			return false;
