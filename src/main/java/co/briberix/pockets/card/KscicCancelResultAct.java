@@ -92,6 +92,14 @@ public class KscicCancelResultAct extends Activity {
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+			printReceipt();
+		}
+	}
+
 	private void printReceipt() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(KscicCancelResultAct.this);
 		alertDialog
