@@ -256,7 +256,7 @@ public class KscicCardPaymentAct extends Activity {
 	View.OnClickListener bClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (Integer.valueOf(mAmount) >= 50000) {
+			if (mAmount.length() > 0 && Integer.valueOf(mAmount) >= 50000) {
 				mSign = "S";
 			}
 			HashMap<String, byte[]> data = new HashMap<String, byte[]>();
@@ -348,6 +348,7 @@ public class KscicCardPaymentAct extends Activity {
 		private final int ERR_INSERT_VANOUT = 3;
 		private final int ERR_INSERT_CRCARDS = 4;
 		private final int ERR_UPDATE_CRCARDS = 5;
+		private final int ERR_INSERT_VANIN = 6;
 
 		private int mErrNum = -1;
 
@@ -365,13 +366,21 @@ public class KscicCardPaymentAct extends Activity {
 			insertVanLog();
 
 			String query = makeInsertVaninQuery();
-			WebUtil.getSqlExec(query);
+			String resultsIn = WebUtil.getSqlExec(query);
+			if (!resultsIn.startsWith("[ok]")) {
+				mErrNum = ERR_INSERT_VANIN;
+				return 0;
+			}
 
 			String queryOut = makeInsertVanoutQuery();
+			if (queryOut == null) {
+				mErrNum = ERR_INSERT_VANOUT;
+				return 0;
+			}
 			String results = WebUtil.getSqlExec(queryOut);
 			if (!results.startsWith("[ok]")) {
 				mErrNum = ERR_INSERT_VANOUT;
-				return 1;
+				return 0;
 			}
 
 			return 1;
@@ -453,8 +462,10 @@ public class KscicCardPaymentAct extends Activity {
 				count = jsonArray.getJSONObject(0).getString("MAX(code)");
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				return null;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			String query = "INSERT INTO vanoutdata "
 							+ "(ocode, dealidx, response, agreedate, agreeweek, agreeno, "
@@ -513,6 +524,10 @@ public class KscicCardPaymentAct extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The terminal has already approved the card, so the approval is still booked and kept.
+			if (result != 1) {
+				Toast.makeText(KscicCardPaymentAct.this, "승인 정보 저장 실패", Toast.LENGTH_SHORT).show();
+			}
 			Intent intent;
 			if (mProcessState == 21) {
 				intent = new Intent();
