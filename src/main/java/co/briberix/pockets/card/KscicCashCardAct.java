@@ -174,7 +174,7 @@ public class KscicCashCardAct extends Activity {
             hash_adm.put("ServicAmount", mKscic.getStrMoneytoTgAmount("0"));   //봉사료
 
             hash_adm.put("TaxAmount", mKscic.getStrMoneytoTgAmount(mTax));
-            hash_adm.put("FreeAmount", mKscic.getStrMoneytoTgAmount(mTax));
+            hash_adm.put("FreeAmount", mKscic.getStrMoneytoTgAmount("0"));
             hash_adm.put("AuthNum", "".getBytes());     //승인번호
             hash_adm.put("Authdate", "".getBytes());    //거래일자
             hash_adm.put("Amount", mKscic.getStrMoneytoTgAmount(mAmount));  //공급가
