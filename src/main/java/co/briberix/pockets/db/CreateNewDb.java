@@ -55,7 +55,7 @@ public class CreateNewDb {
 
                 // A single read of at most 100 bytes. A longer reply is cut off at that point.
                 int available = inFromServer.read(buff);
-                String packet = new String(buff, 0, available, "UTF-8");
+                String packet = new String(buff, 0, Math.max(available, 0), "UTF-8");
 
                 out.close();
                 inFromServer.close();
