@@ -45,6 +45,7 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.rawQuery(query, null);
         cursor.moveToFirst();
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
