@@ -54,7 +54,7 @@ public class ProfitCalculator {
 
                 // A single read of at most 100 bytes. The decoded reply is kept only in a local.
                 int available = inFromServer.read(buff);
-                String packet = new String(buff, 0, available, "UTF-8");
+                String packet = available < 0 ? "" : new String(buff, 0, available, "UTF-8");
 
                 out.close();
                 inFromServer.close();
