@@ -56,7 +56,7 @@ class WoosimDevice extends IDevice {
         }
 
         for (BluetoothDevice device : mAdapter.getBondedDevices()) {
-            if (device.getName().toLowerCase().contains("woosim")) {
+            if (device.getName() != null && device.getName().toLowerCase().contains("woosim")) {
                 // already connected or connecting: nothing to do
                 if (mManager.getState() != WoosimManager.STATE_CONNECTED
                         && mManager.getState() != WoosimManager.STATE_CONNECTING) {
