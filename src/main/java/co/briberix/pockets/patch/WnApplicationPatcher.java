@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,6 +57,15 @@ public class WnApplicationPatcher {
         mActivity.startActivity(intent);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     // values published: {progress, total bytes}
     private class DownloadTask extends AsyncTask<String, Float, File> {
         private boolean mStarted = false;
@@ -65,6 +75,8 @@ public class WnApplicationPatcher {
         protected File doInBackground(String... params) {
             File file = new File(mActivity.getFilesDir(), params[1]);
             HttpURLConnection conn = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 conn = (HttpURLConnection) new URL(params[0]).openConnection();
                 conn.setConnectTimeout(10000);
@@ -74,8 +86,8 @@ public class WnApplicationPatcher {
 
                 float total = conn.getContentLength();
                 publishProgress(0f, total);
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(file);
+                in = conn.getInputStream();
+                out = new FileOutputStream(file);
                 byte[] buf = new byte[8192];
                 long done = 0;
                 int percent = 0, n;
@@ -93,8 +105,14 @@ public class WnApplicationPatcher {
                 return file;
             } catch (IOException e) {
                 Log.e("devlog", e.toString());
+                if (out != null) {
+                    closeQuietly(out);
+                    file.delete();
+                }
                 return null;
             } finally {
+                closeQuietly(out);
+                closeQuietly(in);
                 if (conn != null)
                     conn.disconnect();
             }
