@@ -3,6 +3,8 @@ package co.briberix.pockets.tbl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import co.briberix.pub.util.EqualsUtil;
 
 public class TblCard implements Parcelable, Cloneable {
@@ -89,5 +91,10 @@ public class TblCard implements Parcelable, Cloneable {
         if (!EqualsUtil.areEqual(name, tblCard.name)) return false;
         if (!EqualsUtil.areEqual(hidden, tblCard.hidden)) return false;
         return EqualsUtil.areEqual(remarks, tblCard.remarks);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{code, ocode, biztype, cardnumber, fee, remarks, setday, name, hidden});
     }
 }
