@@ -108,6 +108,7 @@ public class TblCust implements Parcelable {
         baseArrear = in.readDouble();
         baseRecvbl = in.readDouble();
         hidden = in.readInt();
+        etaxhp = in.readString();
     }
 
     public static final Creator<TblCust> CREATOR = new Creator<TblCust>() {
@@ -166,6 +167,7 @@ public class TblCust implements Parcelable {
         dest.writeDouble(baseArrear);
         dest.writeDouble(baseRecvbl);
         dest.writeInt(hidden);
+        dest.writeString(etaxhp);
     }
 
     /***
@@ -173,7 +175,7 @@ public class TblCust implements Parcelable {
      */
     public String getFullAddr() {
         String result = addr1;
-        if (!TextUtils.isEmpty(addr2.trim()))
+        if (addr2 != null && !TextUtils.isEmpty(addr2.trim()))
             result += " " + addr2;
         return result;
     }
@@ -364,6 +366,8 @@ public class TblCust implements Parcelable {
 
             if (jo.has("salestop"))
                 salestop = jo.getInt("salestop");
+            else if (jo.has("tradestop_yn"))
+                salestop = jo.optInt("tradestop_yn", salestop);
 
             if (jo.has("faxno"))
                 fax = jo.getString("faxno");
@@ -379,6 +383,8 @@ public class TblCust implements Parcelable {
 
             if (jo.has("limitbaln"))
                 limitbaln = jo.getDouble("limitbaln");
+            else if (jo.has("limit_amt"))
+                limitbaln = jo.getDouble("limit_amt");
 
             if (jo.has("biz_status"))
                 status = jo.getString("biz_status");
@@ -435,8 +441,8 @@ public class TblCust implements Parcelable {
 
     public boolean isDuplicationCode(String code) {
         String qry = "SELECT count(*)";
-        qry += " FROM customer";
-        qry += " WHERE code='" + code + "'";
+        qry += " FROM customers";
+        qry += " WHERE code1='" + WebUtil.addSlashes(code) + "'";
 
         int count = WebUtil.getSqlResultInt(qry);
 
