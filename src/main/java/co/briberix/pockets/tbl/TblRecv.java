@@ -140,4 +140,23 @@ public class TblRecv implements Parcelable, Cloneable {
         return isEquals;
     }
 
+    /**
+     * Hashes the int and String fields compared by equals. The double fields are left out so the
+     * result stays consistent with however EqualsUtil compares doubles.
+     */
+    @Override
+    public int hashCode() {
+        int result = nidx;
+        result = 31 * result + (dealidx != null ? dealidx.hashCode() : 0);
+        result = 31 * result + (dealdate != null ? dealdate.hashCode() : 0);
+        result = 31 * result + (ccode != null ? ccode.hashCode() : 0);
+        result = 31 * result + dealtype;
+        result = 31 * result + (subcode != null ? subcode.hashCode() : 0);
+        result = 31 * result + (submemo != null ? submemo.hashCode() : 0);
+        result = 31 * result + card_code;
+        result = 31 * result + bankbook_code;
+        result = 31 * result + (bigo != null ? bigo.hashCode() : 0);
+        return result;
+    }
+
 }
