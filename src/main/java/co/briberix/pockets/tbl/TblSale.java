@@ -3,6 +3,8 @@ package co.briberix.pockets.tbl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import co.briberix.pub.util.EqualsUtil;
 
 /**
@@ -193,5 +195,14 @@ public class TblSale implements Parcelable, Cloneable {
         if (!EqualsUtil.areEqual(biz_type, sale.biz_type)) isEquals = false;
         if (!EqualsUtil.areEqual(set_type, sale.set_type)) isEquals = false;
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses only the string and int fields, so lines that are equal always share a hash.
+        return Arrays.hashCode(new Object[] {
+                code, deallistno, dealdate, scode, ccode, pcode, pname, pnorm, bigo, code2, unit,
+                taxlistno, tax_type, seq, receipt_yn, slip_type, slip_type_name, origin_midx,
+                origin_seq, biz_type, set_type});
     }
 }
