@@ -129,4 +129,11 @@ public class TblSpecialPrice implements Parcelable, Cloneable {
         if (!EqualsUtil.areEqual(remarks, sp.remarks)) isEquals = false;
         return isEquals;
     }
+
+    @Override
+    public int hashCode() {
+        // Uses only the string fields; every one of them must match for equals to hold.
+        return java.util.Arrays.hashCode(new Object[]{code, pcode, ccode, biztype, bcode, pname, norm,
+                unit, buyPrice, salePrice, specialPrice, startDate, endDate, remarks});
+    }
 }
