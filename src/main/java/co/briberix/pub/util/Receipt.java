@@ -166,10 +166,11 @@ public class Receipt {
 		mFranchiseNum = franchiseNumber;
 		mTaxMode = taxMode;
 
-		// This only ever sets true. Other trade types leave the flag as it was, which is false
-		// after construction.
+		// Card payment and card cancel set the flag; every other trade type clears it.
 		if (mTradeType.equals("신용카드결제") || mTradeType.equals("신용카드취소")) {
 			mIsCreditCard = true;
+		} else {
+			mIsCreditCard = false;
 		}
 	}
 
