@@ -66,7 +66,7 @@ public class ViewUtil {
 			return 0;
 		}
 		if (valid_decimal > 0) {
-			BigDecimal bd = new BigDecimal(dbl);
+			BigDecimal bd = BigDecimal.valueOf(dbl);
 			dbl = bd.setScale(valid_decimal, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		return dbl;
@@ -86,7 +86,7 @@ public class ViewUtil {
 		}
 
 		if (valid_decimal > 0) {
-			BigDecimal bd = new BigDecimal(dbl);
+			BigDecimal bd = BigDecimal.valueOf(dbl);
 			dbl = bd.setScale(valid_decimal, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		return dbl;
@@ -118,7 +118,7 @@ public class ViewUtil {
 		if (!text.startsWith("[")) return text;
 		int idx = text.indexOf("]", 2);
 		if (idx == -1) return text;
-		return text.substring(idx + 2);
+		return text.substring(Math.min(idx + 2, text.length()));
 	}
 	
 	public static String getSpinValStr(String[] ss, Spinner spin) {
