@@ -66,8 +66,8 @@ public class WebLog {
                     sql += ", " + params[6];
                     sql += ", " + params[13];
                     sql += ", " + params[14];
-                    sql += ", '" + params[8] + "'";
-                    sql += ", '" + params[12] + "'";
+                    sql += ", '" + sqlStr(params[8]) + "'";
+                    sql += ", '" + sqlStr(params[12]) + "'";
                     if (Integer.parseInt((String) params[7]) == 1)
                         sql += ", " + params[8];
                     else sql += ", null";
@@ -76,7 +76,7 @@ public class WebLog {
                     else sql += ", null";
                     sql += ("".equals(params[11]) ? ", null" : ", '" + params[11] + "'");
                     sql += ", " + params[20];
-                    sql += ", '" + params[15] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
                     sql += ("".equals(params[9]) ? ", null" : ", " + params[9]);
                     sql += ", 0";
                     sql += ", 61";
@@ -110,8 +110,8 @@ public class WebLog {
                     sql += ", " + params[6];
                     sql += ", " + params[13];
                     sql += ", " + params[14];
-                    sql += ", '" + params[8] + "'";
-                    sql += ", '" + params[12] + "'";
+                    sql += ", '" + sqlStr(params[8]) + "'";
+                    sql += ", '" + sqlStr(params[12]) + "'";
                     if (Integer.parseInt((String) params[7]) == 1)
                         sql += ", " + params[8];
                     else sql += ", null";
@@ -120,7 +120,7 @@ public class WebLog {
                     else sql += ", null";
                     sql += ("".equals(params[11]) ? ", null" : ", '" + params[11] + "'");
                     sql += ", " + params[20];
-                    sql += ", '" + params[15] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
                     sql += ("".equals(params[9]) ? ", null" : ", " + params[9]);
                     sql += ", 0";
                     sql += ", 61";
@@ -191,8 +191,8 @@ public class WebLog {
                     sql += ", " + params[6];
                     sql += ", " + params[13];
                     sql += ", " + params[14];
-                    sql += ", '" + params[8] + "'";
-                    sql += ", '" + params[12] + "'";
+                    sql += ", '" + sqlStr(params[8]) + "'";
+                    sql += ", '" + sqlStr(params[12]) + "'";
                     if (Integer.parseInt((String) params[7]) == 1)
                         sql += ", " + params[8];
                     else sql += ", null";
@@ -201,7 +201,7 @@ public class WebLog {
                     else sql += ", null";
                     sql += ("".equals(params[11]) ? ", null" : ", '" + params[11] + "'");
                     sql += ", " + params[20];
-                    sql += ", '" + params[15] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
                     sql += ("".equals(params[9]) ? ", null" : ", " + params[9]);
                     sql += ", 0";
                     sql += ", 61";
@@ -235,8 +235,8 @@ public class WebLog {
                     sql += ", " + params[6];
                     sql += ", " + params[13];
                     sql += ", " + params[14];
-                    sql += ", '" + params[8] + "'";
-                    sql += ", '" + params[12] + "'";
+                    sql += ", '" + sqlStr(params[8]) + "'";
+                    sql += ", '" + sqlStr(params[12]) + "'";
                     if (Integer.parseInt((String) params[7]) == 1)
                         sql += ", " + params[8];
                     else sql += ", null";
@@ -245,7 +245,7 @@ public class WebLog {
                     else sql += ", null";
                     sql += ("".equals(params[11]) ? ", null" : ", '" + params[11] + "'");
                     sql += ", " + params[20];
-                    sql += ", '" + params[15] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
                     sql += ("".equals(params[9]) ? ", null" : ", " + params[9]);
                     sql += ", 0";
                     sql += ", 61";
@@ -302,7 +302,7 @@ public class WebLog {
                     sql += params[0];
                     sql += ", " + params[1];
                     sql += ", " + params[2];
-                    sql += ("".equals(params[13]) ? ", null" : ", '" + params[13] + "'");
+                    sql += ("".equals(params[13]) ? ", null" : ", '" + sqlStr(params[13]) + "'");
                     sql += ", " + params[3];
                     sql += ", " + params[4];
                     sql += ", " + params[5];
@@ -313,9 +313,9 @@ public class WebLog {
                     sql += ", " + params[10];
                     sql += ", " + params[11];
                     sql += ", " + params[12];
-                    sql += ", '" + params[15] + "'";
-                    sql += ", '" + params[16] + "'";
-                    sql += ", '" + params[14] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
+                    sql += ", '" + sqlStr(params[16]) + "'";
+                    sql += ", '" + sqlStr(params[14]) + "'";
                     sql += ", '" + params[19] + "'";
                     sql += ", " + params[18];
                     sql += ", now() ";
@@ -332,7 +332,7 @@ public class WebLog {
                     sql += ", " + params[0];
                     sql += ", " + params[1];
                     sql += ", " + params[2];
-                    sql += ("".equals(params[13]) ? ", null" : ", '" + params[13] + "'");
+                    sql += ("".equals(params[13]) ? ", null" : ", '" + sqlStr(params[13]) + "'");
                     sql += ", " + params[3];
                     sql += ", " + params[4];
                     sql += ", " + params[5];
@@ -343,9 +343,9 @@ public class WebLog {
                     sql += ", " + params[10];
                     sql += ", " + params[11];
                     sql += ", " + params[12];
-                    sql += ", '" + params[15] + "'";
-                    sql += ", '" + params[16] + "'";
-                    sql += ", '" + params[14] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
+                    sql += ", '" + sqlStr(params[16]) + "'";
+                    sql += ", '" + sqlStr(params[14]) + "'";
                     sql += ", '" + params[19] + "'";
                     sql += ", " + params[18];
                     sql += ", now() ";
@@ -395,7 +395,7 @@ public class WebLog {
                     sql += params[0];
                     sql += ", " + params[1];
                     sql += ", " + params[2];
-                    sql += ("".equals(params[13]) ? ", null" : ", '" + params[13] + "'");
+                    sql += ("".equals(params[13]) ? ", null" : ", '" + sqlStr(params[13]) + "'");
                     sql += ", " + params[3];
                     sql += ", " + params[4];
                     sql += ", " + params[5];
@@ -406,9 +406,9 @@ public class WebLog {
                     sql += ", " + params[10];
                     sql += ", " + params[11];
                     sql += ", " + params[12];
-                    sql += ", '" + params[15] + "'";
-                    sql += ", '" + params[16] + "'";
-                    sql += ", '" + params[14] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
+                    sql += ", '" + sqlStr(params[16]) + "'";
+                    sql += ", '" + sqlStr(params[14]) + "'";
                     sql += ", '" + params[19] + "'";
                     sql += ", " + params[18];
                     sql += ", now() ";
@@ -425,7 +425,7 @@ public class WebLog {
                     sql += ", " + params[0];
                     sql += ", " + params[1];
                     sql += ", " + params[2];
-                    sql += ("".equals(params[13]) ? ", null" : ", '" + params[13] + "'");
+                    sql += ("".equals(params[13]) ? ", null" : ", '" + sqlStr(params[13]) + "'");
                     sql += ", " + params[3];
                     sql += ", " + params[4];
                     sql += ", " + params[5];
@@ -436,9 +436,9 @@ public class WebLog {
                     sql += ", " + params[10];
                     sql += ", " + params[11];
                     sql += ", " + params[12];
-                    sql += ", '" + params[15] + "'";
-                    sql += ", '" + params[16] + "'";
-                    sql += ", '" + params[14] + "'";
+                    sql += ", '" + sqlStr(params[15]) + "'";
+                    sql += ", '" + sqlStr(params[16]) + "'";
+                    sql += ", '" + sqlStr(params[14]) + "'";
                     sql += ", '" + params[19] + "'";
                     sql += ", " + params[18];
                     sql += ", now() ";
@@ -464,6 +464,10 @@ public class WebLog {
         task.execute(part, midx, seq, m_myapp.getOfcCode() + "", scode, ccode, pcode, qty, price, amount, vat, dc, total, dealDate, host, mac, ip, m_myapp.getEmpCode(), "091", m_myapp.getAppVer(), logno, resultData);
     }
 
+
+    private static String sqlStr(Object value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
+    }
 
     private synchronized String getCurrentTime() {
         long now = System.currentTimeMillis();
