@@ -159,7 +159,7 @@ public final class WebUtil {
 			StringBuilder sb = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
 			String line = reader.readLine();
-			sb.append(line);
+			sb.append(line == null ? "" : line);
 			line = reader.readLine();
 			while (line != null) {
 				sb.append("\n" + line);
@@ -170,6 +170,12 @@ public final class WebUtil {
 		} catch (Exception e) {
 			Log.e("devlog", e.toString());
 			return null;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				Log.e("devlog", e.toString());
+			}
 		}
 		return ret;
 	}
