@@ -82,6 +82,10 @@ public class WoosimManager {
 
 		public void run() {
 			mAdapter.cancelDiscovery();
+			if (mSocket == null) {
+				connectionFailed();
+				return;
+			}
 			try {
 				mSocket.connect();
 			} catch (IOException connectException) { // 연결에 실패한 경우
@@ -93,7 +97,7 @@ public class WoosimManager {
 				connectionFailed();
 				return;
 			}
-	    	synchronized (this) {
+	    	synchronized (WoosimManager.this) {
 	    		mConnectThread = null;	    		
 	    	}
 
@@ -101,6 +105,7 @@ public class WoosimManager {
 		}
 
 		public void cancel() {
+			if (mSocket == null) return;
 			try {
 				mSocket.close();
 			} catch (IOException e) {
@@ -110,14 +115,16 @@ public class WoosimManager {
 
 		// 연결 성공한 경우 통신 스레드를 실행하고 핸들러로 메세지 보내기
 		public synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
-			cancelThread(); // 연결 초기화 스레드 종료
+			synchronized (WoosimManager.this) {
+				cancelThread(); // 연결 초기화 스레드 종료
 
-			mConnectedThread = new ConnectedThread(socket); // 통신용 스레드 실행
-			mConnectedThread.start();
+				mConnectedThread = new ConnectedThread(socket); // 통신용 스레드 실행
+				mConnectedThread.start();
 
-			Message msg = mHandler.obtainMessage(MESSAGE_CONNECT_SUCCESS); // 연결 성공을 알린다
-			mHandler.sendMessage(msg);
-			mState = STATE_CONNECTED;
+				Message msg = mHandler.obtainMessage(MESSAGE_CONNECT_SUCCESS); // 연결 성공을 알린다
+				mHandler.sendMessage(msg);
+				mState = STATE_CONNECTED;
+			}
 		}
 	}
 
@@ -148,11 +155,18 @@ public class WoosimManager {
 			while (true) {
 				try {
 					bytes = mInStream.read(buffer);
+					if (bytes < 0) throw new IOException("연결 종료");
 					byte[] data = new byte[bytes];
 					
-					mHandler.obtainMessage(MESSAGE_READ, bytes, -1, buffer).sendToTarget();
+					System.arraycopy(buffer, 0, data, 0, bytes);
+					mHandler.obtainMessage(MESSAGE_READ, bytes, -1, data).sendToTarget();
 				} catch (IOException e) {
 					Log.e(TAG, "연결 중지", e);
+					synchronized (WoosimManager.this) {
+						if (mConnectedThread == this) {
+							connectionFailed();
+						}
+					}
 					break;
 				}
 			}
