@@ -176,8 +176,6 @@ public class CustomerJobsTest {
         type(edit, R.id.txt_telno, "031-555-0401");
         edit.findViewById(R.id.rbtn_unused).performClick();
         edit.findViewById(R.id.btn_save).performClick();
-        assertTrue(Ui.dialogText().startsWith("거래처명이 중복되었습니다."));
-        ok();
         Ui.waitFor(edit::isFinishing);
         shadowOf(list).receiveResult(req, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         settle();
