@@ -148,11 +148,19 @@ public class CustomerJobsTest {
         type(buy, R.id.txt_compname, "탁물산J18");
         type(buy, R.id.txt_buy_dc, "1.5");
         type(buy, R.id.txt_base_mibul, "10000");
+        buy.findViewById(R.id.chk_auto_code).performClick();
+        type(buy, R.id.txt_ccode, "000011");
+        buy.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertEquals("이미 등록된 거래처 코드 입니다.", Ui.dialogText());
+        ok();
+        type(buy, R.id.txt_ccode, "000911");
         buy.findViewById(R.id.btn_save).performClick();
         Ui.waitFor(buy::isFinishing);
         c = cust("탁물산J18");
         assertEquals("0 1.5 10000 10000", c.getString("biztype") + " " + c.getString("buy_dcrate") + " "
                 + c.getString("cur_arrear") + " " + c.getString("begin_arrear"));
+        assertEquals("000911", c.getString("code1"));
     }
 
     @Test
