@@ -193,6 +193,14 @@ public class CustomerJobsTest {
         assertEquals("1 031-555-0401", WebUtil.getSqlResultString("SELECT CONCAT(hidden,' ',telno) FROM customers WHERE comp_name='탁주물류J17'"));
 
         tap(list, "탁주물류J17");
+        Activity again = Session.start(req = Session.next(list));
+        Ui.waitFor(() -> "031-555-0401".equals(((EditText) again.findViewById(R.id.txt_telno)).getText().toString()));
+        type(again, R.id.txt_telno, "031-555-0402");
+        save(list, req, again);
+        settle();
+        assertEquals("1 031-555-0402", WebUtil.getSqlResultString("SELECT CONCAT(hidden,' ',telno) FROM customers WHERE comp_name='탁주물류J17'"));
+
+        tap(list, "탁주물류J17");
         Activity del = Session.start(Session.next(list));
         del.findViewById(R.id.btn_delete).performClick();
         ok();
