@@ -82,6 +82,10 @@ public class AccountJobsTest {
         edit.findViewById(R.id.rbtn_unused).performClick();
         save(list, req, edit);
         assertFalse(rows(list, "탁페이J20").contains("탁카드J20"));
+        list.findViewById(R.id.chk_use_yn).performClick();
+        edit = row(list, "탁카드J20", R.id.txt_card_nm);
+        type(edit, R.id.txt_bigo, "해지");
+        save(list, req, edit);
         assertEquals("1 1.5 25 1|1 2.2 10 0", sql("SELECT GROUP_CONCAT(CONCAT_WS(' ',biztype,fee,setday,hidden) ORDER BY nidx"
                 + " SEPARATOR '|') FROM credit_card WHERE name LIKE '탁%J20'"));
     }
