@@ -16,6 +16,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import co.briberix.pockets.tbl.TblCust;
@@ -69,6 +70,10 @@ public class PickerJobsTest {
         ((EditText) find.findViewById(R.id.txt_find)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Ui.waitFor(() -> !rows(find, "탁상사J21").contains("김가나"));
         assertTrue(rows(find, "탁상사J21").contains("탁산업J21 탁민수"));
+        find.findViewById(R.id.btn_sort).performClick();
+        Ui.dialog().findViewById(R.id.btn_name_desc).performClick();
+        ListView l = find.findViewById(R.id.list_main);
+        Ui.waitFor(() -> CustomerJobsTest.row(l, "탁상사J21") < CustomerJobsTest.row(l, "탁산업J21"));
         tap(find, "탁상사J21");
         assertEquals("[ 탁상사J21 ]는 거래중지 업체입니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(find.isFinishing());
