@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -71,6 +72,25 @@ public class ToolJobsTest {
             assertEquals("[1 생수, 2 라면] 상품별 매출 금액 합계", d.getXVals() + " " + d.getDataSet().getLabel());
             assertEquals(1000f, d.getDataSet().getEntries().get(0).getVal(), 0);
             assertEquals(4000f, d.getDataSet().getEntries().get(1).getVal(), 0);
+
+            PreferenceManager.getDefaultSharedPreferences(g).edit().putBoolean("clear_search_word", true).commit();
+            type(g, R.id.etxt_cust, "가나");
+            ((TextView) g.findViewById(R.id.etxt_cust)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Intent req = Session.next(g);
+            Activity f = Session.start(req);
+            Ui.waitFor(f::isFinishing);
+            shadowOf(g).receiveResult(req, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+            ((TextView) g.findViewById(R.id.etxt_prod)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals("1 가나상사|", Session.next(g).getStringExtra("ccode") + " " + text(g.findViewById(R.id.etxt_cust)));
+
+            WebUtil.getSqlExec("insert into sale_d (midx,seq,pcode,qty,tot_amt) values (" + m + ",4,1,1,500)");
+            g.findViewById(R.id.rbtn_qty).performClick();
+            g.findViewById(R.id.rbtn_avg).performClick();
+            g.findViewById(R.id.btn_ok).performClick();
+            Activity avg = Session.start(Session.next(g));
+            BarChart ac = avg.findViewById(R.id.chart1);
+            Ui.waitFor(() -> ac.getData().getXVals().size() > 0);
+            assertEquals(1.5f, ac.getData().getDataSet().getEntries().get(0).getVal(), 0);
         } finally {
             WebUtil.getSqlExec("delete from sale_d where midx=" + m);
             WebUtil.getSqlExec("delete from sale_m where midx=" + m);
