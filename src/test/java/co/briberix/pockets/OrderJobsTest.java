@@ -231,6 +231,27 @@ public class OrderJobsTest {
             assertTrue(sheet, sheet.contains(s));
     }
 
+    /** J56 with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
+    @Test
+    public void customerDiscountLowersTheUnitPriceByItsRate() throws Exception {
+        Session.login();
+        String cc = cust("J56할인상회", "");
+        WebUtil.getSqlExec("update customers set sale_dcrate=10 where code=" + cc);
+        String pc = exec("insert into product_m (name,norm,prod_cate_code,unit,packqty) values ('J56할인생수','500ml',3,'EA',20)");
+        WebUtil.getSqlExec("insert into product_d (pcode,ocode,buyprice,saleprice,baseprice) values (" + pc + ",1,300,500,500)");
+        WebUtil.getSqlExec("insert into options values ('일괄DC적용방식','1')");
+        try {
+            Session.login();
+        } finally {
+            WebUtil.getSqlExec("delete from options where optname='일괄DC적용방식'");
+        }
+        Activity ord = open(OrdEditAct.class, "bizmode", 1);
+        find(ord, R.id.txt_cust_name, "J56할인상회");
+        addLine(ord, "J56할인생수", "");
+        assertEquals("450 20", sql("select concat(round(price),' ',round(qty)) v from sale_ord_d d join sale_ord_m m on m.midx=d.midx"
+                + " where m.ccode=" + cc));
+    }
+
     /** J56's head-office order lines (OrdEditOfcProdAct), started with the extras its own code reads: nothing starts it. */
     @Test
     public void headOfficeOrderLinesAreAddedEditedAndDeleted() throws Exception {
