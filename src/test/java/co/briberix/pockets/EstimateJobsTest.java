@@ -45,7 +45,14 @@ public class EstimateJobsTest {
         assertEquals("인쇄 할 견적서 내역이 없습니다.", Ui.dialogText());
         Ui.dialog().dismiss();
         line(esti, "000012", "3", null);
-        line(esti, "000013", "1", null);
+        WebUtil.getSqlExec("INSERT INTO product_category_dc VALUES (2, 4, 10)");   // 10% off the customer's 생활용품
+        try {
+            line(esti, "000013", "1", null);
+        } finally {
+            WebUtil.getSqlExec("DELETE FROM product_category_dc WHERE ccode=2");
+        }
+        assertEquals("6,000 less 10%, VAT added once", 5940,
+                WebUtil.getJSObjectSQL("SELECT tot_amt FROM estimate_d WHERE pcode=3 ORDER BY midx DESC, seq DESC").getDouble("tot_amt"), 0.5);
         line(esti, "000011", "2", "450");
 
         ((ListView) esti.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
