@@ -159,8 +159,8 @@ public class CardJobsTest {
         ((EditText) cash.findViewById(R.id.etxt_user_number)).setText("01012345678");
         cash.findViewById(R.id.btn_approval).performClick();
         kscic(cash, Activity.RESULT_OK, k);
-        assertEquals("DPT0J07B01 K 01012345678 000000005500 000000000500", sent.get("DPTID") + " " + sent.get("PosEntry") + " "
-                + sent.get("ReceiptNo") + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount"));
+        assertEquals("DPT0J07B01 K 01012345678 000000005500 000000000500 000000000000", sent.get("DPTID") + " " + sent.get("PosEntry")
+                + " " + sent.get("ReceiptNo") + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("FreeAmount"));
         assertTrue(Ui.screen(Session.start(Session.next(cash))).contains(k + "\n5,500원"));
 
         pref("card_device_kind", "spp-r215");
