@@ -31,6 +31,11 @@ public class BizRulesTest {
         assertEquals(1001, v.getTax(), 0);
         v.Calc(10000, 1, 1);
         assertEquals(9091, v.getAmt(), 0);
+        BizAmtVatTot.setTaxRoundType(1);   // rounded to the won, as the other two types
+        v.Calc(10005, 2, 1);
+        assertEquals(1001, v.getTax(), 0);
+        v.Calc(10000, 1, 1);
+        assertEquals(9091, v.getAmt(), 0);
         v.Calc(10000, 2, 0);   // tax-free product: no VAT whatever the slip says
         assertEquals(0, v.getTax(), 0);
         assertEquals(10000, v.getTot(), 0);
