@@ -61,7 +61,7 @@ public class CardJobsTest {
     @Test
     public void receiptsPaidOnTheTerminalThroughBothApps() throws Exception {
         String k = auth(), b = auth();
-        terminalReceipts(behindLicence("ksnet_btic0"), "J31상품", k, b, true);
+        Activity sale = terminalReceipts(behindLicence("ksnet_btic0"), "J31상품", k, b, true);
         assertEquals("0200 DPT0J07B01 000000011000 000000001000 1208147521", sent.get("TelegramType") + " " + sent.get("DPTID")
                 + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("BIZNO"));
         assertEquals("[{\"dealtype\":\"1\",\"amount\":\"11000\",\"subcode\":\"04\",\"remarks\":\"" + k + ",\"},"
@@ -71,6 +71,26 @@ public class CardJobsTest {
                 WebUtil.getJSArraySQL("SELECT o.dealidx, price FROM vanoutdata o JOIN vanindata i ON i.code=o.agreeweek"
                         + " WHERE o.agreeno IN ('" + k + "','" + b + "') ORDER BY i.code").toString());
         assertEquals("신용카드결제 " + k + " 11000 |신용카드결제 " + b + " 5500 |", approvals());
+
+        // a card receipt entered by hand (외부), edited once the device takes cards by terminal only: saved, not charged again
+        Activity list = receipts(sale);
+        list.findViewById(R.id.btn_add).performClick();
+        Activity add = Session.start(Session.next(list));
+        Ui.waitFor(() -> ((EditText) add.findViewById(R.id.txt_amt)).length() > 0);
+        ((Spinner) add.findViewById(R.id.spin_recv_type)).setSelection(1);
+        Ui.waitFor(() -> Ui.dialog() != null);
+        Ui.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        RecvCardJobsTest.save(list, add, -1, "1000", null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_use_card_device_only", true).commit();
+        ListView rows = list.findViewById(R.id.list_main);
+        Ui.waitFor(() -> rows.getCount() == 3);
+        rows.performItemClick(null, 2, 2);
+        Activity edit = Session.start(Session.next(list));
+        RecvCardJobsTest.save(list, edit, -1, "2000", null);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertEquals("[{\"amount\":\"2000\",\"remarks\":\"\"}]", WebUtil.getJSArraySQL("SELECT amount, remarks FROM receive WHERE dealidx="
+                + midx + " AND amount<5500").toString());
     }
 
     /** J32: deleting a receipt paid on the terminal first cancels its approval there (Bixolon, then KSCIC), then deletes it;
