@@ -153,6 +153,16 @@ public class BaseInfoJobsTest {
             assertEquals("박대표 123-45-67891 boss@test.example 06236 서울시 강남구 테헤란로 2", sql("select concat_ws(' ',ceo_name,"
                     + "comp_sn,email,zipcode,addr_m) v from offices where code=1"));
             assertTrue(Ui.screen(a), Ui.screen(a).contains("123-45-67891\n"));
+            // a field changed and saved, then changed back and saved: the database follows it back
+            type(a, R.id.txt_event, "식품");
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_save).performClick();
+            toast("저장 되었습니다.");
+            type(a, R.id.txt_event, "잡화");
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_save).performClick();
+            toast("저장 되었습니다.");
+            assertEquals("잡화", sql("select biz_item v from offices where code=1"));
             WebUtil.getSqlExec("insert into offices (code,comp_name,ceo_name) values (2,'제2상사','김지점')");
             WebUtil.getSqlExec("insert into office_x_storehouse values (2,1)");
             WebUtil.getSqlExec("insert into employees (code,name,login_id,ocode,login_passwd,auth_group_code,scode)"
@@ -160,6 +170,10 @@ public class BaseInfoJobsTest {
             Activity b = open(LoginJobsTest.main("OFC2", "2222").get(), R.id.btn_query1);
             settle();
             assertEquals("김지점", ((TextView) b.findViewById(R.id.txt_ceoname)).getText().toString());
+            // saved unchanged (no e-mail addresses on record): nothing to save
+            b.findViewById(R.id.btn_save).performClick();
+            Ui.waitFor(() -> "수정된 내용이 없습니다.".equals(Ui.dialogText()));
+            Ui.dialog().dismiss();
             type(b, R.id.txt_ceoname, "이지점");
             ShadowToast.reset();
             b.findViewById(R.id.btn_save).performClick();
@@ -170,7 +184,7 @@ public class BaseInfoJobsTest {
             WebUtil.getSqlExec("delete from office_x_storehouse where ocode=2");
             WebUtil.getSqlExec("delete from employees where code=9");
             WebUtil.getSqlExec("update offices set ceo_name='홍길동',comp_sn='123-45-67890',email='office@test.example',"
-                    + "zipcode='06234',addr_m='서울시 강남구 테헤란로 1' where code=1");
+                    + "zipcode='06234',addr_m='서울시 강남구 테헤란로 1',biz_item='잡화' where code=1");
         }
     }
 
