@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.backup.BackupManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -26,8 +27,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.briberix.pub.mjview.ImageAdapter;
+import co.briberix.pub.util.WebUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +159,16 @@ public class LoginJobsTest {
         assertTrue(Arrays.asList(app.getChargeNameList()).contains("관리자"));
         assertEquals(1, app.getDbVersion());
         assertTrue(Ui.screen(main).contains("testcorp | ADMIN | 관리자 | Demo"));
+        // the base data lacks the database version: the load is reported failed
+        Activity again = Session.start(Session.next(Session.loginAs(Login1Act.class, null, CORP_ID, CORP_PWD)));
+        WebUtil.getSqlExec("delete from db_version");
+        try {
+            Session.loginAs(again, EMP_ID, EMP_PWD);
+            Ui.waitFor(again::isFinishing);
+            assertEquals("통신오류!\nDB버전 로딩 실패!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            WebUtil.getSqlExec("insert into db_version values ('main',1)");
+        }
     }
 
     @Test
@@ -201,6 +214,9 @@ public class LoginJobsTest {
         scan(bi300, "8800000000028\r\n");
         Ui.waitFor(() -> find.getText().toString().equals("8800000000028") && Ui.screen(prod).contains("라면"));
         assertFalse(Ui.screen(prod).contains("생수"));
+        Activity input = Session.start(new Intent(prod, DataInputAct.class).putExtra("dataname", "수량").putExtra("dataval", "1")
+                .putExtra("datatype", 'S'));
+        assertEquals("BT:ON", ((TextView) input.findViewById(R.id.title_right_text)).getText().toString());
 
         ShadowBluetoothDevice.reset();   // the PM3 gets a socket of its own
         prefs().edit().putString("pm3_device_address", "00:11:22:33:44:02").putString("scaner_kind", "PM3").commit();
@@ -237,9 +253,11 @@ public class LoginJobsTest {
     public void favoriteMenuHidesTheTickedIcons() {
         ActivityController<MainAct> c = main(EMP_ID, EMP_PWD);
         Activity fav = Session.start(tap(c.get(), "즐겨찾기"));
+        int backups = shadowOf(new BackupManager(fav)).getDataChangedCount();
         tick(fav, "매출등록");
         tick(fav, "견적서");
         assertTrue(prefs().getBoolean("sale_manage", false));
+        assertTrue(shadowOf(new BackupManager(fav)).getDataChangedCount() > backups);
         c.pause().resume();
         List<String> icons = icons(c.get());
         assertFalse(icons.contains("매출등록"));
