@@ -110,6 +110,7 @@ public class SettingJobsTest {
         assertTrue(Ui.dialogText().startsWith("선택하신 기기를 사용할 수 없습니다."));
         ok();
         assertEquals("none", prefs().getString("printer_kind", null));
+        assertEquals("프린터 종류(사용안함)", s.findPreference("printer_kind").getTitle().toString());
         pair("WOOSIM-P25", "00:11:22:33:44:50");
         choose(s, "printer_kind", 1);
         assertEquals("woosim", prefs().getString("printer_kind", null));
@@ -184,6 +185,10 @@ public class SettingJobsTest {
         tap(s, "emergency_patch");
         Ui.waitFor(() -> "업데이트 도중 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(s).getNextStartedActivity());
+        // the user can try again
+        ShadowToast.reset();
+        tap(s, "emergency_patch");
+        Ui.waitFor(() -> "업데이트 도중 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -236,6 +241,7 @@ public class SettingJobsTest {
         list.onBackPressed();
         shadowOf(s).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("none", prefs().getString("scaner_kind", null));
+        assertEquals("바코드 스캐너 종류 (사용안함)", s.findPreference("scaner_kind").getTitle().toString());
         list = Session.start(pick);
         ListView lv = list.findViewById(R.id.list_main);
         int i = lv.getAdapter().getItem(0).toString().endsWith("62") ? 0 : 1;
@@ -243,5 +249,6 @@ public class SettingJobsTest {
         shadowOf(s).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("00:11:22:33:44:62", prefs().getString("pm3_device_address", null));
         assertEquals("PM3", prefs().getString("scaner_kind", null));
+        assertEquals("바코드 스캐너 종류 (PM3)", s.findPreference("scaner_kind").getTitle().toString());
     }
 }
