@@ -471,6 +471,7 @@ public class SaleEditAct extends AppCompatActivity {
         mWoosim = new WoosimService(mWoosimHandler);
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         for(BluetoothDevice device : pairedDevices) {
+            if (device.getName() == null) continue;
             String deviceName = device.getName().toLowerCase();
             if (deviceName.contains(mDeviceKind) && mPrintService.getState() == 0) {
                 mPrintService.start();
