@@ -221,7 +221,7 @@ public class Receipt {
 		for (BluetoothDevice pairedDevice : mBluetoothAdapter.getBondedDevices()) {
 			// Only a bonded device whose lowercased name equals mDeviceKind ("woosim" on this
 			// path) is connected. If several match, each is tried only while the state is still 0.
-			if (pairedDevice.getName().toLowerCase().equals(mDeviceKind)) {
+			if (pairedDevice.getName() != null && pairedDevice.getName().toLowerCase().equals(mDeviceKind)) {
 				// 연결되지 않은 상태(0)일 때만 연결 시도
 				if (mPrintService.getState() == 0) {
 					mPrintService.start();
