@@ -125,6 +125,9 @@ public class ReportJobsTest {
         Intent edit = Session.next(a);
         assertEquals(SaleEditAct.class.getName(), edit.getComponent().getClassName());
         assertEquals(T, edit.getStringExtra("dealdate"));
+        Spinner cls = a.findViewById(R.id.spin_pclass);
+        for (int i = 0; i < cls.getCount(); i++) if (cls.getItemAtPosition(i).toString().contains("생활용품")) cls.setSelection(i);
+        Ui.waitFor(() -> l.getCount() == 0);
     }
 
     @Test
