@@ -151,6 +151,9 @@ public class ReportJobsTest {
         for (Row r : sh) for (Cell c : r) cells += c.getStringCellValue() + "|";
         assertTrue(cells, cells.contains("J08가" + s + "|" + E + "|" + n1 + "|1EA|5|500|2,500|"));
         assertTrue(cells, cells.contains("J08가" + s + "|" + T + "|" + n2 + "|1EA|4|1000|4,000|"));
+        cust("J08다" + s);
+        pick(a, R.id.txt_cust_name, "J08다" + s);
+        Ui.waitFor(() -> ((TextView) a.findViewById(R.id.lbl_saletot)).getText().toString().equals("0"));
     }
 
     @Test
