@@ -228,6 +228,7 @@ public class ReportJobsTest {
         ok();
         Ui.waitFor(() -> l.getCount() == 0);
         assertEquals("삭제되었습니다.", toast());
+        assertEquals("0", ((TextView) a.findViewById(R.id.lbl_saletot)).getText().toString());
         assertEquals("1000", WebUtil.getSqlResultString("SELECT SUM(amount) FROM receive WHERE ccode=" + c1));
         assertEquals("10500", WebUtil.getSqlResultString("SELECT cur_recvbl FROM customers WHERE code=" + c1));
     }
