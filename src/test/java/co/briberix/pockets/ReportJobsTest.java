@@ -285,6 +285,9 @@ public class ReportJobsTest {
         ready(printer);
         shadowOf(a).clickMenuItem(0);
         printed(printer, "매출원장", "업체 : J08가" + s, "11,500", "7,500");
+        pick(a, R.id.txt_cust_name, "J08나" + s);
+        Ui.waitFor(() -> l.getCount() == 1);
+        assertEquals("2,000", ((TextView) a.findViewById(R.id.lbl_curbaln)).getText().toString());
     }
 
     // ---- J40-J42: 재고조회 ----
