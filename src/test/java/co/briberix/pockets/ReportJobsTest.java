@@ -387,6 +387,10 @@ public class ReportJobsTest {
         Ui.waitFor(() -> ((TextView) a.findViewById(R.id.lbl_cost)).getText().toString().equals("7,300"));
         assertEquals("11,500", ((TextView) a.findViewById(R.id.lbl_sale)).getText().toString());
         assertEquals("4,200", ((TextView) a.findViewById(R.id.lbl_prft)).getText().toString());
+        line(1, T, c1, "-1", p1, n1, 2, 500, "1");
+        click(a, R.id.btn_query);
+        Ui.waitFor(() -> l.getAdapter().getCount() == 5 && rows(l).contains(" 12 "));
+        assertTrue(rows(l), rows(l).contains(" 12 250 3,000 500 6,000 "));
     }
 
     // ---- helpers ----
