@@ -288,6 +288,11 @@ public class ReportJobsTest {
         pick(a, R.id.txt_cust_name, "J08나" + s);
         Ui.waitFor(() -> l.getCount() == 1);
         assertEquals("2,000", ((TextView) a.findViewById(R.id.lbl_curbaln)).getText().toString());
+        cust("J08다" + s);
+        pick(a, R.id.txt_cust_name, "J08다" + s);
+        Ui.waitFor(() -> l.getCount() == 0);
+        assertEquals("조회 결과가 한건도 없습니다.", toast());
+        assertEquals("0", ((TextView) a.findViewById(R.id.lbl_curbaln)).getText().toString());
     }
 
     // ---- J40-J42: 재고조회 ----
