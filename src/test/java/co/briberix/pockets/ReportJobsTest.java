@@ -242,7 +242,7 @@ public class ReportJobsTest {
         Activity a = open("매입조회", R.id.btn_query5);
         pick(a, R.id.txt_cust_name, "J08나" + s);
         AdapterView<?> l = a.findViewById(R.id.list_main);
-        // the pay-type spinner's own query (every customer) may answer around the customer's one
+        // the screen's opening query (every customer) may answer around the customer's one
         Ui.waitFor(() -> l.getAdapter().getCount() == 1 && c2.equals(((SaleList4Adt.SaleList4Item) l.getAdapter().getItem(0)).ccode));
         l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
         ok();
