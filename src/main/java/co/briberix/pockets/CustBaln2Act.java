@@ -862,7 +862,7 @@ public class CustBaln2Act extends AppCompatActivity {
 		Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
 		if (devices.size() > 0) {
 			for (BluetoothDevice device : devices) {
-				if ( device.getName().toLowerCase().contains(mDeviceKind) && mPrintService.getState() == 0) {
+				if ( device.getName() != null && device.getName().toLowerCase().contains(mDeviceKind) && mPrintService.getState() == 0) {
 					mPrintService.start();
 					mPrintService.connect(mBluetoothAdapter.getRemoteDevice(device.getAddress()));
 				}
