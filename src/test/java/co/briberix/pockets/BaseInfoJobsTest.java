@@ -303,6 +303,14 @@ public class BaseInfoJobsTest {
         save(list, d);
         assertEquals("J13볼펜 1500 B-2 0,J13색연필 2100 A-1 1", sql("select group_concat(concat_ws(' ',name,saleprice,loadplace,hidden)"
                 + " order by code) v from product_m m join product_d d on d.pcode=m.code where name like 'J13%'"));
+        // the price is the user's office's own; a cleared storage place is cleared
+        WebUtil.getSqlExec("insert into product_d (pcode,ocode,saleprice,loadplace) select code,2,1500,'B-2' from product_m where name='J13볼펜'");
+        d = tap(list, "J13볼펜");
+        type(d, R.id.txt_saleprice, "1600");
+        type(d, R.id.txt_loadplace, "");
+        save(list, d);
+        assertEquals("1 1600 ,2 1500 B-2", sql("select group_concat(concat_ws(' ',ocode,saleprice,loadplace) order by ocode) v"
+                + " from product_d d join product_m m on m.code=d.pcode where name='J13볼펜'"));
     }
 
     @Test
