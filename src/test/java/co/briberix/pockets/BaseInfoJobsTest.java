@@ -325,6 +325,11 @@ public class BaseInfoJobsTest {
         Activity s = Session.start(Session.next(d));
         settle();
         assertTrue(Ui.screen(s), Ui.screen(s).contains("J14망치 (" + p + ")\n[1] 본창고\n7\n[2] 제2창고\n5\n12\n"));
+        WebUtil.getSqlExec("update stock_current set qty=qty+0.5 where pcode=" + p);
+        d.findViewById(R.id.btn_loadplace).performClick();
+        s = Session.start(Session.next(d));
+        settle();
+        assertTrue(Ui.screen(s), Ui.screen(s).contains("[1] 본창고\n7.5\n[2] 제2창고\n5.5\n13\n"));
     }
 
     @Test
