@@ -364,6 +364,27 @@ public class BaseInfoJobsTest {
         settle();
         assertTrue(row(lv, "J15자|1ea|30|35|") >= 0);
         assertEquals("35.0", ((TextView) tap(list, "J15자").findViewById(R.id.txt_cur_stock)).getText().toString());
+        // a second office's opening stock is its own
+        WebUtil.getSqlExec("insert into offices (code,comp_name,ceo_name) values (2,'제2상사','김지점')");
+        WebUtil.getSqlExec("insert into office_x_storehouse values (2,1)");
+        WebUtil.getSqlExec("insert into employees (code,name,login_id,ocode,login_passwd,auth_group_code,scode)"
+                + " values (9,'지점장','OFC2',2,SHA2('2222',256),1,1)");
+        try {
+            Activity list2 = open(LoginJobsTest.main("OFC2", "2222").get(), R.id.btn_query5);
+            settle();
+            type(list2, R.id.txt_find, "J15자");
+            list2.findViewById(R.id.btn_find).performClick();
+            settle();
+            d = tap(list2, "J15자");
+            type(d, R.id.txt_base_stock, "8");
+            save(list2, d);
+            assertEquals("1 30 35,2 8 8", sql("select group_concat(concat_ws(' ',b.ocode,b.qty,(select sum(qty) from stock_current c"
+                    + " where c.pcode=b.pcode and c.ocode=b.ocode)) order by b.ocode) v from stock_begin b where pcode=" + ja));
+        } finally {
+            WebUtil.getSqlExec("delete from offices where code=2");
+            WebUtil.getSqlExec("delete from office_x_storehouse where ocode=2");
+            WebUtil.getSqlExec("delete from employees where code=9");
+        }
     }
 
     @Test
