@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -86,6 +87,19 @@ public class StockMoveJobsTest {
                 + " and pcode in (" + p1 + "," + p2 + ")"));
         assertEquals("1:-13 2:13 1:-5 2:5", sql("select group_concat(scode,':',qty order by pcode,scode separator ' ') v"
                 + " from stock_current where pcode in (" + p1 + "," + p2 + ")"));
+        // the same product again, saved at once: added to its line
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("sale_samepcode_sum", true).putBoolean("sale_autosave", true).commit();
+        ((TextView) a.findViewById(R.id.txt_prod_name)).setText("이동생수" + t);
+        a.findViewById(R.id.btn_find_prod).performClick();
+        Activity f = Session.start(Session.next(a));
+        settle();
+        ((ListView) f.findViewById(R.id.list_main)).performItemClick(null, 0, 0);
+        BaseInfoJobsTest.back(a, f);
+        BaseInfoJobsTest.back(a, Session.start(Session.next(a)));
+        prefs.edit().putBoolean("sale_samepcode_sum", false).putBoolean("sale_autosave", false).commit();
+        assertEquals("23:5", sql("select group_concat(qty order by nidx separator ':') v from stock_move where scode_o=1 and scode_i=2"
+                + " and pcode in (" + p1 + "," + p2 + ")"));
         String list = text(a.findViewById(R.id.list_main));
         assertTrue(list, list.contains("이동생수" + t) && list.contains("이동라면" + t));
 
