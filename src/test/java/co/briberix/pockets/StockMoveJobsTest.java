@@ -125,6 +125,7 @@ public class StockMoveJobsTest {
         plan.findViewById(R.id.rbtn_arrive_after).performClick();
         settle();
         assertEquals(0, ((ListView) plan.findViewById(R.id.list_main)).getAdapter().getCount());
+        assertEquals("금일 해당 내역이 한건도 없습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("1:-5 2:5", sql("select group_concat(scode,':',qty order by scode separator ' ') v from stock_current where pcode=" + p2));
     }
 }
