@@ -213,6 +213,7 @@ public class LoginJobsTest {
         find.requestFocus();
         scan(bi300, "8800000000028\r\n");
         Ui.waitFor(() -> find.getText().toString().equals("8800000000028") && Ui.screen(prod).contains("라면"));
+        BaseInfoJobsTest.settle();   // the list kept from before the scan shows 라면 too: wait for the search's answer
         assertFalse(Ui.screen(prod).contains("생수"));
         Activity input = Session.start(new Intent(prod, DataInputAct.class).putExtra("dataname", "수량").putExtra("dataval", "1")
                 .putExtra("datatype", 'S'));
