@@ -655,7 +655,7 @@ public class OrdEditProdAct extends AppCompatActivity {
 		double boxqty = ViewUtil.parseDouble(mEdtBoxQnt, this, "수량(박스)", 0);
 		double piceqty = ViewUtil.parseDouble(mEdtPiceQnt, this, "수량(낱개)", myapp.getQntDecNum());
 		double totalqty = ViewUtil.parseDouble(mEdtQnt, this, "수량", myapp.getQntDecNum());		
-		if (totalqty != (boxqty*mTblProd.packqnt+piceqty)) {
+		if (!myapp.getQntFormat(totalqty).equals(myapp.getQntFormat(boxqty*mTblProd.packqnt+piceqty))) {
 			ViewUtil.msgBox(this, "총수량 계산이 잘못되었습니다.(박스수 + 낱개수)");
 			return false;
 		}
