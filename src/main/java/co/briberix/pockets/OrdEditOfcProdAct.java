@@ -391,7 +391,7 @@ public class OrdEditOfcProdAct extends AppCompatActivity {
 		double boxQnt = ViewUtil.parseDouble(mEdtBoxQnt, this, "수량(박스)", 0);
 		double piceQnt = ViewUtil.parseDouble(mEdtPiceQnt, this, "수량(낱개)", myapp.getQntDecNum());
 		double totalQnt = ViewUtil.parseDouble(mEdtQnt, this, "수량", myapp.getQntDecNum());
-		if (totalQnt != (boxQnt*mTblProd.packqnt + piceQnt)) {
+		if (!myapp.getQntFormat(totalQnt).equals(myapp.getQntFormat(boxQnt*mTblProd.packqnt + piceQnt))) {
 			ViewUtil.msgBox(this, "총수량 계산이 잘못되었습니다.(박스수 + 낱개수)");
 			return false;
 		}
