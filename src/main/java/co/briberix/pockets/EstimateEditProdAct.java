@@ -695,7 +695,7 @@ public class EstimateEditProdAct extends AppCompatActivity {
 				mMyApp.getQntDecNum());
 		double vat = ViewUtil.parseDouble(mEtxtVat, this, "세금", mMyApp.getQntDecNum());
 
-		if (qnt != boxqnt * mTblProd.packqnt + pieceqnt) {
+		if (!mMyApp.getQntFormat(qnt).equals(mMyApp.getQntFormat(boxqnt * mTblProd.packqnt + pieceqnt))) {
 			ViewUtil.msgBox(this, "총수량 계산이 잘못되었습니다.(박스수 + 낱개수)");
 			return false;
 		}
