@@ -849,7 +849,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 		// 페어링된 장치 목록에서
 		for(BluetoothDevice bd : mBluetoothAdapter.getBondedDevices()) {
 			// 이름에 DEVICE_KIND가 포함되면 연결을 수행한다.
-			if( bd.getName().toLowerCase().contains(mDeviceKind) ) { 
+			if( bd.getName() != null && bd.getName().toLowerCase().contains(mDeviceKind) ) { 
 				if( mPrintService.getState() == 0) {
 					mPrintService.start(); // 서비스 시작
 					mPrintService.connect(mBluetoothAdapter.getRemoteDevice(bd.getAddress()), true);
