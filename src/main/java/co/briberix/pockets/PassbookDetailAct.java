@@ -212,6 +212,7 @@ public class PassbookDetailAct extends AppCompatActivity{
             } else {
                 mRbtnUnused.setChecked(true);
             }
+            mHidden = mTblPassbook.hidden;
 
             mIsLoaded = false;
 		}
