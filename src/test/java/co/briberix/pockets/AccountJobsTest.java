@@ -3,6 +3,7 @@ package co.briberix.pockets;
 import static co.briberix.pockets.CustomerJobsTest.icon;
 import static co.briberix.pockets.CustomerJobsTest.rows;
 import static co.briberix.pockets.CustomerJobsTest.save;
+import static co.briberix.pockets.CustomerJobsTest.settle;
 import static co.briberix.pockets.CustomerJobsTest.tap;
 import static co.briberix.pockets.CustomerJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +63,16 @@ public class AccountJobsTest {
                 + " JOIN bankbook_begin ON bankbook_code=nidx WHERE acntnumber='555-01-000001'"));
         assertEquals("88 0", sql("SELECT CONCAT(bankcode,' ',begin_amount) FROM bankbook"
                 + " JOIN bankbook_begin ON bankbook_code=nidx WHERE name='탁예비J19'"));
+        edit = row(list, "탁예비J19", R.id.txt_bank_acc_nm);
+        edit.findViewById(R.id.rbtn_unused).performClick();
+        save(list, req, edit);
+        assertFalse(rows(list, "탁월급J19").contains("탁예비J19"));
+        list.findViewById(R.id.chk_use_yn).performClick();
+        edit = row(list, "탁예비J19", R.id.txt_bank_acc_nm);
+        type(edit, R.id.txt_bigo, "해지");
+        save(list, req, edit);
+        settle();
+        assertEquals("1 해지", sql("SELECT CONCAT(hidden,' ',remarks) FROM bankbook WHERE name='탁예비J19'"));
     }
 
     @Test
