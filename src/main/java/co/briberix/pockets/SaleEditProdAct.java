@@ -608,7 +608,7 @@ public class SaleEditProdAct extends AppCompatActivity {
             double tot = amt;
             double dc = 0d;
             if (specialDc != 0d) {
-                dc = (specialDc * dQty);
+                dc = myapp.isSpecialDcInputType() ? (specialDc * dQty) : specialDc;
                 if (dc != 0d) {
                     BizAmtVatTot bat = new BizAmtVatTot(amt - dc, mTblCust.taxmode, mTblProd.taxmode);
                     supAmt = bat.getAmt();
@@ -638,7 +638,7 @@ public class SaleEditProdAct extends AppCompatActivity {
                         tot = bat.getTot();
                     } else {
                         if (mIsPriceCont == 0) {
-                            double price = dPrice - dc;
+                            double price = dPrice - dc / dQty;
                             BizAmtVatTot bat = new BizAmtVatTot(dQty * price, mTblCust.taxmode, mTblProd.taxmode);
                             supAmt = bat.getAmt();
                             tax = bat.getTax();
@@ -1359,7 +1359,7 @@ public class SaleEditProdAct extends AppCompatActivity {
                 mTblSaleNew.tax = mTblSaleNew.tax + mSameExistedTax;
                 mTblSaleNew.dc = mTblSaleNew.dc + mSameExistedDc;
                 mTblSaleNew.total = mTblSaleNew.total + mSameExistedTotal;
-                mTblSaleNew.bigo = mSameExistedBigo;
+                if (mSameExistedBigo != null) mTblSaleNew.bigo = mSameExistedBigo;
                 mTblSaleNew.code2 = mSameExistedCode2;
             }
 
