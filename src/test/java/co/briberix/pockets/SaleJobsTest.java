@@ -216,6 +216,35 @@ public class SaleJobsTest {
         assertTrue(Ui.screen(buy), Ui.screen(buy).contains("총수량: 6    26,400"));
     }
 
+    /** J24 with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
+    @Test
+    public void customerDiscountLowersTheUnitPriceByItsRate() {
+        Session.login();
+        String ccode = cust("할인슬립상사");
+        WebUtil.getSqlExec("UPDATE customers SET sale_dcrate=10 WHERE code=" + ccode);
+        String pc = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (name,norm,prod_cate_code,unit,packqty)"
+                + " VALUES ('J24할인생수','500ml',3,'EA',20)"), ";id=");
+        WebUtil.getSqlExec("INSERT INTO product_d (pcode,ocode,buyprice,saleprice,baseprice) VALUES (" + pc + ",1,300,500,500)");
+        WebUtil.getSqlExec("INSERT INTO options VALUES ('일괄DC적용방식','1')");
+        MainAct main;
+        try {
+            main = Session.login();
+        } finally {
+            WebUtil.getSqlExec("DELETE FROM options WHERE optname='일괄DC적용방식'");
+        }
+        SaleEditAct sale = slip(main, "매출등록", "할인슬립상사");
+        enter(sale, R.id.txt_prod_name, "J24할인생수");
+        Activity find = child(sale);
+        click((ListView) find.findViewById(R.id.list_main), 0);
+        back(sale, find);
+        Activity prod = child(sale);
+        Ui.waitFor(() -> ((TextView) prod.findViewById(R.id.txt_price)).getText().length() > 0);
+        prod.findViewById(R.id.btn_save).performClick();
+        back(sale, prod);
+        assertEquals("{\"price\":\"450\",\"qty\":\"20\"}",
+                row("SELECT ROUND(d.price) price, ROUND(d.qty) qty FROM sale_m m JOIN sale_d d ON d.midx=m.midx WHERE m.ccode=" + ccode));
+    }
+
     @Test
     public void receiptPrint() throws Exception {
         MainAct main = Session.login();
