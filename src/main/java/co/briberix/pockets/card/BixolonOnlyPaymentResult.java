@@ -117,7 +117,7 @@ public class BixolonOnlyPaymentResult extends Activity{
 				mAuthNumber		 = mBxResult[14];
 				mAuthDate		 = mBxResult[10];
 
-				mCompName		 = mPreferences.getString("business_registration_Name", "");
+				mCompName		 = mBxResult[20];
 				mLicenseeNumber	 = mPreferences.getString("business_registration_number", "");
 				mCardNumber		 = mBxResult[24];
 				mLicenseeOwner	 = mPreferences.getString("business_registration_Ceo", "");
