@@ -165,6 +165,9 @@ public class CardJobsTest {
         Ui.waitFor(() -> approvals().contains(b));
         assertEquals("신용카드결제 " + k + " 27500 |신용카드결제 " + b + " 33000 |", approvals());
         assertEquals(2, WebUtil.getJSArraySQL("SELECT tradeno FROM vanoutdata WHERE agreeno IN ('" + k + "','" + b + "')").length());
+        res.findViewById(R.id.approval_result_print).performClick();
+        Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Session.next(res).getDataString().contains("매 입 사: J7B카드"));
     }
 
     /** J48: cash receipts, one for a phone number on the KSCIC terminal, one for a business on the Bixolon one. */
