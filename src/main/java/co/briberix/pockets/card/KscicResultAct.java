@@ -365,6 +365,7 @@ public class KscicResultAct extends Activity {
         private final int ERR_INSERT_VANOUT = 3;
         private final int ERR_INSERT_CRCARDS = 4;
         private final int ERR_UPDATE_CRCARDS = 5;
+        private final int ERR_INSERT_VANIN = 6;
 
         private int	mErrNum				= -1;
 
@@ -381,11 +382,15 @@ public class KscicResultAct extends Activity {
         	
         	// 밴 로그 정보 전송
         	insertVanLog();
-        	WebUtil.getSqlExec(makeInsertVaninQuery());
+        	if( !WebUtil.getSqlExec(makeInsertVaninQuery()).startsWith("[ok]")){
+        		mErrNum = ERR_INSERT_VANIN;
+        		return 0;
+        	}
 
         	String result = WebUtil.getSqlExec(makeInsertVanoutQuery());
         	if( !result.startsWith("[ok]")){
         		mErrNum = ERR_INSERT_VANOUT;
+        		return 0;
         	}
         	
             return 1;
@@ -459,6 +464,9 @@ public class KscicResultAct extends Activity {
 
 		@Override
         protected void onPostExecute(Integer result) {
+	         if (result != 1) {
+	        	 Toast.makeText(KscicResultAct.this, "승인 정보 저장 실패", Toast.LENGTH_SHORT).show();
+	         }
 
 	         // SQLite DB에 데이타 입력 처리
 	         vanApproval();
@@ -598,6 +606,10 @@ public class KscicResultAct extends Activity {
     @Override
     protected void  onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT) {
+            if (resultCode == RESULT_OK) printReceipt();
+            return;
+        }
 
         if(resultCode == RESULT_OK && data != null) {
             mHashResult = (HashMap) data.getSerializableExtra("result");
