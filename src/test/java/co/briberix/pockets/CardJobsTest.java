@@ -203,7 +203,8 @@ public class CardJobsTest {
         assertEquals("현금영수증발행 " + k + " 5500 |현금영수증발행 " + b + " 7700 |", approvals());
     }
 
-    /** J49: the approval history, newest first; an old approval reprinted, then cancelled (the terminal app once unready). */
+    /** J49: the approval history, newest first; an old approval reprinted (Bluetooth turned on when asked), then cancelled
+     *  (the terminal app once unready). */
     @Test
     public void approvalHistoryReprintsAndCancels() throws Exception {
         MainAct main = behindLicence("ksnet_btic0");
@@ -220,7 +221,10 @@ public class CardJobsTest {
         lv.performItemClick(null, 1, 1);
         Activity res = Session.start(Session.next(hist));
         assertTrue(Ui.screen(res).contains(a1 + "\n11,000원"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         res.findViewById(R.id.approval_result_print).performClick();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // the user turns Bluetooth on when asked
+        shadowOf(res).receiveResult(Session.next(res), Activity.RESULT_OK, null);
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String slip = printed(printer, "(고객용)");
         assertTrue(slip, slip.contains("구    분: 신용카드결제재발행") && slip.contains("승인번호: " + a1) && slip.contains("합계:     11,000"));
