@@ -876,6 +876,7 @@ public class BixolonOnlyPaymentResult extends Activity{
 		Cursor c = dbManager.selectQuery(query);
 		if ( c.getCount() != 1 ) {
 			Toast.makeText(this,  "데이터 베이스에서 정보를 불러올수가 없습니다.", Toast.LENGTH_LONG).show();
+			c.close();
 			dbManager.close();
 			return false;
 		}
@@ -930,6 +931,7 @@ public class BixolonOnlyPaymentResult extends Activity{
 		mCardType 	  = c.getString(c.getColumnIndex("cancel_flag")).equals("") ? "신용카드결제":"신용카드취소";
 		mPayType 	  = c.getString(c.getColumnIndex("cancel_flag")).equals("") ? "0":"1";
 
+		c.close();
 		dbManager.close();
 		
 		return true;
