@@ -690,6 +690,7 @@ public class SaleEditProdAct extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!mIsLoaded) return;
+            if (mTblProd == null) return;
 
             double dBoxQty = ViewUtil.parseDouble(mEdtBoxQnt, 0);
             double dPicelQty = ViewUtil.parseDouble(mEdtPiceQnt, myapp.getQntDecNum());
