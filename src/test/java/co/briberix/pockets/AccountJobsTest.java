@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19 bank accounts and J20 credit cards, reached through the main menu's 기초등록. */
+/** Bank accounts and credit cards, reached through the main menu's 기초등록. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     static Intent req;

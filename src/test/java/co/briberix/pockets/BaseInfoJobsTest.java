@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The master-data jobs of the 기초등록 menu (J09–J16), each through the app's own screens. */
+/** The master-data jobs of the 기초등록 menu, each through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseInfoJobsTest {
 

@@ -49,14 +49,14 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The card jobs J31, J32, J47-J49 behind the terminal licence; the card companies' apps (KSCIC, Bixolon) are played here. */
+/** The card jobs behind the terminal licence; the card companies' apps (KSCIC, Bixolon) are played here. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
     static long seq = System.currentTimeMillis() % 100000000 * 100;
     static String midx;
     static HashMap<String, String> sent;
 
-    /** J31: a slip's receipt paid on the KSCIC terminal (after backing out of its app once), another on the Bixolon one;
+    /** A slip's receipt paid on the KSCIC terminal (after backing out of its app once), another on the Bixolon one;
      *  each is booked with its approval number, on the back-end's VAN tables and in the local approval history. */
     @Test
     public void receiptsPaidOnTheTerminalThroughBothApps() throws Exception {
@@ -93,7 +93,7 @@ public class CardJobsTest {
                 + midx + " AND amount<5500").toString());
     }
 
-    /** J32: deleting a receipt paid on the terminal first cancels its approval there (Bixolon, then KSCIC), then deletes it;
+    /** Deleting a receipt paid on the terminal first cancels its approval there (Bixolon, then KSCIC), then deletes it;
      *  the Bixolon card company is registered once. */
     @Test
     public void deletingATerminalReceiptCancelsItsApproval() throws Exception {
@@ -129,7 +129,7 @@ public class CardJobsTest {
                 + kc + " 11000 " + k + "|", approvals());
     }
 
-    /** J47: 카드결제 on its own: on the KSCIC terminal with the slip printed on the KIS-2000, then on the Bixolon one. */
+    /** 카드결제 on its own: on the KSCIC terminal with the slip printed on the KIS-2000, then on the Bixolon one. */
     @Test
     public void cardPaymentOnItsOwnWithTheSlipPrinted() throws Exception {
         MainAct main = behindLicence("ksnet_btic0");
@@ -170,7 +170,7 @@ public class CardJobsTest {
         assertTrue(Session.next(res).getDataString().contains("매 입 사: J7B카드"));
     }
 
-    /** J48: cash receipts, one for a phone number on the KSCIC terminal, one for a business on the Bixolon one. */
+    /** Cash receipts, one for a phone number on the KSCIC terminal, one for a business on the Bixolon one. */
     @Test
     public void cashReceiptsIssuedThroughBothApps() throws Exception {
         MainAct main = behindLicence("ksnet_btic0");
@@ -203,7 +203,7 @@ public class CardJobsTest {
         assertEquals("현금영수증발행 " + k + " 5500 |현금영수증발행 " + b + " 7700 |", approvals());
     }
 
-    /** J49: the approval history, newest first; an old approval reprinted (Bluetooth turned on when asked), then cancelled
+    /** The approval history, newest first; an old approval reprinted (Bluetooth turned on when asked), then cancelled
      *  (the terminal app once unready). */
     @Test
     public void approvalHistoryReprintsAndCancels() throws Exception {

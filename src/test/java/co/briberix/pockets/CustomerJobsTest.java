@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 customer list and J18 customer add/edit/delete, through the main menu and 기초등록. */
+/** The customer list and customer add/edit/delete, through the main menu and 기초등록. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
     /** Taps the main menu's icon and opens the screen it starts. */

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J45 estimate entry, edit and e-mail; J46 estimate list, both reached from the main menu's 견적서 submenu. */
+/** Estimate entry, edit and e-mail; the estimate list, both reached from the main menu's 견적서 submenu. */
 @RunWith(RobolectricTestRunner.class)
 public class EstimateJobsTest {
 

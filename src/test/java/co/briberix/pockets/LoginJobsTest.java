@@ -181,7 +181,7 @@ public class LoginJobsTest {
         for (String s : SCREENS) {
             String[] f = s.split(" ");
             Intent i = tap(main, f[0]);
-            if (f[1].equals("-")) {   // J08: the homepage opens in the browser
+            if (f[1].equals("-")) {   // the homepage opens in the browser
                 assertEquals(Intent.ACTION_VIEW, i.getAction());
                 assertEquals("http://pockets.example/html/m/index.php", i.getDataString());
                 continue;

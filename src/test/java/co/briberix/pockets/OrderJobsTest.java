@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders (J56), order lists (J57), goods inspection (J58), multi prices (J64): no screen of the app starts them. */
+/** Orders, order lists, goods inspection, multi prices: no screen of the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     static final String TODAY = DateTimeUtil.getToDay();
@@ -231,7 +231,7 @@ public class OrderJobsTest {
             assertTrue(sheet, sheet.contains(s));
     }
 
-    /** J56 with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
+    /** An order line with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
     @Test
     public void customerDiscountLowersTheUnitPriceByItsRate() throws Exception {
         Session.login();
@@ -252,7 +252,7 @@ public class OrderJobsTest {
                 + " where m.ccode=" + cc));
     }
 
-    /** J56's head-office order lines (OrdEditOfcProdAct), started with the extras its own code reads: nothing starts it. */
+    /** The order's head-office order lines (OrdEditOfcProdAct), started with the extras its own code reads: nothing starts it. */
     @Test
     public void headOfficeOrderLinesAreAddedEditedAndDeleted() throws Exception {
         Session.login();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pickers J21 customers, J22 products and J23 original sales, opened from the sales entry (매출등록) as it does. */
+/** The pickers of customers, products and original sales, opened from the sales entry (매출등록) as it does. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
     Activity sale;

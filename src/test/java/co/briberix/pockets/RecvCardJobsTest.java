@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J30 receipts of a slip; the card jobs (J31, J32, J47-J49) and the card terminal's licence in front of them. */
+/** Receipts of a slip; the card jobs and the card terminal's licence in front of them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecvCardJobsTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The report jobs J33-J43 (sale/purchase lists, balances, stock, profit) on slips entered first through the stand-in. */
+/** The report jobs (sale/purchase lists, balances, stock, profit) on slips entered first through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
     static final String T = DateTimeUtil.getToDay(), E = DateTimeUtil.DateAddDays(T, -40), FAR = DateTimeUtil.DateAddDays(T, -400);
@@ -105,7 +105,7 @@ public class ReportJobsTest {
         WebUtil.getSqlFunc("sql_recv_ins.php", new String[] { "" + biz, T, ccode, "1", deal, type, sub, "", "" + amount, "0", "0", "0", "1", "", "" + amount });
     }
 
-    // ---- J33-J37: 매출조회 ----
+    // ---- 매출조회 ----
 
     @Test
     public void saleDetailListShowsTheCustomersLinesAndOpensTheSlip() {
@@ -251,7 +251,7 @@ public class ReportJobsTest {
         assertEquals("J08", WebUtil.getSqlResultString("SELECT complexnum FROM receive WHERE dealidx='" + deal + "'"));
     }
 
-    // ---- J38-J39: 미수조회, printed on a paired Woosim printer ----
+    // ---- 미수조회, printed on a paired Woosim printer ----
 
     @Test
     public void receivableStatusListsTheBalancesAndPrintsThem() throws Exception {
@@ -295,7 +295,7 @@ public class ReportJobsTest {
         assertEquals("0", ((TextView) a.findViewById(R.id.lbl_curbaln)).getText().toString());
     }
 
-    // ---- J40-J42: 재고조회 ----
+    // ---- 재고조회 ----
 
     @Test
     public void currentStockFindsTheProductsAndPrintsThem() throws Exception {
@@ -371,7 +371,7 @@ public class ReportJobsTest {
         printed(printer, "일별 재고 현황", n1, n2);
     }
 
-    // ---- J43: 이익계산 ----
+    // ---- 이익계산 ----
 
     @Test
     public void profitReportCalculatesTheCostAfterAPeriodWithoutSales() {

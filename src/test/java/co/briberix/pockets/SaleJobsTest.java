@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** The slip jobs of SaleEditAct (J24..J29), from the main menu through the app's own screens. */
+/** The slip jobs of SaleEditAct, from the main menu through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleJobsTest {
 
@@ -216,7 +216,7 @@ public class SaleJobsTest {
         assertTrue(Ui.screen(buy), Ui.screen(buy).contains("총수량: 6    26,400"));
     }
 
-    /** J24 with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
+    /** A sale line with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
     @Test
     public void customerDiscountLowersTheUnitPriceByItsRate() {
         Session.login();

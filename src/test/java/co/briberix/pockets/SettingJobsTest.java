@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50-J55: the settings screen (MainAct's 환경설정 icon) and the screens it opens. */
+/** The settings screen (MainAct's 환경설정 icon) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     static Setting open(MainAct main) {

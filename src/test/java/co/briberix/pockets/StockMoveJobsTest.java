@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** Stock moves and move plans (J59): the submenu, the slip screen, its line screen and the Woosim printout. */
+/** Stock moves and move plans: the submenu, the slip screen, its line screen and the Woosim printout. */
 @RunWith(RobolectricTestRunner.class)
 public class StockMoveJobsTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J44 stock taking: counts of two products in storehouse 2, accumulated then overwritten, then the difference booked. */
+/** Stock taking: counts of two products in storehouse 2, accumulated then overwritten, then the difference booked. */
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The screens nothing in the app opens (J60–J63), each started as its own code expects, after a login. */
+/** The screens nothing in the app opens, each started as its own code expects, after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolJobsTest {
 
