@@ -499,7 +499,7 @@ public class OperationProfitFindAct extends AppCompatActivity {
 
                 for (int i = 0; i < aryJson.length(); i++) {
                     try {
-                        JSONObject ojb = (JSONObject) aryJson.getJSONObject(i);
+                        JSONObject ojb = aryJson.getJSONObject(i);
                         ArrayList<String> arrOcr = new ArrayList<String>();
 
                         OperationProfitAdt.OperationProfitItem fi = mListAdapt.new OperationProfitItem(

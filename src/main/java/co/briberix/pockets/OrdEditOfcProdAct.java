@@ -519,7 +519,7 @@ public class OrdEditOfcProdAct extends AppCompatActivity {
 			if (mTblProd.packqnt >= 1) {
 				int iqnt = (int)mTblOrdNew.qnt;
 				int ipack = (int)mTblProd.packqnt;
-				boxQnt = (int)(iqnt/ipack);
+				boxQnt = iqnt/ipack;
 				piceQnt = mTblOrdNew.qnt%mTblProd.packqnt;
 				mEdtBoxQnt.setText(myapp.getDecFormat(boxQnt));
 				mEdtPiceQnt.setText(myapp.getQntFormat(piceQnt));

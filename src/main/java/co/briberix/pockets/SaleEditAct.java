@@ -3979,7 +3979,7 @@ public boolean GetClosedEdit(){
                             recvDc += jsArraySQL.getJSONObject(i).getDouble("dc"); // 감면액
 
                         }
-                        recvTot = (double) recvCash + (double) recvCard + (double) recvEtc;
+                        recvTot = recvCash + recvCard + recvEtc;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -4328,7 +4328,7 @@ public boolean GetClosedEdit(){
                 // tax, 2 total, 3 discount and 4 quantity. nn is the 1-based sequence number used
                 // by the "seq" column.
                 for (int n = 0; n < mArrList.size(); n++) {
-                    SaleEditMainItem item = ((SaleEditMainItem) mArrList.get(n));
+                    SaleEditMainItem item = mArrList.get(n);
                     nn++;
                     dTotals[0] += item.amt;
                     dTotals[1] += item.tax;

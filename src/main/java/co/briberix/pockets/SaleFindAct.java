@@ -587,7 +587,7 @@ public class SaleFindAct extends AppCompatActivity {
 
     }
     private void sortClick() {
-        LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.inflate_prod_find_menu, (ViewGroup)findViewById(R.id.layout_root));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

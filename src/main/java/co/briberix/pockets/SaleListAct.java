@@ -395,7 +395,7 @@ public class SaleListAct extends AppCompatActivity {
 		double totqnt = 0;
 		String strtxt;
 		for (int i = 0; i < mArrList.size(); i++) {
-			item = (SaleList1Adt.SaleList1Item)mArrList.get(i);
+			item = mArrList.get(i);
 			tottot += item.total;
 			totqnt += item.qnt;
 		}

@@ -199,9 +199,9 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 		 mPreCardDeviceUse.setOnPreferenceClickListener(clickCardDeviceUse);
 		 mPreCardDeviceUseOnly = (CheckBoxPreference)findPreference("is_use_card_device_only");
 		 mPreCardDeviceUseOnly.setOnPreferenceClickListener(clickCardDeviceUseOnly);
-		 mPreCardDeviceUserRegist = (Preference)findPreference("card_device_user_regist");
+		 mPreCardDeviceUserRegist = findPreference("card_device_user_regist");
 		 mPreCardDeviceUserRegist.setOnPreferenceClickListener(clickCardDeviceUserRegist);
-		 mPreCardDeviceIdRegist = (Preference)findPreference("card_device_id_regist");
+		 mPreCardDeviceIdRegist = findPreference("card_device_id_regist");
 		 mPreCardDeviceIdRegist.setOnPreferenceClickListener(clickCardDeviceIdRegist);
 		 mPreSaleMultiSelect = (CheckBoxPreference)findPreference("sale_multiprod");
 		 mPreSaleMultiSelect.setOnPreferenceClickListener(clickMultiSelect);
@@ -209,7 +209,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 		 // Amount input is usable only while multi-select is checked; this only turns it on, and
 		 // clickMultiSelect handles turning it off.
 		 if(mPreSaleMultiSelect.isChecked()) mPreSaleAmountInput.setEnabled(true);
-		 mPreReceiptSetting = (Preference)findPreference("receiptset_reset");
+		 mPreReceiptSetting = findPreference("receiptset_reset");
 		 mPreReceiptSetting.setOnPreferenceClickListener(clickReceipSettingReset);
 
 		 mPreCardDeviceList = (ListPreference) findPreference("card_device_kind");
@@ -234,7 +234,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 			 mTxtEmailToAddress1.setEnabled(true);
 		 }
 
-		 mPreReceiptEasySettingsStyle = (Preference)findPreference("receipt_easy_settings_style");
+		 mPreReceiptEasySettingsStyle = findPreference("receipt_easy_settings_style");
 		 mPreReceiptEasySettingsStyle.setOnPreferenceClickListener(clickReceiptEasySettingsStyle);
 		 // receiptset_index 0..4 picks the style title; other values leave the title unchanged.
 		 // onResume repeats this so the title refreshes after returning from the style screen.
@@ -260,7 +260,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 				 break;
 		 }
 
-		 mPreReceiptEasySettingsInput= (Preference)findPreference("receipt_easy_settings_input");
+		 mPreReceiptEasySettingsInput= findPreference("receipt_easy_settings_input");
 		 mPreReceiptEasySettingsInput.setOnPreferenceClickListener(clickReceiptEasySettingsInput);
 
 		 PreferenceCategory cate = (PreferenceCategory) findPreference("cate_stock_take");
@@ -297,7 +297,7 @@ public class Setting extends PreferenceActivity implements OnSharedPreferenceCha
 		 mPrefsStockTakeInput = (CheckBoxPreference)findPreference("stocktake_multiprod_input");
 		 if(mPrefsStockTakeMultiSelect.isChecked()) mPrefsStockTakeInput.setEnabled(true);
 		 
-		 mPreOfficeInfoReset = (Preference)findPreference("dis_office_info_reset");
+		 mPreOfficeInfoReset = findPreference("dis_office_info_reset");
 		 mPreOfficeInfoReset.setOnPreferenceClickListener(clickOfficeInfoReset);
 		 
 		 mPcodeDispType = (ListPreference)findPreference("pcode_disp_type");

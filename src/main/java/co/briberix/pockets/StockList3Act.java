@@ -458,13 +458,13 @@ public class StockList3Act extends AppCompatActivity {
                 m_stringBuffer.append(PrintUtil.KorRPad(itmTmp.prodCode, 6) + " " + PrintUtil.KorLPad(itmTmp.prodName, 25));
                 m_stringBuffer.append(PrintUtil.KorRPad(itmTmp.prodNorm, 32));
                 m_stringBuffer.append("\n");
-                m_stringBuffer.append(PrintUtil.KorRPad(String.valueOf((long)Math.round(itmTmp.preQnt)), 6));
+                m_stringBuffer.append(PrintUtil.KorRPad(String.valueOf(Math.round(itmTmp.preQnt)), 6));
                 m_stringBuffer.append(" ");
-                m_stringBuffer.append(PrintUtil.KorLPad(String.valueOf((long)Math.round(itmTmp.inQnt)), 6));
+                m_stringBuffer.append(PrintUtil.KorLPad(String.valueOf(Math.round(itmTmp.inQnt)), 6));
                 m_stringBuffer.append(" ");
-                m_stringBuffer.append(PrintUtil.KorLPad(String.valueOf((long)Math.round(itmTmp.outQnt)), 8));
+                m_stringBuffer.append(PrintUtil.KorLPad(String.valueOf(Math.round(itmTmp.outQnt)), 8));
                 m_stringBuffer.append(" ");
-                m_stringBuffer.append(PrintUtil.KorLPad(String.valueOf((long)Math.round(itmTmp.curQnt)), 9));
+                m_stringBuffer.append(PrintUtil.KorLPad(String.valueOf(Math.round(itmTmp.curQnt)), 9));
 
                 m_device.print(m_stringBuffer.toString());
                 m_stringBuffer.delete(0, m_stringBuffer.length()); // 출력 내용 제거

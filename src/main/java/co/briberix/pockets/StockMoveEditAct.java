@@ -744,7 +744,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 		
 		if (m_IsPrintSel == false) {
 			for (int i = 0; i < mArrList.size(); i++) {
-				StockMoveEditMainItem itm = (StockMoveEditMainItem)mArrList.get(i);
+				StockMoveEditMainItem itm = mArrList.get(i);
 				
 				if (mSharePref.getBoolean("is_show_stock_move_total_layout", false)) {
 					temp+= String.format("%s %s %s\n",
@@ -778,7 +778,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 			for(int i = 0 ; i < m_checkedIndexes.size() ; i++) {
 				int index = m_checkedIndexes.get(i);
 
-				StockMoveEditMainItem itm = (StockMoveEditMainItem)mArrList.get(index);
+				StockMoveEditMainItem itm = mArrList.get(index);
 
 				if (mSharePref.getBoolean("is_show_stock_move_total_layout", false)) {
 					temp+= String.format("%s %s %s\n",
@@ -888,7 +888,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 		if (m_IsPrintSel == false) {
 			for (int i = 0; i < mArrList.size(); i++) {
 				cntItem++;
-				StockMoveEditMainItem itm = (StockMoveEditMainItem)mArrList.get(i);
+				StockMoveEditMainItem itm = mArrList.get(i);
 				if (mSharePref.getBoolean("is_show_stock_move_total_layout", false)) {
 					temp = String.format("%s %s %s",
 						PrintUtil.KorRPad(String.valueOf( (i + 1)), 3),
@@ -906,7 +906,7 @@ public class StockMoveEditAct extends AppCompatActivity {
 			for ( int i =0 ; i < m_checkedIndexes.size(); i++) {
 				cntItem++;
 				int index = m_checkedIndexes.get(i);
-				StockMoveEditMainItem itm = (StockMoveEditMainItem)mArrList.get(index);
+				StockMoveEditMainItem itm = mArrList.get(index);
 				if (mSharePref.getBoolean("is_show_stock_move_total_layout", false)) {
 					temp = String.format("%s %s %s",
 						PrintUtil.KorRPad(String.valueOf( (i + 1)), 3),
@@ -1409,7 +1409,7 @@ if (myapp.isAdmin() == false)	// 관리자가 아니면 본인 자료만
 			if (strings[4].equals("true") == false) {
 				for (int i = 0; i < mArrList.size(); i++) {
 					cntItem++;
-					StockMoveEditMainItem itm = (StockMoveEditMainItem) mArrList.get(i);
+					StockMoveEditMainItem itm = mArrList.get(i);
 					if (mSharePref.getBoolean("is_show_stock_move_total_layout", false)) {
 						m_stringBuffer.append(PrintUtil.KorRPad(String.valueOf((i + 1)), 3));
 						m_stringBuffer.append(PrintUtil.KorRPad(BizRule.joinPNameNorm(itm.prodName, itm.prodNorm), 22));
@@ -1426,7 +1426,7 @@ if (myapp.isAdmin() == false)	// 관리자가 아니면 본인 자료만
 				for ( int i =0 ; i < Integer.parseInt(strings[5]); i++) {
 					cntItem++;
 					int index = m_checkedIndexes.get(i);
-					StockMoveEditMainItem itm = (StockMoveEditMainItem)mArrList.get(index);
+					StockMoveEditMainItem itm = mArrList.get(index);
 					if (mSharePref.getBoolean("is_show_stock_move_total_layout", false)) {
 						m_stringBuffer.append(PrintUtil.KorRPad(String.valueOf( (i + 1)), 3));
 						m_stringBuffer.append(PrintUtil.KorRPad(BizRule.joinPNameNorm(itm.prodName, itm.prodNorm), 22));

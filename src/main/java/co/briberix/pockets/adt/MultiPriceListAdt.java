@@ -53,7 +53,7 @@ public class MultiPriceListAdt extends BaseAdapter {
 			convertView = mInflater.inflate( mResource, null);
 		}
 		
-		MultiPriceListItem item = (MultiPriceListItem) mList.get( position );
+		MultiPriceListItem item = mList.get( position );
 		// A null entry skips binding, so a reused row keeps the text from its previous position.
 		if( item != null ) {
 			TextView itemSeq = (TextView)convertView.findViewById( R.id.txt_item_seq );

@@ -193,7 +193,7 @@ public class ProdFindAdt extends BaseAdapter {
             holder.chkSelected.setId(position);
         }
 
-        ProdFindItem item = (ProdFindItem) mArrList.get(position);
+        ProdFindItem item = mArrList.get(position);
 
         // This preference picks which code is shown, defaulting to "code1". With any other value,
         // the preference string itself is shown as the code.

@@ -82,7 +82,7 @@ public class ProdListAdt extends BaseAdapter {
 
 		ViewHolder holder = (ViewHolder) v.getTag();
 
-        ProdListItem item = (ProdListItem) mArrList.get(position);
+        ProdListItem item = mArrList.get(position);
 
         // This is read again on every bind, so a change in the preference shows on the next
         // redraw. Any value other than the three handled keys is shown as the code text itself.

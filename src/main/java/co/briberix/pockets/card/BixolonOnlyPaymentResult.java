@@ -203,7 +203,7 @@ public class BixolonOnlyPaymentResult extends Activity{
 		long value = Long.parseLong(str);
 		DecimalFormat df = new DecimalFormat("###,###");
 		
-		return (String)df.format(value);
+		return df.format(value);
 	}
 
 	  private void initVariable() {
@@ -679,7 +679,7 @@ public class BixolonOnlyPaymentResult extends Activity{
         		double SUP = (double) sum;
 
         		// 부가세 10% 포함 금액에서 공급가액을 역산
-        		SUP = SUP / (double)1.1;
+        		SUP = SUP / 1.1;
         		supply = (int) SUP; 
         		vat = Integer.valueOf(mSum.replace(",", "")) - supply; 
 

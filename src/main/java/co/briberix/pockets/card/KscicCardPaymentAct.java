@@ -609,7 +609,7 @@ public class KscicCardPaymentAct extends Activity {
 			editor.commit();
 			/* 가맹점정보 */
 
-			String transDate = ((String) mHashResult.get("Authdate")).trim();
+			String transDate = mHashResult.get("Authdate").trim();
 
 			// yyMMddHHmmss -> yyyy-MM-dd HH:mm:ss
 			String a = "20" + transDate.substring(0, 2) + "-" + transDate.substring(2, 4) + "-" + transDate.substring(4, 6)
@@ -622,11 +622,11 @@ public class KscicCardPaymentAct extends Activity {
 			values.put("licensee_phone", licenseePhone);
 			values.put("trade_type", "신용카드결제");
 			values.put("card_name", "");
-			values.put("card_number", ((String) mHashResult.get("CardNo")).toString());
+			values.put("card_number", mHashResult.get("CardNo").toString());
 			values.put("installment", mEdtMonth.getText().toString());
-			values.put("auth_number", ((String) mHashResult.get("AuthNum")).toString());
+			values.put("auth_number", mHashResult.get("AuthNum").toString());
 			values.put("auth_date", a);
-			values.put("card_comp", ((String) mHashResult.get("PurchaseName")).toString());
+			values.put("card_comp", mHashResult.get("PurchaseName").toString());
 			values.put("cancel_flag", "");
 			values.put("auth_sum", mTotAmount);
 			values.put("franchise_number", "");
