@@ -550,9 +550,7 @@ public class CustBalnAct extends AppCompatActivity {
 
             jobID = Integer.parseInt(args[0]);
 
-            JSONArray ret = WebUtil.getJSArraySQL(args[1]);
-
-            return ret;
+            return WebUtil.getJSArraySQL(args[1]);
 
         }
 

@@ -466,8 +466,7 @@ public class OrdListAct extends AppCompatActivity {
         @Override
         protected JSONArray doInBackground(String... params) {
             jobID = Integer.parseInt(params[0]);
-            JSONArray js = WebUtil.getJSArraySQL(params[1]);
-            return js;
+            return WebUtil.getJSArraySQL(params[1]);
         }
 
         @Override

@@ -983,9 +983,7 @@ public class RecvEditAct extends AppCompatActivity {
 			};
 
 			// 1. 자료 DB저장
-			String msg = WebUtil.getSqlFunc(mSaveMode == 'A' ? "sql_recv_ins.php" : "sql_recv_edit.php", id_list);
-
-			return msg;
+			return WebUtil.getSqlFunc(mSaveMode == 'A' ? "sql_recv_ins.php" : "sql_recv_edit.php", id_list);
 		}
 
 		@Override

@@ -484,8 +484,7 @@ public class SaleList4Act extends AppCompatActivity {
 
         @Override
         protected JSONArray doInBackground(Void... params) {
-            JSONArray jsArr = WebUtil.getJSArraySQL(sSQL);
-            return jsArr;
+            return WebUtil.getJSArraySQL(sSQL);
         }
 
         @Override

@@ -462,9 +462,7 @@ public class StockTakeEditProdAct extends AppCompatActivity {
 		protected void onPreExecute(){ mProgDiag.show(); }
 		@Override
 		protected String doInBackground(String... params) {
-    		String str = WebUtil.getSqlFunc("sql_stock_take_del.php", new String[]{params[0]} );
-
-    		return str;
+    		return WebUtil.getSqlFunc("sql_stock_take_del.php", new String[]{params[0]} );
 		}
 
 		@Override

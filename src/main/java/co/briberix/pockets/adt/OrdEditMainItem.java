@@ -141,9 +141,7 @@ public class OrdEditMainItem implements Parcelable {
 	
 
 	public String getJoinPNameNorm() {
-		String temp = BizRule.joinPNameNorm(this.prodName, this.prodNorm);
-		
-		return temp;
+		return BizRule.joinPNameNorm(this.prodName, this.prodNorm);
 	}
 	
 	/**

@@ -54,8 +54,7 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     public Cursor selectQuery(String query){
-        Cursor cursor = mDatabase.rawQuery(query, null);
-        return cursor;
+        return mDatabase.rawQuery(query, null);
     }
 
     /**
