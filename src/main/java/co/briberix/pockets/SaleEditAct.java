@@ -687,13 +687,13 @@ public class SaleEditAct extends AppCompatActivity {
         m_TaxYn = false;
         m_ReceiptYn = false;
 
-        mBizMode = intent.getIntExtra("bizmode", 1);
+        mBizMode = intent.getIntExtra("bizmode", BIZ_MODE_SALE);
         // Buy mode needs both the buy save right and the buy-price view right. Sale mode needs
         // only the sale save right. Any other mode value skips these checks and is set up as a
         // sale below.
-        if ((mBizMode == 0 && !myapp.newAuthz.GetValue("SaleSaveUC_BUY", 0)) ||
-            (mBizMode == 1 && !myapp.newAuthz.GetValue("SaleSaveUC_SALE", 0)) ||
-            (mBizMode == 0 && !myapp.newAuthz.GetValue("(GV)BuyPriceShow", 0)))
+        if ((mBizMode == BIZ_MODE_BUY && !myapp.newAuthz.GetValue("SaleSaveUC_BUY", 0)) ||
+            (mBizMode == BIZ_MODE_SALE && !myapp.newAuthz.GetValue("SaleSaveUC_SALE", 0)) ||
+            (mBizMode == BIZ_MODE_BUY && !myapp.newAuthz.GetValue("(GV)BuyPriceShow", 0)))
         {
             Toast.makeText(this, "해당 메뉴 사용권한이 없습니다.", Toast.LENGTH_LONG).show();
             return false;
@@ -701,7 +701,7 @@ public class SaleEditAct extends AppCompatActivity {
 
         // Buy mode switches to the buy tables, hides the slip area and renames the pay button to
         // "출금".
-        if (mBizMode == 0) {
+        if (mBizMode == BIZ_MODE_BUY) {
             setTitle(getTitle() + " - 매입등록");
             mTblName_Mast = "buy_m";
             mTblName_Det  = "buy_d";
@@ -826,7 +826,7 @@ public class SaleEditAct extends AppCompatActivity {
                         boolean authDel = false;
                         boolean closedEditAuth = false;
 
-                        if (mBizMode == 0) {
+                        if (mBizMode == BIZ_MODE_BUY) {
                             authDel = myapp.newAuthz.GetValue("SaleSaveUC_BUY", 3);
                         } else {
                             authDel = myapp.newAuthz.GetValue("SaleSaveUC_SALE", 3);
@@ -847,7 +847,7 @@ public class SaleEditAct extends AppCompatActivity {
 
                                 // In sale mode, a slip that already has an issued statement also
                                 // needs the closed-edit right.
-                                if (mBizMode == 1 && m_ReceiptYn && !closedEditAuth) {
+                                if (mBizMode == BIZ_MODE_SALE && m_ReceiptYn && !closedEditAuth) {
                                     ViewUtil.msgBox(SaleEditAct.this, "명세서 발행 된 자료를 삭제할 권한이 없습니다.");
                                     resultYn = 0;
                                     break;
@@ -995,7 +995,7 @@ public class SaleEditAct extends AppCompatActivity {
    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         //사업장 출고 메뉴: 매입이면서 사업장 출고를 사용하고 자료가 있는 경우에만
-        if ((mBizMode == 0)
+        if ((mBizMode == BIZ_MODE_BUY)
             && myapp.getUseOfficeRelease()
             && mArrList.size() > 0) {
                 menu.findItem(4).setVisible(true);
@@ -1011,7 +1011,7 @@ public class SaleEditAct extends AppCompatActivity {
         }
 
         //매출에서 자료 존재하면...
-        if (mBizMode == 1 && mArrList.size() > 0) {
+        if (mBizMode == BIZ_MODE_SALE && mArrList.size() > 0) {
             // Items 6 and 7 share one condition: sale mode with at least one row.
             menu.findItem(6).setVisible(true);
         } else {
@@ -1019,7 +1019,7 @@ public class SaleEditAct extends AppCompatActivity {
         }
 
         //매출에서 자료 존재하면...
-        if (mBizMode == 1 && mArrList.size() > 0) {
+        if (mBizMode == BIZ_MODE_SALE && mArrList.size() > 0) {
             menu.findItem(7).setVisible(true);
         } else {
             menu.findItem(7).setVisible(false);
@@ -1078,7 +1078,7 @@ public class SaleEditAct extends AppCompatActivity {
 			//최초 등록시 idx와 dealno, seq를 가져간다.
 			if (mArrList.size()==0) {
 				//판매
-				if (mBizMode==1) {
+				if (mBizMode==BIZ_MODE_SALE) {
 					// Only the first line of a new slip fixes the slip idx, deal number and seq,
 					// and only in sale mode. Later lines reuse them.
 					mMidx = Integer.parseInt(tsale.code);
@@ -1173,7 +1173,7 @@ public class SaleEditAct extends AppCompatActivity {
 				mListAdapt.notifyDataSetChanged();
 				
 				//판매금액합계
-				if (mBizMode == 1) {
+				if (mBizMode == BIZ_MODE_SALE) {
 					// The balance is adjusted only in sale mode; the list row is updated in both
 					// modes.
 					mBalance += curTotal;
@@ -1199,7 +1199,7 @@ public class SaleEditAct extends AppCompatActivity {
 								// reply, so "[ok];id=abc" gives "abc". This ID ties the "1" record
 								// to the earlier "0" record.
 								String uuid = uuidParse[1].toString().split("=")[1].toString();
-								if (mBizMode == 0) {
+								if (mBizMode == BIZ_MODE_BUY) {
 									weblog.writeBuyLog("1", rsitem.code, String.valueOf(rsitem.seq), 
 										ViewUtil.getSpinTextCode(myapp, mSpinSHouse), mTblCust.code,
 										rsitem.pcode, Double.toString(rsitem.qnt),	Double.toString(rsitem.price),
@@ -1217,7 +1217,7 @@ public class SaleEditAct extends AppCompatActivity {
 						}
 					});
 					//필요한 데이터를 objs에 담아 보낸다.
-					if (mBizMode == 0) {
+					if (mBizMode == BIZ_MODE_BUY) {
 						weblog.writeBuyLog("0", mPreItem.code, String.valueOf(mPreItem.seq),
 							ViewUtil.getSpinTextCode(myapp, mSpinSHouse), mTblCust.code,
 							mPreItem.pcode, Double.toString(mPreItem.qnt), Double.toString(mPreItem.price),
@@ -1251,7 +1251,7 @@ public class SaleEditAct extends AppCompatActivity {
 					}
 				});
 				if (myapp.getUseSlipLog()) { //사용할 때만 로그기록
-					if (mBizMode == 0) {						
+					if (mBizMode == BIZ_MODE_BUY) {						
 						weblog.writeBuyLog("2", mPreItem.code, String.valueOf(mPreItem.seq),
 							ViewUtil.getSpinTextCode(myapp, mSpinSHouse), mTblCust.code,
 							mPreItem.pcode,	Double.toString(mPreItem.qnt), Double.toString(mPreItem.price),
@@ -1437,7 +1437,7 @@ private void voice(String status) { //음성인식
                     boolean closedEdit;
                     // In mode 0, closedEdit is always false. It is read only inside the mode 1
                     // branch anyway.
-                    if (mBizMode == 0) {
+                    if (mBizMode == BIZ_MODE_BUY) {
                         // The add paths pass 1 as the second GetValue argument, and the edit path
                         // passes 2.
                         permit = myapp.newAuthz.GetValue("SaleSaveUC_BUY", 1);
@@ -1457,7 +1457,7 @@ private void voice(String status) { //음성인식
                             isExecutable = false;
                         }
                         if (isExecutable) {
-                            if (mBizMode == 1) {
+                            if (mBizMode == BIZ_MODE_SALE) {
                                 if (m_ReceiptYn && closedEdit == false) {
                                     ViewUtil.msgBox(SaleEditAct.this, "명세서 발행 된 자료를 추가할 권한이 없습니다.");
                                     isExecutable = false;
@@ -1489,7 +1489,7 @@ private void voice(String status) { //음성인식
                     // With an empty list in mode 1, mMidx goes back to -1 before it is sent. In
                     // every other case the current mMidx is passed on unchanged.
                     if (mArrList.size() == 0) {
-                        if (mBizMode == 1) mMidx = -1;
+                        if (mBizMode == BIZ_MODE_SALE) mMidx = -1;
                     } else if (isccd) {
                         // Merging needs three things: a non-empty list, slip code 0 and the
                         // sale_samepcode_sum preference. Only the first line with a matching pcode
@@ -1576,7 +1576,7 @@ private void voice(String status) { //음성인식
             public void onRoutine(Object... args) {
                 boolean permit;
                 boolean closedEdit;
-                if (mBizMode == 0) {
+                if (mBizMode == BIZ_MODE_BUY) {
                     permit     = myapp.newAuthz.GetValue("SaleSaveUC_BUY", 2);
                     closedEdit = false;
                 } else {
@@ -1593,7 +1593,7 @@ private void voice(String status) { //음성인식
                         isExecutable = false;
                     }
                     if (isExecutable) {
-                        if (mBizMode == 1) {
+                        if (mBizMode == BIZ_MODE_SALE) {
                             if (m_ReceiptYn && closedEdit == false) {
                                 ViewUtil.msgBox(SaleEditAct.this,
                                         "명세서 발행 된 자료를 수정할 권한이 없습니다.");
@@ -1653,8 +1653,8 @@ private void voice(String status) { //음성인식
 
         // && binds tighter than ||, so each mode is checked only against its own permission key. A
         // mode other than 0 or 1 passes with no check.
-        if (mBizMode == 1 && !myapp.newAuthz.GetValue("RecvPayManageUC_SALE", 0)
-                || (mBizMode == 0  && !myapp.newAuthz.GetValue("RecvPayManageUC_BUY" , 0))) {
+        if (mBizMode == BIZ_MODE_SALE && !myapp.newAuthz.GetValue("RecvPayManageUC_SALE", 0)
+                || (mBizMode == BIZ_MODE_BUY  && !myapp.newAuthz.GetValue("RecvPayManageUC_BUY" , 0))) {
             Toast.makeText(this,
                     "해당 메뉴의 사용권한이 없습니다", Toast.LENGTH_SHORT).show();
             return;
@@ -1696,7 +1696,7 @@ private void voice(String status) { //음성인식
 
                                             // The balance sent matches the mode: the buy balance
                                             // for mode 0 and the sale balance otherwise.
-                                            it.putExtra("curbaln", (mBizMode == 0) ?
+                                            it.putExtra("curbaln", (mBizMode == BIZ_MODE_BUY) ?
                                                     mTblCust.curn_baln_buy :
                                                     mTblCust.curn_baln_sale);
 
@@ -1731,7 +1731,7 @@ private void voice(String status) { //음성인식
                             it.putExtra("saletot", getTotalAmount());
                             it.putExtra("taxtot", getTaxAmount());
 
-                            it.putExtra("curbaln", (mBizMode == 0) ?
+                            it.putExtra("curbaln", (mBizMode == BIZ_MODE_BUY) ?
                                     mTblCust.curn_baln_buy :
                                     mTblCust.curn_baln_sale);
 
@@ -1767,7 +1767,7 @@ private void voice(String status) { //음성인식
             public void onRoutine(Object... args) {
                 boolean permit;
                 boolean closedEdit;
-                if (mBizMode == 0) {
+                if (mBizMode == BIZ_MODE_BUY) {
                     permit = myapp.newAuthz.GetValue("SaleSaveUC_BUY", 1);
                     closedEdit = false;
                 } else {
@@ -1784,7 +1784,7 @@ private void voice(String status) { //음성인식
                         isExecutable = false;
                     }
                     if (isExecutable) {
-                        if (mBizMode == 1) {
+                        if (mBizMode == BIZ_MODE_SALE) {
                             if (m_ReceiptYn && closedEdit == false) {
                                 ViewUtil.msgBox(SaleEditAct.this,
                                         "명세서 발행 된 자료를 추가할 권한이 없습니다.");
@@ -1947,7 +1947,7 @@ private void voice(String status) { //음성인식
         m_TaxYn = false;
         m_ReceiptYn = false;
 
-        if (mBizMode == 1) {
+        if (mBizMode == BIZ_MODE_SALE) {
             new TaskCurnBalnUpdate().execute();
             // In sales mode the balance is reloaded from the customer table instead of staying 0.
             mBalance = mTblCust.getBaln(mBizMode);
@@ -2076,7 +2076,7 @@ private void voice(String status) { //음성인식
 
         // The item is read before it is removed, so mListCurPos must still be a valid index here.
         // The balance changes only in sales mode.
-        if (mBizMode == 1)
+        if (mBizMode == BIZ_MODE_SALE)
             mBalance = mBalance - mArrList.get(mListCurPos).total;
 
         mArrList.remove(mListCurPos);
@@ -2091,9 +2091,9 @@ private void voice(String status) { //음성인식
 
         // The balance text changes only when isInit is set; otherwise just the quantity and amount
         // line is redrawn.
-        if (mBizMode == 1 && isInit) {
+        if (mBizMode == BIZ_MODE_SALE && isInit) {
             mTxtBalance.setText("총미수:\n" + myapp.getWonFormat(mBalance));
-        } else if (mBizMode == 0 && isInit) {
+        } else if (mBizMode == BIZ_MODE_BUY && isInit) {
             mTxtBalance.setText("총미불:\n" + myapp.getWonFormat(mBalance));
         }
 
@@ -2828,7 +2828,7 @@ private void voice(String status) { //음성인식
      */
     private void startTaxListAct(){
 
-        if(mBizMode == 1) {
+        if(mBizMode == BIZ_MODE_SALE) {
             if (!myapp.newAuthz.GetValue("SaleTaxManageUC", 0)) {
                 Toast.makeText(this, "해당 메뉴 사용권한이 없습니다.", Toast.LENGTH_SHORT).show();
                 return;
@@ -3018,9 +3018,9 @@ public boolean GetClosedEdit(){
         @Override
         protected void onPreExecute() {
             String msg="";
-            if (mBizMode == 0)
+            if (mBizMode == BIZ_MODE_BUY)
                 msg = "미불금 업데이트 중입니다.";
-            else if (mBizMode == 1)
+            else if (mBizMode == BIZ_MODE_SALE)
                 msg = "미수금 업데이트 중입니다.";
 
             if (!mProgDiag.isShowing()) {
@@ -3040,10 +3040,10 @@ public boolean GetClosedEdit(){
             if (result){
                 mBalance = mTblCust.getBaln(mBizMode);
 
-                if (mBizMode == 1){
+                if (mBizMode == BIZ_MODE_SALE){
                     mTxtBalance.setText("총미수:\n" + myapp.getWonFormat(mBalance));
                 }
-                else if (mBizMode == 0){
+                else if (mBizMode == BIZ_MODE_BUY){
                     mTxtBalance.setText("총미불:\n" + myapp.getWonFormat(mBalance));
                 }
             }
@@ -3382,7 +3382,7 @@ public boolean GetClosedEdit(){
 			SaleEditMainItem ritem = (SaleEditMainItem) args[0];
 
 			String fparam = "";
-			if (mBizMode == 1) {
+			if (mBizMode == BIZ_MODE_SALE) {
 				fparam = "pset_type=" + (myapp.getUseProdSet() ? myapp.getProdSetType() : -1);
 				fparam = fparam + ";use_automake=" + (myapp.getUseSaleAutoMake() ? '1' : '0');
 			}
@@ -3423,7 +3423,7 @@ public boolean GetClosedEdit(){
 						}
 					});
 
-					if (mBizMode == 0) { // 입고 모드
+					if (mBizMode == BIZ_MODE_BUY) { // 입고 모드
 						myapp.getDeviceUuID();
 
 						weblog.writeBuyLog("2", String.valueOf(mMidx), String.valueOf(ritem.seq),
@@ -3626,7 +3626,7 @@ public boolean GetClosedEdit(){
             String msgLine = "" + printLine();//--------
 
             //공급자 지정
-            if (mBizMode == 0) {
+            if (mBizMode == BIZ_MODE_BUY) {
                 printWoosimMsgLine(false, false, false, 2, 1, 2, "공급받는자");
                 msgLine = msgLine + printLine();//--------
             }
@@ -3639,7 +3639,7 @@ public boolean GetClosedEdit(){
 
             if (mSharePref.getBoolean("receiptset_custinfo", true)) {
                 msgLine = "" + printLine();//--------
-                if (mBizMode == 1) {
+                if (mBizMode == BIZ_MODE_SALE) {
                     printWoosimMsgLine(false, false, false, 2, 1, 2, "공급받는자");
                     msgLine = msgLine + printLine();//--------
                 } else {
@@ -3817,7 +3817,7 @@ public boolean GetClosedEdit(){
 
             msgLine = msgLine + printLine();//--------
             if (useRecvList) {
-                if (mBizMode == 1) {
+                if (mBizMode == BIZ_MODE_SALE) {
                     // Only positive parts are printed. The parts after the first start with a
                     // space and pad to 21 instead of 22, so they keep the same total width as the
                     // total line.
@@ -3856,7 +3856,7 @@ public boolean GetClosedEdit(){
                 // previous balance is not used.
                 if (mTradeDateTime != null) {
 
-                    if (mBizMode == 1) {
+                    if (mBizMode == BIZ_MODE_SALE) {
                         printWoosimMsgLine(false, false, false, 1, 1, 1, "최종미수: ");
                         printWoosimMsgLine(false, false, false, 1, 1, 1, PrintUtil.NumPad(curBalnAmt, 16, myapp.getWonDecNum()));
                     } else {
@@ -3865,7 +3865,7 @@ public boolean GetClosedEdit(){
                     }
 
                 } else {
-                    if (mBizMode == 1) {
+                    if (mBizMode == BIZ_MODE_SALE) {
                         if (mSharePref.getBoolean("receiptset_print_font_size2", false)) {
                             printWoosimMsgLine(false, false, false, 2, 1, 1, "전미수: ");
                             printWoosimMsgLine(false, false, false, 2, 1, 1, PrintUtil.NumPad(fbefbaln, 16, myapp.getWonDecNum()));
@@ -3949,7 +3949,7 @@ public boolean GetClosedEdit(){
             JSONObject jsObjectSQL;
             String mAlias = "receive", mAmtField = "cur_recvbl"; // Alias는 테이블명의 동의어(Synonym)
 
-            if (mBizMode == 0) { // 매입의 경우
+            if (mBizMode == BIZ_MODE_BUY) { // 매입의 경우
                 mAlias = "payment";
                 mAmtField = "cur_arrear";
             }
@@ -3992,7 +3992,7 @@ public boolean GetClosedEdit(){
                 // 미수금 조회
                 jsObjectSQL = WebUtil.getJSObjectSQL("select " + mAmtField + " from customers where code='" + mTblCust.code + "'");
                 if (jsObjectSQL == null) {
-                    String alertMsg = mBizMode == 1 ? "미수금 계산 쿼리 실패" : "미불금 계산 쿼리 실패";
+                    String alertMsg = mBizMode == BIZ_MODE_SALE ? "미수금 계산 쿼리 실패" : "미불금 계산 쿼리 실패";
                     Toast.makeText(SaleEditAct.this, alertMsg, Toast.LENGTH_LONG);
                     return false;
                 }
@@ -4465,7 +4465,7 @@ public boolean GetClosedEdit(){
                     // Mode 1 uses the received (입금) labels and any other mode uses the paid-out
                     // (출금) labels. The total always prints; cash, card and other lines appear only
                     // when positive.
-                    if (mBizMode == 1) {
+                    if (mBizMode == BIZ_MODE_SALE) {
                         if (recvDc > 0) {
                             subItemInfo += PrintUtil.NumPad(recvDc, 22, myapp.getWonDecNum());
                         }
@@ -4510,13 +4510,13 @@ public boolean GetClosedEdit(){
                     double dblanAmt = curBalnAmt + recvTot + recvDc - dTotals[2];
                     if (mTradeDateTime != null) {
                         // 거래일시가 있으면 잔액은 출력하지 않음
-                        if (mBizMode == 1) {
+                        if (mBizMode == BIZ_MODE_SALE) {
                             PrintUtil.NumPad(curBalnAmt, 22, myapp.getWonDecNum());
                         } else {
                             PrintUtil.NumPad(curBalnAmt, 22, myapp.getWonDecNum());
                         }
                     } else {
-                        if (mBizMode == 1) {
+                        if (mBizMode == BIZ_MODE_SALE) {
                             if (mSharePref.getBoolean("receiptset_print_font_size2", false)) {
                                 subItemInfo = "전미수: ";
                                 subItemInfo += PrintUtil.NumPad(dblanAmt, 24, myapp.getWonDecNum());
@@ -4878,7 +4878,7 @@ public boolean GetClosedEdit(){
             // 날짜 검색에서 조회
             strWhereQuery += " and s.dealdate = '" + mDealdate + "'";
 
-            if (mBizMode == 1 && !isCall) {
+            if (mBizMode == BIZ_MODE_SALE && !isCall) {
                 strSQL = "SELECT IFNULL(max(s.midx), -1) AS maxno, IFNULL(dealnum,'') AS dealnum FROM  " + mTblName_Mast + " as s";
                 strSQL += " INNER JOIN  " + mTblName_Det + " as d on s.midx = d.midx";
                 strSQL += strWhereQuery;
