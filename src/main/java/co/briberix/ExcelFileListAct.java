@@ -51,9 +51,9 @@ public class ExcelFileListAct extends AppCompatActivity {
         try {
             // The caller tells an empty folder from a failure by the ErrorCode extra, "EmptyList"
             // or "Exception".
-            int ikount = refreshFiles();
+            int fileCount = refreshFiles();
 
-            if (ikount == 0) {
+            if (fileCount == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("ErrorCode", "EmptyList");
 

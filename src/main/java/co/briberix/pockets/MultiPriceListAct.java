@@ -244,8 +244,8 @@ public class MultiPriceListAct extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean proser) {
-            if(!proser)
+        protected void onPostExecute(Boolean loaded) {
+            if(!loaded)
                 Toast.makeText(MultiPriceListAct.this, "다중단가 목록이 없습니다.", Toast.LENGTH_LONG).show();
 
             multiPriceListAdt.notifyDataSetChanged();

@@ -933,9 +933,9 @@ public class StockMoveEditAct extends AppCompatActivity {
 		mPrintService.stop();
 	}
 
-	private void printWoosimMsgLine(boolean img, boolean us, boolean inv, int alignment, int witch, int height, String msg) {
+	private void printWoosimMsgLine(boolean bold, boolean us, boolean inv, int alignment, int width, int height, String msg) {
 		ByteArrayBuffer data = new ByteArrayBuffer(1024);
-		byte[] style = WoosimCmd.setTextStyle(img, us, inv, witch, height);
+		byte[] style = WoosimCmd.setTextStyle(bold, us, inv, width, height);
 		byte[] d = WoosimCmd.printData();
 		byte[] align;
 		switch (alignment) {
