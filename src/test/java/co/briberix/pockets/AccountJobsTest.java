@@ -97,6 +97,7 @@ public class AccountJobsTest {
         edit = row(list, "탁카드J20", R.id.txt_card_nm);
         type(edit, R.id.txt_bigo, "해지");
         save(list, req, edit);
+        settle();
         assertEquals("1 1.5 25 1|1 2.2 10 0", sql("SELECT GROUP_CONCAT(CONCAT_WS(' ',biztype,fee,setday,hidden) ORDER BY nidx"
                 + " SEPARATOR '|') FROM credit_card WHERE name LIKE '탁%J20'"));
     }
