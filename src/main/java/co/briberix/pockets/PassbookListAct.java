@@ -215,10 +215,6 @@ public class PassbookListAct extends AppCompatActivity{
 		new QuerySvTask().execute();//비동기조회 타스크
 	}
 
-	private String sqlText(String s){
-		return WebUtil.addSlashes(s);
-	}
-
 
 	private class QuerySvTask extends AsyncTask<Void, Void, JSONArray> {//비동기로 서버에 자료를 요청
 
@@ -238,15 +234,15 @@ public class PassbookListAct extends AppCompatActivity{
 			if(mSpinFindPType.getSelectedItemPosition() == 0 && !mEdtBank.getText().toString().equals("")  ){//계좌코드로 찾는중일때
 				sSQL += " AND nidx = " + (mEdtBank.getText().toString().trim().matches("\\d+") ? mEdtBank.getText().toString().trim() : "NULL");
 	        }else if(mSpinFindPType.getSelectedItemPosition() == 1 && !mEdtBank.getText().toString().equals("")  ){//은행명으로 찾는중일때
-				sSQL += " AND b.name LIKE '%" +sqlText(mEdtBank.getText().toString()) + "%'";
+				sSQL += " AND b.name LIKE '%" +WebUtil.addSlashes(mEdtBank) + "%'";
 	        }else if(mSpinFindPType.getSelectedItemPosition() == 2 && !mEdtBank.getText().toString().equals("")  ){//계좌번호로 찾는중일때
-				sSQL += " AND a.acntnumber LIKE '%" +sqlText(mEdtBank.getText().toString()) + "%'";
+				sSQL += " AND a.acntnumber LIKE '%" +WebUtil.addSlashes(mEdtBank) + "%'";
 			}else if(mSpinFindPType.getSelectedItemPosition() == 3 && !mEdtBank.getText().toString().equals("")  ){//계좌명으로 찾는중일때
-                sSQL += " AND a.name LIKE '%" +sqlText(mEdtBank.getText().toString()) + "%'";
+                sSQL += " AND a.name LIKE '%" +WebUtil.addSlashes(mEdtBank) + "%'";
             }else if(mSpinFindPType.getSelectedItemPosition() == 4 && !mEdtBank.getText().toString().equals("")  ){//예금주로 찾는중일때
-                sSQL += " AND accountholder LIKE '%" +sqlText(mEdtBank.getText().toString()) + "%'";
+                sSQL += " AND accountholder LIKE '%" +WebUtil.addSlashes(mEdtBank) + "%'";
             }else if(mSpinFindPType.getSelectedItemPosition() == 5 && !mEdtBank.getText().toString().equals("")  ){//비고로 찾는중일때
-                sSQL += " AND a.remarks LIKE '%" +sqlText(mEdtBank.getText().toString()) + "%'";
+                sSQL += " AND a.remarks LIKE '%" +WebUtil.addSlashes(mEdtBank) + "%'";
             }
 			
 			if(!mChkUseYn.isChecked()){
