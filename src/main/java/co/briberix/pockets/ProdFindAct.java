@@ -37,6 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import co.briberix.pockets.adt.ProdFindAdt;
 import co.briberix.pockets.biz.BizPrice;
+import co.briberix.pockets.patch.WnConvertUtil;
 import co.briberix.pockets.tbl.TblProd;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.DrawableClickListener;
@@ -744,13 +745,7 @@ public class ProdFindAct extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String strEditText = editTextInput.getText().toString().trim().replace(",", "");
 						if(strEditText.length() == 0 || strEditText.equals("")) strEditText = "0";
-						double amount;
-						try {
-							amount = Double.parseDouble(strEditText);
-						} catch (NumberFormatException e) {
-							amount = 0;
-						}
-						mArrList.get(position).amount = amount;
+						mArrList.get(position).amount = WnConvertUtil.ToDouble(strEditText, 0);
 						mArrList.get(position).isSelected = true;
 						mListAdapt.notifyDataSetChanged();
 					}
