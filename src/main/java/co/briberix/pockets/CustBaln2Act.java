@@ -519,7 +519,7 @@ public class CustBaln2Act extends AppCompatActivity {
 		private String sDate1, sDate2;
 		private boolean isSumDaily = false;
 		private ArrayList<CustBaln2Adt.CustBaln2Item> newItems = new ArrayList<CustBaln2Adt.CustBaln2Item>();
-		private double newPreBaln = (double) 0, addSale = (double) 0, addRecv = (double) 0;
+		private double newPreBaln = 0, addSale = 0, addRecv = 0;
 
 		private void showError(final String msg) {
 			runOnUiThread(new Runnable() {

@@ -692,8 +692,10 @@ public class CustDetailAct extends AppCompatActivity {
 		}
 
 		private void onPreExecuteUpdateMode() {
-			double diff_base_misu = WnConvertUtil.ToDouble(mEdtBaseMisu.getText().toString().replace(",", ""), 0.0) - mTblCust.baseRecvbl;
-			double diff_base_mibul = WnConvertUtil.ToDouble(mEdtBaseMibul.getText().toString().replace(",", ""), 0.0) - mTblCust.baseArrear;
+			double base_misu = WnConvertUtil.ToDouble(mEdtBaseMisu.getText().toString().replace(",", ""), 0.0);
+			double base_mibul = WnConvertUtil.ToDouble(mEdtBaseMibul.getText().toString().replace(",", ""), 0.0);
+			double diff_base_misu = base_misu - mTblCust.baseRecvbl;
+			double diff_base_mibul = base_mibul - mTblCust.baseArrear;
 
 			String sSql= (diff_base_misu!=0) ? ",cur_recvbl= cur_recvbl + " + diff_base_misu : "";
 			sSql+=(diff_base_mibul!=0) ? ",cur_arrear= cur_arrear + " + diff_base_mibul : "";
@@ -730,8 +732,10 @@ public class CustDetailAct extends AppCompatActivity {
 			}
 			if(!mEdtEtaxName.getText().toString().equals(mTblCust.taxChargeName)) sSql+=",tax_charge_name='"+WebUtil.addSlashes(mEdtEtaxName)+"'";
 			if(!mEdtEtaxHpno.getText().toString().equals(mTblCust.taxChargeHpno)) sSql+=",tax_charge_hpno='"+WebUtil.addSlashes(mEdtEtaxHpno)+"'";
-			if(WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)!=mTblCust.buyDcrate) sSql+=",buy_dcrate='"+WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)+"'";
-			if(WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)!=mTblCust.saleDcrate) sSql+=",sale_dcrate='"+WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9.]",""), 0.0)+"'";
+			double buy_dc = WnConvertUtil.ToDouble(mEdtBuyDc.getText().toString().replaceAll("[^0-9.]",""), 0.0);
+			double sale_dc = WnConvertUtil.ToDouble(mEdtSaleDc.getText().toString().replaceAll("[^0-9.]",""), 0.0);
+			if(buy_dc!=mTblCust.buyDcrate) sSql+=",buy_dcrate='"+buy_dc+"'";
+			if(sale_dc!=mTblCust.saleDcrate) sSql+=",sale_dcrate='"+sale_dc+"'";
 			if(!mEdtEtaxHpno.getText().toString().equals(mTblCust.taxChargeHpno)) sSql+=",tax_charge_hpno='"+WebUtil.addSlashes(mEdtEtaxHpno)+"'";
 			if(mHidden != mTblCust.hidden) sSql+=",hidden = "+mHidden;
 
@@ -750,8 +754,8 @@ public class CustDetailAct extends AppCompatActivity {
 			}
 
 			sSql="";
-			if(diff_base_mibul!=0) sSql+=",begin_arrear='"+WnConvertUtil.ToDouble(mEdtBaseMibul.getText().toString().replace(",", ""), 0.0)+"'";
-			if(diff_base_misu!=0) sSql+=",begin_recvbl='"+WnConvertUtil.ToDouble(mEdtBaseMisu.getText().toString().replace(",", ""), 0.0)+"'";
+			if(diff_base_mibul!=0) sSql+=",begin_arrear='"+base_mibul+"'";
+			if(diff_base_misu!=0) sSql+=",begin_recvbl='"+base_misu+"'";
 			if(!sSql.equals("")) {
 				dataChanged3=true;
 				sSQL3="UPDATE customer_begin_balance SET  data_updated=now()"+sSql+" where ccode = "+mTblCust.code;
