@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,9 +71,10 @@ public class PhoneScreenWalkTest {
         seen.add(screen.getClass().getSimpleName());
         if (screen instanceof ProdListAct) {
             touch(screen, screen.findViewById(R.id.btn_sort));
-            View dialog = Ui.dialog().getWindow().getDecorView();
+            AlertDialog sort = Ui.dialog();
+            View dialog = sort.getWindow().getDecorView();
             check("ProdListAct sort", dialog, dialog, false);
-            Ui.dialog().dismiss();
+            sort.dismiss();
         }
         if (screen instanceof CustListAct || screen instanceof ProdListAct) {
             AdapterView<?> list = screen.findViewById(R.id.list_main);
