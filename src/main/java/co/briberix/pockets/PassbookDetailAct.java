@@ -275,7 +275,7 @@ public class PassbookDetailAct extends AppCompatActivity{
 				sql += " WHERE bankbook_code = " + mCode ;
 			}
 			
-			ret = WebUtil.getSqlExec(sql);
+			if( ret.startsWith("[ok]") ) ret = WebUtil.getSqlExec(sql);
 			
 			return ret;//서버저장이후 처리에 대한 결과값을 리턴..
 		}

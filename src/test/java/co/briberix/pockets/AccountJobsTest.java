@@ -73,6 +73,13 @@ public class AccountJobsTest {
         save(list, req, edit);
         settle();
         assertEquals("1 해지", sql("SELECT CONCAT(hidden,' ',remarks) FROM bankbook WHERE name='탁예비J19'"));
+        Activity bad = open(list, R.id.btn_new);   // a remark the server's statement refuses: its error shows, not a success
+        type(bad, R.id.txt_bank_acc_nm, "탁실패J19");
+        type(bad, R.id.txt_bigo, "O'Neil");
+        bad.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertFalse("a failed save is not shown as a success", bad.isFinishing());
+        assertTrue(Ui.dialogText(), Ui.dialogText().startsWith("[err]"));
     }
 
     @Test
