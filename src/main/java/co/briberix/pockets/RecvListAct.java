@@ -109,7 +109,7 @@ public class RecvListAct extends AppCompatActivity {
     private void initActivityCommon() {
         myapp = (MyApp) getApplication();
         mProgDiag = ViewUtil.getProgDialog(this);
-        getCurrentIP();
+        new Thread(new Runnable() { public void run() { getCurrentIP(); } }).start(); // the public IP lookup goes over the network, so not on the main thread
 
         initViews();
     }
@@ -837,6 +837,10 @@ public class RecvListAct extends AppCompatActivity {
 
                 it.putExtra("recv", true);
                 finish();
+            }
+            else {
+                ViewUtil.msgBox(RecvListAct.this, "카드 단말기 설정을 확인해주세요.");
+                return;
             }
 
             startActivityForResult(it, 31);

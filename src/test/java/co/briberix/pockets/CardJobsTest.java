@@ -111,6 +111,12 @@ public class CardJobsTest {
         Activity done = bixolon("only_payment_cancel_result", "0430", "O", bc, "5500");
         Ui.waitFor(done::isFinishing);
 
+        pref("card_device_kind", "none");   // with no terminal set the approval can't be cancelled: told so, the receipt stays
+        Activity none = receipts(sale);
+        delete(none, 0);
+        Ui.waitFor(() -> "카드 단말기 설정을 확인해주세요.".equals(Ui.dialogText()));
+        assertNull(shadowOf(none).getNextStartedActivity());
+        Ui.dialog().dismiss();
         pref("card_device_kind", "ksnet_btic0");
         Activity list2 = receipts(sale);
         ListView rows = list2.findViewById(R.id.list_main);
@@ -182,9 +188,17 @@ public class CardJobsTest {
         ((EditText) cash.findViewById(R.id.etxt_user_number)).setText("01012345678");
         cash.findViewById(R.id.btn_approval).performClick();
         kscic(cash, Activity.RESULT_OK, k);
-        assertEquals("DPT0J07B01 K 01012345678 000000005500 000000000500 000000000000", sent.get("DPTID") + " " + sent.get("PosEntry")
-                + " " + sent.get("ReceiptNo") + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("FreeAmount"));
+        assertEquals("DPT0J07B01 K 00 01012345678 000000005500 000000000500 000000000000", sent.get("DPTID") + " " + sent.get("PosEntry")
+                + " " + sent.get("PayType") + " " + sent.get("ReceiptNo") + " " + sent.get("TotalAmount") + " " + sent.get("TaxAmount") + " " + sent.get("FreeAmount"));
         assertTrue(Ui.screen(Session.start(Session.next(cash))).contains(k + "\n5,500원"));
+        card = cardMain(main);   // 사업자 (지출증빙) goes out as its own receipt type
+        card.findViewById(R.id.main_button_cash_receipt_issue).performClick();
+        cash = Session.start(Session.next(card));
+        ((EditText) cash.findViewById(R.id.etxt_sum)).setText("1100");
+        cash.findViewById(R.id.rbtn_licensee).performClick();
+        ((EditText) cash.findViewById(R.id.etxt_user_number)).setText("1208147521");
+        cash.findViewById(R.id.btn_approval).performClick();
+        assertEquals("01", new String(((HashMap<String, byte[]>) Session.next(cash).getSerializableExtra("AdminInfo_Hash")).get("PayType")));
 
         pref("card_device_kind", "spp-r215");
         card = cardMain(main);
