@@ -168,7 +168,7 @@ public class KscicCashCardAct extends Activity {
             hash_adm.put("TelegramType", "0200".getBytes());                //전문구분 ‘0200’고정
             hash_adm.put("DPTID", DEVICEID.getBytes());                     //담당자구분번호 (10Byte)
             hash_adm.put("PosEntry", "S".getBytes());                       //거래 방법 ( S:스왑, K:KEYIN )
-            hash_adm.put("PayType", "00".getBytes());                      //영수증 유형
+            hash_adm.put("PayType", (mIsIndividual ? "00" : "01").getBytes());                      //영수증 유형
             hash_adm.put("TotalAmount", mKscic.getStrMoneytoTgAmount(mTotAmount));
 
             hash_adm.put("ServicAmount", mKscic.getStrMoneytoTgAmount("0"));   //봉사료
