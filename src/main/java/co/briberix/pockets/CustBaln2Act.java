@@ -268,6 +268,12 @@ public class CustBaln2Act extends AppCompatActivity {
 			setTitle(getTitle() + " - 매출원장");
 		}
 
+		mTblCust = intent.getParcelableExtra("tblcust");
+		if (mTblCust != null) {
+			mEdtCName.setText(mTblCust.compalias);
+			mEdtCName.setTag(mTblCust.code);
+		}
+
 		return true;
 	}
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import co.briberix.pub.mjview.ImageAdapter;
 import co.briberix.pockets.adt.SaleList4Adt;
+import co.briberix.pockets.tbl.TblCust;
 import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.WebUtil;
 
@@ -293,6 +294,12 @@ public class ReportJobsTest {
         Ui.waitFor(() -> l.getCount() == 0);
         assertEquals("조회 결과가 한건도 없습니다.", toast());
         assertEquals("0", ((TextView) a.findViewById(R.id.lbl_curbaln)).getText().toString());
+        TblCust c = new TblCust();   // opened for a customer with "refresh": it lists at once
+        c.code = c2;
+        c.compalias = "J08나" + s;
+        AdapterView<?> l2 = Session.start(new Intent(a, CustBaln2Act.class).putExtra("tblcust", c).putExtra("refresh", true))
+                .findViewById(R.id.list_main);
+        Ui.waitFor(() -> l2.getCount() == 1);
     }
 
     // ---- 재고조회 ----
