@@ -17,7 +17,7 @@ public class TblCust implements Parcelable {
     public final static int FIND_CODE2 = 2;     // 주민번호
     public final static int FIND_CEO = 3;       // 대표자
     public final static int FIND_TEL = 4;       // 전화번호
-    public final static int FIND_SALESTOP = 6;  // SALESTOP
+    public final static int FIND_SALESTOP = 7;  // SALESTOP
     public final static int FIND_GROUP = 5;     // 그룹
     public final static int FIND_NAME = 6;      // 상사명
 
