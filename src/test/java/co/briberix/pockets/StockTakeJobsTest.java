@@ -1,6 +1,7 @@
 package co.briberix.pockets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -82,6 +84,7 @@ public class StockTakeJobsTest {
         answer(take, findIt, find);
         Intent addIt = Session.next(take);
         Activity add = Session.start(addIt);
+        assertNotEquals("the box count shows", 0, Color.alpha(((EditText) add.findViewById(R.id.txt_boxqnt)).getCurrentTextColor()));
         ((EditText) add.findViewById(R.id.txt_boxqnt)).setText("");
         ((EditText) add.findViewById(R.id.txt_piceqnt)).setText(pieces);
         if (complaint != null) ((EditText) add.findViewById(R.id.txt_qnt)).setText("");

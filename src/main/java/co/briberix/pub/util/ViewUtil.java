@@ -3,6 +3,7 @@ package co.briberix.pub.util;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -157,7 +158,7 @@ public class ViewUtil {
 		if (enabled) {
 			edit.setFocusableInTouchMode(true);
 			if (resetColor)
-				edit.setTextColor(0);
+				edit.setTextColor(Color.BLACK);
 		}
 	}
 }
