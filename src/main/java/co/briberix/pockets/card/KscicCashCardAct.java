@@ -230,6 +230,7 @@ public class KscicCashCardAct extends Activity {
                 mEdtUserNumber.setEnabled(true);
                 break;
             case R.id.rbtn_self: // 자진발행
+                mIsIndividual = true;
                 // This value is non-empty, so onClick sends it as a keyed entry with PosEntry "K".
                 mEdtUserNumber.setText("01000001234");
                 mEdtUserNumber.setEnabled(false);
