@@ -955,8 +955,8 @@ public class SaleEditProdAct extends AppCompatActivity {
         sSubSQL1 += " where ";
         sSubSQL1 += " origin_midx = " + mTblSaleNew.origin_midx;
         sSubSQL1 += " and origin_seq = " + mTblSaleNew.origin_seq;
-        sSubSQL1 += " and midx <> " + mTblSaleNew.code;
-        sSubSQL1 += " and seq <> " + mTblSaleNew.seq;
+        sSubSQL1 += " and not (midx = " + mTblSaleNew.code;
+        sSubSQL1 += " and seq = " + mTblSaleNew.seq + ")";
 
         sSubSQL1 += " union all ";
 

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.briberix.pub.mjview.ImageAdapter;
+import co.briberix.pub.util.DateTimeUtil;
 import co.briberix.pub.util.ViewUtil;
 import co.briberix.pub.util.WebUtil;
 
@@ -243,6 +244,24 @@ public class SaleJobsTest {
         back(sale, prod);
         assertEquals("{\"price\":\"450\",\"qty\":\"20\"}",
                 row("SELECT ROUND(d.price) price, ROUND(d.qty) qty FROM sale_m m JOIN sale_d d ON d.midx=m.midx WHERE m.ccode=" + ccode));
+    }
+
+    /** Editing a return line counts the other returns of the same sale line, whatever their slip's line numbers. */
+    @Test
+    public void returnLineEditCountsTheOtherReturns() {
+        MainAct main = Session.login();
+        String ccode = cust("반품슬립상사"), day = DateTimeUtil.DateAddDays(DateTimeUtil.getToDay(), -2);
+        String midx = WebUtil.parseData(PickerJobsTest.saleLine(day, ccode, "-1", "2", "라면", 2, "0,0,0"), ";midx=");
+        PickerJobsTest.saleLine(DateTimeUtil.DateAddDays(day, 1), ccode, "-1", "2", "라면", -1, "10," + midx + ",1");
+        PickerJobsTest.saleLine(DateTimeUtil.getToDay(), ccode, "-1", "2", "라면", -1, "10," + midx + ",1");
+        SaleEditAct sale = slip(main, "매출등록", "반품슬립상사");
+        click(sale.findViewById(R.id.list_main), 0);
+        Activity prod = child(sale);
+        Ui.waitFor(() -> ((TextView) prod.findViewById(R.id.txt_price)).getText().length() > 0);
+        type(prod, R.id.txt_piceqnt, "-2");
+        prod.findViewById(R.id.btn_save).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("반품/폐기 수량이 원매출건의 매출수량을 초과"));
     }
 
     @Test
