@@ -246,6 +246,24 @@ public class SaleJobsTest {
                 row("SELECT ROUND(d.price) price, ROUND(d.qty) qty FROM sale_m m JOIN sale_d d ON d.midx=m.midx WHERE m.ccode=" + ccode));
     }
 
+    /** A special discount kept as a rate (전표DC입력방식 1) comes off a line of two once: 10% of 2,000. */
+    @Test
+    public void specialDiscountRateComesOffTheLineOnce() {
+        Session.login();
+        String ccode = cust("특할슬립상사");
+        WebUtil.getSqlExec("INSERT INTO special_dc (dc,ccode,pcode,biztype) VALUES (10," + ccode + ",2,1)");
+        WebUtil.getSqlExec("INSERT INTO options VALUES ('전표DC입력방식','1')");
+        MainAct main;
+        try {
+            main = Session.login();
+        } finally {
+            WebUtil.getSqlExec("DELETE FROM options WHERE optname='전표DC입력방식'");
+        }
+        addLine(slip(main, "매출등록", "특할슬립상사"), "라면", "2");
+        assertEquals("{\"dc\":\"200\",\"tot_amt\":\"1980\"}",
+                row("SELECT d.dc, d.tot_amt FROM sale_m m JOIN sale_d d ON d.midx=m.midx WHERE m.ccode=" + ccode));
+    }
+
     /** Editing a return line counts the other returns of the same sale line, whatever their slip's line numbers. */
     @Test
     public void returnLineEditCountsTheOtherReturns() {
