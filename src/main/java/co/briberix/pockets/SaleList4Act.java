@@ -6,9 +6,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -105,6 +108,14 @@ public class SaleList4Act extends AppCompatActivity {
 
         initActivityCommon();
         initGetIntent();
+
+        // 전표로그용 단말 정보: 기기ID, WiFi MAC, WiFi IP
+        try { mMyDeviceName = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId(); }
+        catch (Exception e) { mMyDeviceName = ""; }
+        WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
+        mMyMAC = wifiInfo.getMacAddress();
+        int ip = wifiInfo.getIpAddress();
+        mMyIP = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 
         mEdtCName.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(mEdtCName) {
             @Override

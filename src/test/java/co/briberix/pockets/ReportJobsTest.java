@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -210,6 +211,7 @@ public class ReportJobsTest {
 
     @Test
     public void receiptInquiryFiltersByPayTypeRemembersItAndDeletes() {
+        shadowOf(main.getSystemService(TelephonyManager.class)).setDeviceId("J08PHONE");
         Activity a = open("매출조회", R.id.btn_query4);
         pickDate(a, R.id.btn_date1, FAR);
         click(a, R.id.btn_query);
@@ -224,6 +226,7 @@ public class ReportJobsTest {
         Ui.waitFor(() -> l.getCount() == 1);
         assertTrue(rows(l).contains("3,000"));
         assertEquals(1, ((Spinner) open("매출조회", R.id.btn_query4).findViewById(R.id.spin_pay_type)).getSelectedItemPosition());
+        ((MyApp) a.getApplication()).setUseSlipLog(true);
         l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
         ok();
         Ui.waitFor(() -> l.getCount() == 0);
@@ -231,6 +234,9 @@ public class ReportJobsTest {
         assertEquals("0", ((TextView) a.findViewById(R.id.lbl_saletot)).getText().toString());
         assertEquals("1000", WebUtil.getSqlResultString("SELECT SUM(amount) FROM receive WHERE ccode=" + c1));
         assertEquals("10500", WebUtil.getSqlResultString("SELECT cur_recvbl FROM customers WHERE code=" + c1));
+        // the slip log of the deletion names the device as the other screens do
+        assertEquals("{\"pc_name\":\"J08PHONE\",\"pc_mac\":\"02:00:00:00:00:00\",\"pc_ip\":\"0.0.0.0\"}",
+                String.valueOf(WebUtil.getJSObjectSQL("SELECT pc_name, pc_mac, pc_ip FROM receive_log WHERE part=2 AND ccode=" + c1)));
     }
 
     @Test
