@@ -577,6 +577,12 @@ public class OrdEditAct extends AppCompatActivity {
                         OrdEditMainItem find_item = mArrList.get(i);
                         if (find_item.seq == sord.seq) {
                             find_item.qnt = sord.qnt;
+                            find_item.box_qty = sord.box_qty;
+                            find_item.pce_qty = sord.pce_qty;
+                            find_item.sup_amt = sord.sup_amt;
+                            find_item.vat = sord.vat;
+                            find_item.dc = sord.dc;
+                            find_item.total = sord.tot_amt;
                             mListAdapt.notifyDataSetChanged();
                             mLstvMain.setSelection(i);
                             break;
@@ -621,6 +627,11 @@ public class OrdEditAct extends AppCompatActivity {
                     item.barCode = data.getStringExtra("barcode");
                     item.price = sord_r.price;
                     item.qnt = sord_r.qnt;
+                    item.box_qty = sord_r.box_qty;
+                    item.pce_qty = sord_r.pce_qty;
+                    item.sup_amt = sord_r.sup_amt;
+                    item.vat = sord_r.vat;
+                    item.dc = sord_r.dc;
                     item.total = sord_r.tot_amt;
 
                     mListAdapt.notifyDataSetChanged();

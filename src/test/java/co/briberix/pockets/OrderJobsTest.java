@@ -231,6 +231,28 @@ public class OrderJobsTest {
             assertTrue(sheet, sheet.contains(s));
     }
 
+    /** With 동일상품 합산 on, a product added again goes into its line, its amounts with its quantity, after an edit as well. */
+    @Test
+    public void aProductAddedAgainIsMergedIntoItsLineWithItsAmounts() throws Exception {
+        Session.login();
+        String cc = cust("J56합산상사", "");
+        String pc = exec("insert into product_m (name,norm,prod_cate_code,unit) values ('J56합산콜라','1.5L',3,'EA')");
+        WebUtil.getSqlExec("insert into product_d (pcode,ocode,buyprice,saleprice,baseprice) values (" + pc + ",1,800,1200,1200)");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("sale_samepcode_sum", true).commit();
+        Activity ord = open(OrdEditAct.class, "bizmode", 1);
+        find(ord, R.id.txt_cust_name, "J56합산상사");
+        addLine(ord, "J56합산콜라", "3");
+        ListView lv = ord.findViewById(R.id.list_main);
+        lv.performItemClick(null, 0, 0);
+        saveLine(ord, Session.start(Session.next(ord)), "2");
+        addLine(ord, "J56합산콜라", "1");
+        addLine(ord, "J56합산콜라", "1");
+        assertEquals("1|J56합산콜라(1.5L)||1,200|4|4,800|\n", rows(lv));
+        assertEquals("4,800", ((TextView) ord.findViewById(R.id.lbl_saletot)).getText().toString());
+        assertEquals("4 4 4800 4800", sql("select concat_ws(' ',round(qty),round(pce_qty),round(sup_amt+vat),round(tot_amt)) v"
+                + " from sale_ord_d d join sale_ord_m m on m.midx=d.midx where m.ccode=" + cc));
+    }
+
     /** An order line with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
     @Test
     public void customerDiscountLowersTheUnitPriceByItsRate() throws Exception {
