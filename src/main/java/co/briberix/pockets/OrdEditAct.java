@@ -225,6 +225,7 @@ public class OrdEditAct extends AppCompatActivity {
         mListCurPos = savedInstanceState.getInt("ListCurPos", mListCurPos);
         mOrdNo = savedInstanceState.getInt("OrdNo");
         mNewData = savedInstanceState.getBoolean("NewData");
+        mTxtEditing = (TextView) findViewById(savedInstanceState.getInt("TxtEditing", View.NO_ID));
 
         if (mTblCust != null) enableLayout(true);
     }
@@ -236,6 +237,7 @@ public class OrdEditAct extends AppCompatActivity {
         outState.putInt("ListCurPos", mListCurPos);
         outState.putInt("OrdNo", mOrdNo);
         outState.putBoolean("NewData", mNewData);
+        outState.putInt("TxtEditing", mTxtEditing != null ? mTxtEditing.getId() : View.NO_ID);
         super.onSaveInstanceState(outState);
     }
 
@@ -1662,6 +1664,7 @@ public class OrdEditAct extends AppCompatActivity {
 
     private void callDatePicker(Button btnDateCall) {
         String date = btnDateCall.getText().toString();
+        if (TextUtils.isEmpty(date)) date = DateTimeUtil.getToDay();
         int year = Integer.parseInt(date.substring(0, 4));
         int month = Integer.parseInt(date.substring(5, 7));
         int day = Integer.parseInt(date.substring(8, 10));

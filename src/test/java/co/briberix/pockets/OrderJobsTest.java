@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -42,8 +43,10 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -341,6 +344,29 @@ public class OrderJobsTest {
         assertEquals(o[1], String.valueOf(ord.getIntent().getIntExtra("ordno", 0)));
         assertEquals("J57상회", ((TextView) ord.findViewById(R.id.txt_cust_name)).getText().toString());
         assertEquals("1|생수|8800000000011|500|4|2,000|\n2|세제|8800000000035|6,000|2|12,000|\n", rows(ord.findViewById(R.id.list_main)));
+    }
+
+    /** An order opened as the order list opens it, without a delivery date: its date picker opens on today, and a memo
+     *  typed while the screen turned is kept. */
+    @Test
+    public void anOrderWithoutDeliveryDatePicksOneAndKeepsAMemoTypedWhileTheScreenTurned() throws Exception {
+        Session.login();
+        String[] o = order("J57무납기", new String[] { "1", "생수", "4", "500" });
+        WebUtil.getSqlExec("update sale_ord_m set deliverydate=null where midx=" + o[1]);
+        ActivityController<OrdEditAct> c = Robolectric.buildActivity(OrdEditAct.class, new Intent().putExtra("bizmode", 1)
+                .putExtra("ordno", Integer.parseInt(o[1])).putExtra("orddate", TODAY).putExtra("deldate", "")
+                .putExtra("cname", "J57무납기").putExtra("ccode", o[0])).setup();
+        settle();
+        c.get().findViewById(R.id.btn_deldate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        c.get().findViewById(R.id.txt_bigo).performClick();
+        Intent memo = Session.next(c.get());
+        c.recreate();
+        settle();
+        shadowOf(c.get()).receiveResult(memo, Activity.RESULT_OK, new Intent().putExtra("newdataval", "오후 배송"));
+        settle();
+        assertEquals("오후 배송", ((TextView) c.get().findViewById(R.id.txt_bigo)).getText().toString());
     }
 
     @Test
