@@ -306,7 +306,7 @@ public class StockList2Act extends AppCompatActivity {
                     + " UNION ALL SELECT SUM(s.qty) s1 FROM stock_move s WHERE s.dealdate BETWEEN '0000-00-00' AND '" + sPreDate + "'" + sWhere.replace("s.ocode", "s.ocode_i").replace("s.scode", "s.scode_i")
                     + " UNION ALL SELECT SUM(s.qty)*-1 s1 FROM stock_move s WHERE s.dealdate BETWEEN '0000-00-00' AND '" + sPreDate + "'" + sWhere.replace("s.ocode", "s.ocode_o").replace("s.scode", "s.scode_o")
                     + ") a";
-            if (!searchEndFlag) {
+            if (mLimitStart == 0) {
                 fPreQnt = WebUtil.getSqlResultDouble(sql);
                 fCurQnt = fPreQnt;
                 StockList2Adt.StockList2Item item = mListAdapt.new StockList2Item(-1, "이월", 0.0, 0.0, fCurQnt, 0.0, 0.0, "전기이월");
@@ -390,9 +390,6 @@ public class StockList2Act extends AppCompatActivity {
                             "마지막 자료 입니다.",
                             Toast.LENGTH_LONG).show();
                     searchEndFlag=true;
-                    if (delCnt == 1) {
-                        mArrList.remove(mArrList.size()-1);
-                    }
                 }
             }
 

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -341,6 +342,11 @@ public class ReportJobsTest {
         assertEquals("50", ((TextView) a.findViewById(R.id.lbl_tot_inqnt)).getText().toString());
         assertEquals("15", ((TextView) a.findViewById(R.id.lbl_tot_outqnt)).getText().toString());
         assertEquals("35", ((TextView) a.findViewById(R.id.lbl_curqnt)).getText().toString());
+        // scrolled to the bottom: the next page adds nothing and keeps the running stock
+        ((StockList2Act) a).onScroll.onScroll((AbsListView) l, 0, 4, 4);
+        ((StockList2Act) a).onScroll.onScrollStateChanged((AbsListView) l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StockTakeJobsTest.settle();
+        assertEquals("4 35", l.getAdapter().getCount() + " " + ((TextView) a.findViewById(R.id.lbl_curqnt)).getText());
         pick(a, R.id.txt_prod_name2, n2);
         StockTakeJobsTest.settle();
         assertEquals("10 30 6 34", ((TextView) a.findViewById(R.id.lbl_preqnt)).getText() + " "
