@@ -89,6 +89,7 @@ public class StockList2Act extends AppCompatActivity {
 
     private void iniTotAmt(){
         mArrList.clear();
+        mListAdapt.notifyDataSetChanged();
         searchEndFlag=false;
         mLimitStart=0;
         fPreQnt = 0.0;

@@ -352,6 +352,11 @@ public class ReportJobsTest {
         assertEquals("10 30 6 34", ((TextView) a.findViewById(R.id.lbl_preqnt)).getText() + " "
                 + ((TextView) a.findViewById(R.id.lbl_tot_inqnt)).getText() + " " + ((TextView) a.findViewById(R.id.lbl_tot_outqnt)).getText()
                 + " " + ((TextView) a.findViewById(R.id.lbl_curqnt)).getText());
+        // a query without a product empties the list, its shown rows as well
+        ((EditText) a.findViewById(R.id.txt_prod_name2)).setText("");
+        click(a, R.id.btn_query);
+        ok();
+        assertEquals("0 0", l.getCount() + " " + ((ViewGroup) l).getChildCount());
     }
 
     @Test
