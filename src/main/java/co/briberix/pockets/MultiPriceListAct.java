@@ -182,9 +182,10 @@ public class MultiPriceListAct extends AppCompatActivity {
 
     private class TaskSearchList extends AsyncTask<Integer, Void, Boolean> {
 
+        private final List<MultiPriceListItem> mNewItems = new ArrayList<MultiPriceListItem>();
+
         @Override
         protected void onPreExecute() {
-            mList.clear();
             mProgressDialog.show();
         }
 
@@ -234,7 +235,7 @@ public class MultiPriceListAct extends AppCompatActivity {
                             array_obj.getString("remarks"),
                             calcPrice);
 
-                    mList.add(item);
+                    mNewItems.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return false;
@@ -245,6 +246,8 @@ public class MultiPriceListAct extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean loaded) {
+            mList.clear();
+            mList.addAll(mNewItems);
             if(!loaded)
                 Toast.makeText(MultiPriceListAct.this, "다중단가 목록이 없습니다.", Toast.LENGTH_LONG).show();
 

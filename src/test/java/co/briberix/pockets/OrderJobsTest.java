@@ -432,5 +432,10 @@ public class OrderJobsTest {
         mp.findViewById(R.id.rbtn_sale).performClick();
         settle();
         assertEquals("1.|1350.0|단골|\n", rows(lv));
+        // switched twice before the first list came: the list of the last switch only
+        mp.findViewById(R.id.rbtn_buy).performClick();
+        mp.findViewById(R.id.rbtn_sale).performClick();
+        settle();
+        assertEquals("1.|1350.0|단골|\n", rows(lv));
     }
 }
