@@ -225,6 +225,7 @@ public class OrdEditAct extends AppCompatActivity {
         mListCurPos = savedInstanceState.getInt("ListCurPos", mListCurPos);
         mOrdNo = savedInstanceState.getInt("OrdNo");
         mNewData = savedInstanceState.getBoolean("NewData");
+        mTxtEditing = (TextView) findViewById(savedInstanceState.getInt("TxtEditing", View.NO_ID));
 
         if (mTblCust != null) enableLayout(true);
     }
@@ -236,6 +237,7 @@ public class OrdEditAct extends AppCompatActivity {
         outState.putInt("ListCurPos", mListCurPos);
         outState.putInt("OrdNo", mOrdNo);
         outState.putBoolean("NewData", mNewData);
+        outState.putInt("TxtEditing", mTxtEditing != null ? mTxtEditing.getId() : View.NO_ID);
         super.onSaveInstanceState(outState);
     }
 
@@ -577,6 +579,12 @@ public class OrdEditAct extends AppCompatActivity {
                         OrdEditMainItem find_item = mArrList.get(i);
                         if (find_item.seq == sord.seq) {
                             find_item.qnt = sord.qnt;
+                            find_item.box_qty = sord.box_qty;
+                            find_item.pce_qty = sord.pce_qty;
+                            find_item.sup_amt = sord.sup_amt;
+                            find_item.vat = sord.vat;
+                            find_item.dc = sord.dc;
+                            find_item.total = sord.tot_amt;
                             mListAdapt.notifyDataSetChanged();
                             mLstvMain.setSelection(i);
                             break;
@@ -621,6 +629,11 @@ public class OrdEditAct extends AppCompatActivity {
                     item.barCode = data.getStringExtra("barcode");
                     item.price = sord_r.price;
                     item.qnt = sord_r.qnt;
+                    item.box_qty = sord_r.box_qty;
+                    item.pce_qty = sord_r.pce_qty;
+                    item.sup_amt = sord_r.sup_amt;
+                    item.vat = sord_r.vat;
+                    item.dc = sord_r.dc;
                     item.total = sord_r.tot_amt;
 
                     mListAdapt.notifyDataSetChanged();
@@ -1651,6 +1664,7 @@ public class OrdEditAct extends AppCompatActivity {
 
     private void callDatePicker(Button btnDateCall) {
         String date = btnDateCall.getText().toString();
+        if (TextUtils.isEmpty(date)) date = DateTimeUtil.getToDay();
         int year = Integer.parseInt(date.substring(0, 4));
         int month = Integer.parseInt(date.substring(5, 7));
         int day = Integer.parseInt(date.substring(8, 10));

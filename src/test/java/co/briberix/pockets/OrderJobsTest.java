@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -42,8 +43,10 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +234,28 @@ public class OrderJobsTest {
             assertTrue(sheet, sheet.contains(s));
     }
 
+    /** With 동일상품 합산 on, a product added again goes into its line, its amounts with its quantity, after an edit as well. */
+    @Test
+    public void aProductAddedAgainIsMergedIntoItsLineWithItsAmounts() throws Exception {
+        Session.login();
+        String cc = cust("J56합산상사", "");
+        String pc = exec("insert into product_m (name,norm,prod_cate_code,unit) values ('J56합산콜라','1.5L',3,'EA')");
+        WebUtil.getSqlExec("insert into product_d (pcode,ocode,buyprice,saleprice,baseprice) values (" + pc + ",1,800,1200,1200)");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("sale_samepcode_sum", true).commit();
+        Activity ord = open(OrdEditAct.class, "bizmode", 1);
+        find(ord, R.id.txt_cust_name, "J56합산상사");
+        addLine(ord, "J56합산콜라", "3");
+        ListView lv = ord.findViewById(R.id.list_main);
+        lv.performItemClick(null, 0, 0);
+        saveLine(ord, Session.start(Session.next(ord)), "2");
+        addLine(ord, "J56합산콜라", "1");
+        addLine(ord, "J56합산콜라", "1");
+        assertEquals("1|J56합산콜라(1.5L)||1,200|4|4,800|\n", rows(lv));
+        assertEquals("4,800", ((TextView) ord.findViewById(R.id.lbl_saletot)).getText().toString());
+        assertEquals("4 4 4800 4800", sql("select concat_ws(' ',round(qty),round(pce_qty),round(sup_amt+vat),round(tot_amt)) v"
+                + " from sale_ord_d d join sale_ord_m m on m.midx=d.midx where m.ccode=" + cc));
+    }
+
     /** An order line with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
     @Test
     public void customerDiscountLowersTheUnitPriceByItsRate() throws Exception {
@@ -321,6 +346,29 @@ public class OrderJobsTest {
         assertEquals("1|생수|8800000000011|500|4|2,000|\n2|세제|8800000000035|6,000|2|12,000|\n", rows(ord.findViewById(R.id.list_main)));
     }
 
+    /** An order opened as the order list opens it, without a delivery date: its date picker opens on today, and a memo
+     *  typed while the screen turned is kept. */
+    @Test
+    public void anOrderWithoutDeliveryDatePicksOneAndKeepsAMemoTypedWhileTheScreenTurned() throws Exception {
+        Session.login();
+        String[] o = order("J57무납기", new String[] { "1", "생수", "4", "500" });
+        WebUtil.getSqlExec("update sale_ord_m set deliverydate=null where midx=" + o[1]);
+        ActivityController<OrdEditAct> c = Robolectric.buildActivity(OrdEditAct.class, new Intent().putExtra("bizmode", 1)
+                .putExtra("ordno", Integer.parseInt(o[1])).putExtra("orddate", TODAY).putExtra("deldate", "")
+                .putExtra("cname", "J57무납기").putExtra("ccode", o[0])).setup();
+        settle();
+        c.get().findViewById(R.id.btn_deldate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        c.get().findViewById(R.id.txt_bigo).performClick();
+        Intent memo = Session.next(c.get());
+        c.recreate();
+        settle();
+        shadowOf(c.get()).receiveResult(memo, Activity.RESULT_OK, new Intent().putExtra("newdataval", "오후 배송"));
+        settle();
+        assertEquals("오후 배송", ((TextView) c.get().findViewById(R.id.txt_bigo)).getText().toString());
+    }
+
     @Test
     public void orderedGoodsAreInspectedAndSent() throws Exception {
         Session.login();
@@ -381,6 +429,11 @@ public class OrderJobsTest {
         assertTrue(((RadioButton) mp.findViewById(R.id.rbtn_buy)).isChecked());
         assertTrue(Ui.screen(mp), Ui.screen(mp).contains("J64\nJ64우유\n     1,000\n     1,500\n"));
         assertEquals("1.|900.0|도매|\n2.|1050.0|대량|\n", rows(lv));
+        mp.findViewById(R.id.rbtn_sale).performClick();
+        settle();
+        assertEquals("1.|1350.0|단골|\n", rows(lv));
+        // switched twice before the first list came: the list of the last switch only
+        mp.findViewById(R.id.rbtn_buy).performClick();
         mp.findViewById(R.id.rbtn_sale).performClick();
         settle();
         assertEquals("1.|1350.0|단골|\n", rows(lv));
