@@ -511,6 +511,7 @@ public class SaleEditAct extends AppCompatActivity {
                     mWoosim.processRcvData((byte[])msg.obj, msg.arg1);
                     break;
                 case 2:
+                    mDonDuplClick = false;
                     Toast.makeText(SaleEditAct.this, "우심 단말기 연결에 실패하였습니다.", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -4010,7 +4011,8 @@ public boolean GetClosedEdit(){
             if (!mDealdate.toString().equals(printDateTime.subSequence(0, 10))) {
                 mTradeDateTime = mDealdate;
                 jsObjectSQL = WebUtil.getJSObjectSQL(
-                        "SELECT MAX(dealdate) dealtime FROM " + mTblName_Mast + " WHERE dealdate = '" + mTradeDateTime + "' AND dealnum='" + mDealListNo + "'");
+                        "SELECT DATE_FORMAT(MAX(d.data_created), '%H%i') dealtime FROM " + mTblName_Mast + " s INNER JOIN " + mTblName_Det + " d ON s.midx = d.midx"
+                        + " WHERE s.dealdate = '" + mTradeDateTime + "' AND s.dealnum='" + mDealListNo + "'");
                 if (jsObjectSQL != null) {
                     try {
                         String dealtime = jsObjectSQL.getString("dealtime");

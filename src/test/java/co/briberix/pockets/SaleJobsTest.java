@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -131,6 +132,34 @@ public class SaleJobsTest {
     static void yes() {
         Ui.waitFor(() -> Ui.dialogText() != null);
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The bonded Woosim printer, picked, with receipt line 1 as name and total. */
+    static BluetoothDevice woosim(MainAct main) {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("printer_kind", "woosim")
+                .putString("receiptset_line1_f1", "pnamepnorm").putString("receiptset_line1_f1_size", "20")
+                .putString("receiptset_line1_f2", "total").putString("receiptset_line1_f2_size", "11").commit();
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("WOOSIM-R240");
+        shadowOf(bt).setBondedDevices(Collections.singleton(printer));
+        return printer;
+    }
+
+    /** Prints the slip's receipt on the Woosim printer; what the printer's side of the socket read until it closed. */
+    static String print(SaleEditAct sale, BluetoothDevice printer) throws IOException {
+        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            try { for (int b; (b = sink.read()) != -1; ) got.write(b); } catch (IOException e) { }
+        });
+        reader.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sale.findViewById(R.id.btn_print).performClick();
+        yes();
+        Ui.waitFor(() -> !reader.isAlive());
+        return new String(got.toByteArray(), "EUC-KR");
     }
 
     @Test
@@ -249,14 +278,7 @@ public class SaleJobsTest {
     public void receiptPrint() throws Exception {
         MainAct main = Session.login();
         cust("인쇄슬립상사");
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("printer_kind", "woosim")
-                .putString("receiptset_line1_f1", "pnamepnorm").putString("receiptset_line1_f1_size", "20")
-                .putString("receiptset_line1_f2", "total").putString("receiptset_line1_f2_size", "11").commit();
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("WOOSIM-R240");
-        shadowOf(bt).setBondedDevices(Collections.singleton(printer));
+        BluetoothDevice printer = woosim(main);
         SaleEditAct sale = slip(main, "매출등록", "인쇄슬립상사");
         // nothing to print yet
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -266,18 +288,7 @@ public class SaleJobsTest {
         Ui.dialog().dismiss();
         addLine(sale, "라면", "2");
         addLine(sale, "세제", "1");
-        // the printer's side of the socket, read while the receipt prints
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            try { for (int b; (b = sink.read()) != -1; ) got.write(b); } catch (IOException e) { }
-        });
-        reader.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        sale.findViewById(R.id.btn_print).performClick();
-        yes();
-        Ui.waitFor(() -> !reader.isAlive());
-        String text = new String(got.toByteArray(), "EUC-KR");
+        String text = print(sale, printer);
         assertTrue(text, text.contains("라면(120g)                 2,200") && text.contains("세제(1kg)                  6,600")
                 && text.contains("현미수:                    8,800"));
         // the Bixolon printer: the card company's app gets the receipt as its request
@@ -303,6 +314,29 @@ public class SaleJobsTest {
         assertTrue(req.getDataString(), req.getDataString().startsWith("paymentApp://?") && req.getDataString().contains("라면(120g)"));
         assertTrue(req.getDataString(), req.getDataString().contains("입금총액:                  5,000")
                 && req.getDataString().contains("전미수:                        0현미수:                    3,800"));
+    }
+
+    /** A slip of yesterday prints the time its line was entered; the printer gone after it, each try says so. */
+    @Test
+    public void pastSlipReceiptThenPrinterGone() throws Exception {
+        MainAct main = Session.login();
+        String ccode = cust("어제슬립상사"), day = LocalDate.now().minusDays(1).toString();
+        WebUtil.getSqlFunc("sql_sale_ins.php", new String[] { "1", day, ccode, "1", "1", "-1", "2", "라면", "120g", "1", "1000", "1000",
+                "100", "0", "1100", "1" });
+        BluetoothDevice printer = woosim(main);
+        SaleEditAct sale = slip(main, "매출등록", "어제슬립상사");
+        ReportJobsTest.pickDate(sale, R.id.txt_date, day);
+        Ui.waitFor(() -> ((ListView) sale.findViewById(R.id.list_main)).getCount() == 1);
+        String text = print(sale, printer);
+        assertTrue(text, text.contains("거래일시: " + day + " " + WebUtil.getSqlResultString("SELECT DATE_FORMAT(d.data_created,'%H:%i')"
+                + " FROM sale_m m JOIN sale_d d ON d.midx=m.midx WHERE m.ccode=" + ccode)));
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sale.findViewById(R.id.btn_print).performClick();
+            yes();
+            Ui.waitFor(() -> "우심 단말기 연결에 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
