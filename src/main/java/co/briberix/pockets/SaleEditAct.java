@@ -3193,7 +3193,7 @@ public boolean GetClosedEdit(){
                 mErrMsg = "오류! 해당 거래처는 사업장 연결이 되어 있지 않습니다.";
                 return false;
             }
-            else if (jsArr.length() > 2) {
+            else if (jsArr.length() > 1) {
 
                 mErrMsg = "오류! 해당 거래처에 두 개 이상의 사업장이 연결되었습니다.";
                 return false;
@@ -3289,10 +3289,10 @@ public boolean GetClosedEdit(){
                 }
 
                 // 거래처 잔액 업데이트
-                updateCurnBaln(mLoginCustomerCode, mArrList.get(i).total);
+                if (!updateCurnBaln(mLoginCustomerCode, mArrList.get(i).total)) return false;
 
                 // 재고 출고
-                updateCurnInvnQnt(mArrList.get(i).pcode, mArrList.get(i).qnt, mBuyStorehouse, mBuyOfficeCode);
+                if (!updateCurnInvnQnt(mArrList.get(i).pcode, mArrList.get(i).qnt, mBuyStorehouse, mBuyOfficeCode)) return false;
             }
 
             return true;

@@ -374,6 +374,11 @@ public class SaleJobsTest {
         assertEquals("{\"n\":\"2\",\"total\":\"11110\",\"qnt\":\"5\",\"input_type\":\"40\",\"curn_baln_sale\":\"11110\"}",
                 row("SELECT COUNT(*) n, SUM(s.total) total, SUM(s.qnt) qnt, MIN(s.input_type) input_type, c.curn_baln_sale"
                 + " FROM sale s JOIN customer c ON c.code=s.ccode WHERE s.ocode=2 AND s.ccode='" + office1 + "'"));
+        // linked to two offices: refused
+        WebUtil.getSqlExec("INSERT INTO ocustlink (ccode,ocode_from,ocode_to,scode) VALUES (" + c + ",1,3,1)");
+        buy.onOptionsItemSelected(new RoboMenuItem(4));
+        yes();
+        Ui.waitFor(() -> "오류! 해당 거래처에 두 개 이상의 사업장이 연결되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
