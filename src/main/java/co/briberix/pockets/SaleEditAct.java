@@ -4759,6 +4759,7 @@ public boolean GetClosedEdit(){
                 }
                 else {
                     mBixolonCardResult[1] = "신용카드 내역";
+                    mBixolonCardResult[3] = "";
                     double allcardprice = 0;
                     for (int i = 0; i < jsArr.length(); i++) {
                         mBixolonCardResult[2] = "--------------------------------";
@@ -4783,7 +4784,7 @@ public boolean GetClosedEdit(){
                             tmp = "할부개월: " + jsArr.getJSONObject(i).getString("allot") + "개월" + "\n";
                         str += tmp;
 
-                        mBixolonCardResult[3] = str;
+                        mBixolonCardResult[3] += str;
                     }
 
                     String tmp = "";

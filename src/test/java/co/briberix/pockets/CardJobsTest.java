@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -34,6 +35,7 @@ import co.briberix.pub.util.WebUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
@@ -71,6 +73,13 @@ public class CardJobsTest {
                 WebUtil.getJSArraySQL("SELECT o.dealidx, price FROM vanoutdata o JOIN vanindata i ON i.code=o.agreeweek"
                         + " WHERE o.agreeno IN ('" + k + "','" + b + "') ORDER BY i.code").toString());
         assertEquals("신용카드결제 " + k + " 11000 |신용카드결제 " + b + " 5500 |", approvals());
+        // the slip's receipt, printed by the Bixolon app, lists both card payments
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sale.findViewById(R.id.btn_print).performClick();
+        Ui.waitFor(() -> "정말 영수증을 인쇄하시겠습니까?".equals(Ui.dialogText()));
+        Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String receipt = Session.next(sale).getDataString();
+        assertTrue(receipt, receipt.contains("승인번호: " + k) && receipt.contains("승인번호: " + b));
 
         // a card receipt entered by hand (외부), edited once the device takes cards by terminal only: saved, not charged again
         Activity list = receipts(sale);
