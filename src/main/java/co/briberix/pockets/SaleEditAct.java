@@ -4821,6 +4821,8 @@ public boolean GetClosedEdit(){
 
         int ret_scode = -1;
         private String mDealdate;
+        // Filled in the background, then moved into mArrList on the UI thread in onPostExecute.
+        private ArrayList<SaleEditMainItem> mLoaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -4828,6 +4830,7 @@ public boolean GetClosedEdit(){
             mProgDiag.show();
             mListCurPos = -1;
             mArrList.clear();
+            mListAdapt.notifyDataSetChanged();
             mMidx = -1;
             mDealdate = mTxtDate.getText().toString();
         }
@@ -4928,7 +4931,6 @@ public boolean GetClosedEdit(){
                 return false;
             }
 
-            mArrList.clear();
             try {
                 JSONObject item;
                 SaleEditMainItem saleEditItem;
@@ -4962,7 +4964,7 @@ public boolean GetClosedEdit(){
                             mBizMode,
                             item.getInt("set_yn")
                     );
-                    mArrList.add(saleEditItem);
+                    mLoaded.add(saleEditItem);
 
                     // 전자세금계산서 유무
                     if (i == 0) {
@@ -5002,6 +5004,8 @@ public boolean GetClosedEdit(){
                 mSpinSHouse.setEnabled(false);
             }
 
+            mArrList.clear();
+            mArrList.addAll(mLoaded);
             mListAdapt.notifyDataSetChanged();
             mLstvMain.setSelection(0);
 
