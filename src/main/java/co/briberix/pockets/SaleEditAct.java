@@ -511,6 +511,7 @@ public class SaleEditAct extends AppCompatActivity {
                     mWoosim.processRcvData((byte[])msg.obj, msg.arg1);
                     break;
                 case 2:
+                    mDonDuplClick = false;
                     Toast.makeText(SaleEditAct.this, "우심 단말기 연결에 실패하였습니다.", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -3192,7 +3193,7 @@ public boolean GetClosedEdit(){
                 mErrMsg = "오류! 해당 거래처는 사업장 연결이 되어 있지 않습니다.";
                 return false;
             }
-            else if (jsArr.length() > 2) {
+            else if (jsArr.length() > 1) {
 
                 mErrMsg = "오류! 해당 거래처에 두 개 이상의 사업장이 연결되었습니다.";
                 return false;
@@ -3288,10 +3289,10 @@ public boolean GetClosedEdit(){
                 }
 
                 // 거래처 잔액 업데이트
-                updateCurnBaln(mLoginCustomerCode, mArrList.get(i).total);
+                if (!updateCurnBaln(mLoginCustomerCode, mArrList.get(i).total)) return false;
 
                 // 재고 출고
-                updateCurnInvnQnt(mArrList.get(i).pcode, mArrList.get(i).qnt, mBuyStorehouse, mBuyOfficeCode);
+                if (!updateCurnInvnQnt(mArrList.get(i).pcode, mArrList.get(i).qnt, mBuyStorehouse, mBuyOfficeCode)) return false;
             }
 
             return true;
@@ -4010,7 +4011,8 @@ public boolean GetClosedEdit(){
             if (!mDealdate.toString().equals(printDateTime.subSequence(0, 10))) {
                 mTradeDateTime = mDealdate;
                 jsObjectSQL = WebUtil.getJSObjectSQL(
-                        "SELECT MAX(dealdate) dealtime FROM " + mTblName_Mast + " WHERE dealdate = '" + mTradeDateTime + "' AND dealnum='" + mDealListNo + "'");
+                        "SELECT DATE_FORMAT(MAX(d.data_created), '%H%i') dealtime FROM " + mTblName_Mast + " s INNER JOIN " + mTblName_Det + " d ON s.midx = d.midx"
+                        + " WHERE s.dealdate = '" + mTradeDateTime + "' AND s.dealnum='" + mDealListNo + "'");
                 if (jsObjectSQL != null) {
                     try {
                         String dealtime = jsObjectSQL.getString("dealtime");
@@ -4757,6 +4759,7 @@ public boolean GetClosedEdit(){
                 }
                 else {
                     mBixolonCardResult[1] = "신용카드 내역";
+                    mBixolonCardResult[3] = "";
                     double allcardprice = 0;
                     for (int i = 0; i < jsArr.length(); i++) {
                         mBixolonCardResult[2] = "--------------------------------";
@@ -4781,7 +4784,7 @@ public boolean GetClosedEdit(){
                             tmp = "할부개월: " + jsArr.getJSONObject(i).getString("allot") + "개월" + "\n";
                         str += tmp;
 
-                        mBixolonCardResult[3] = str;
+                        mBixolonCardResult[3] += str;
                     }
 
                     String tmp = "";
@@ -4818,6 +4821,8 @@ public boolean GetClosedEdit(){
 
         int ret_scode = -1;
         private String mDealdate;
+        // Filled in the background, then moved into mArrList on the UI thread in onPostExecute.
+        private ArrayList<SaleEditMainItem> mLoaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -4825,6 +4830,7 @@ public boolean GetClosedEdit(){
             mProgDiag.show();
             mListCurPos = -1;
             mArrList.clear();
+            mListAdapt.notifyDataSetChanged();
             mMidx = -1;
             mDealdate = mTxtDate.getText().toString();
         }
@@ -4925,7 +4931,6 @@ public boolean GetClosedEdit(){
                 return false;
             }
 
-            mArrList.clear();
             try {
                 JSONObject item;
                 SaleEditMainItem saleEditItem;
@@ -4959,7 +4964,7 @@ public boolean GetClosedEdit(){
                             mBizMode,
                             item.getInt("set_yn")
                     );
-                    mArrList.add(saleEditItem);
+                    mLoaded.add(saleEditItem);
 
                     // 전자세금계산서 유무
                     if (i == 0) {
@@ -4999,6 +5004,8 @@ public boolean GetClosedEdit(){
                 mSpinSHouse.setEnabled(false);
             }
 
+            mArrList.clear();
+            mArrList.addAll(mLoaded);
             mListAdapt.notifyDataSetChanged();
             mLstvMain.setSelection(0);
 
