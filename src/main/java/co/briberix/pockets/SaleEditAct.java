@@ -344,7 +344,7 @@ public class SaleEditAct extends AppCompatActivity {
         mSharePref = PreferenceManager.getDefaultSharedPreferences(this);
 
         mProgDiag = ViewUtil.getProgDialog(this);
-        getCurrentIP();
+        new Thread(new Runnable() { public void run() { getCurrentIP(); } }).start(); // the public IP lookup goes over the network, so not on the main thread
         initViews(savedInstanceState);
     }
 
