@@ -1047,11 +1047,14 @@ public class OrdEditAct extends AppCompatActivity {
 
     private class LoadTask extends AsyncTask<Integer, Void, Boolean> {
         String mBigo = "", mDeldate = "", txtDate;
+        // Filled in the background, then moved into mArrList on the UI thread in onPostExecute.
+        private ArrayList<OrdEditMainItem> mLoaded = new ArrayList<>();
 
         protected void onPreExecute() {
             mProgDiag.show();
             mListCurPos = -1;
             mArrList.clear();
+            mListAdapt.notifyDataSetChanged();
             mOrdNo = 0;
             txtDate = mBtnDate.getText().toString();
         }
@@ -1125,7 +1128,7 @@ public class OrdEditAct extends AppCompatActivity {
                             , jsObj.getDouble("box_qty"), jsObj.getDouble("pce_qty"),
                             jsObj.getDouble("sup_amt"), jsObj.getDouble("vat"), jsObj.getDouble("dc"), jsObj.getString("remarks")
                             , jsObj.getDouble("tot_amt"));
-                    mArrList.add(item);
+                    mLoaded.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -1136,6 +1139,7 @@ public class OrdEditAct extends AppCompatActivity {
         }
 
         protected void onPostExecute(Boolean result) {
+            mArrList.addAll(mLoaded);
             if (result == false) {
                 mBtnDelDate.setText(mBtnDate.getText());
                 mListAdapt.notifyDataSetChanged();

@@ -280,6 +280,9 @@ public class StockList2Act extends AppCompatActivity {
     }
 
     private class QuerySvTask extends AsyncTask<String, Void, Boolean> {
+        // Filled in the background, then moved into mArrList on the UI thread in onPostExecute.
+        private ArrayList<StockList2Adt.StockList2Item> mLoaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             if(!searchEndFlag) {
@@ -311,7 +314,7 @@ public class StockList2Act extends AppCompatActivity {
                 fPreQnt = WebUtil.getSqlResultDouble(sql);
                 fCurQnt = fPreQnt;
                 StockList2Adt.StockList2Item item = mListAdapt.new StockList2Item(-1, "이월", 0.0, 0.0, fCurQnt, 0.0, 0.0, "전기이월");
-                mArrList.add(item);
+                mLoaded.add(item);
             }
 
             sql = "SELECT s.dealdate,0 tt,s.midx,d.qty,CONVERT(c.comp_alias USING utf8) bg, d.price "+
@@ -367,7 +370,7 @@ public class StockList2Act extends AppCompatActivity {
                     sBigo = json.getString("bg");
 
                     StockList2Adt.StockList2Item item = mListAdapt.new StockList2Item(tt, sDealDate, fInQnt, fOutQnt, fCurQnt, fPrice, fRemAmt, sBigo);
-                    mArrList.add(item);
+                    mLoaded.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(),
@@ -380,6 +383,7 @@ public class StockList2Act extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean param) {
+            mArrList.addAll(mLoaded);
             if (mArrList.size() == 0) {
                 Toast.makeText(getApplicationContext(),
                         "조회 결과가 한건도 없습니다.",
