@@ -578,13 +578,7 @@ public class OrdEditAct extends AppCompatActivity {
                     for (int i = 0; i < mArrList.size(); i++) {
                         OrdEditMainItem find_item = mArrList.get(i);
                         if (find_item.seq == sord.seq) {
-                            find_item.qnt = sord.qnt;
-                            find_item.box_qty = sord.box_qty;
-                            find_item.pce_qty = sord.pce_qty;
-                            find_item.sup_amt = sord.sup_amt;
-                            find_item.vat = sord.vat;
-                            find_item.dc = sord.dc;
-                            find_item.total = sord.tot_amt;
+                            setQuantities(find_item, sord);
                             mListAdapt.notifyDataSetChanged();
                             mLstvMain.setSelection(i);
                             break;
@@ -628,13 +622,7 @@ public class OrdEditAct extends AppCompatActivity {
                     item.prodNorm = sord_r.pnorm;
                     item.barCode = data.getStringExtra("barcode");
                     item.price = sord_r.price;
-                    item.qnt = sord_r.qnt;
-                    item.box_qty = sord_r.box_qty;
-                    item.pce_qty = sord_r.pce_qty;
-                    item.sup_amt = sord_r.sup_amt;
-                    item.vat = sord_r.vat;
-                    item.dc = sord_r.dc;
-                    item.total = sord_r.tot_amt;
+                    setQuantities(item, sord_r);
 
                     mListAdapt.notifyDataSetChanged();
                     dispTotal();
@@ -1522,6 +1510,17 @@ public class OrdEditAct extends AppCompatActivity {
         mArrList.remove(mListCurPos);
         mListAdapt.notifyDataSetChanged();
         dispTotal();
+    }
+
+    // a list line takes the quantities and amounts of its saved line
+    private static void setQuantities(OrdEditMainItem item, TblOrdD sord) {
+        item.qnt = sord.qnt;
+        item.box_qty = sord.box_qty;
+        item.pce_qty = sord.pce_qty;
+        item.sup_amt = sord.sup_amt;
+        item.vat = sord.vat;
+        item.dc = sord.dc;
+        item.total = sord.tot_amt;
     }
 
     private void dispTotal() {
