@@ -54,7 +54,6 @@ public class StockList2Act extends AppCompatActivity {
 
     private int mLimitStart=0, mItemCount=500;
     private double fPreQnt = 0.0, fTotInQnt = 0.0, fTotOutQnt = 0.0, fCurQnt = 0.0;
-    private int delCnt=0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +95,6 @@ public class StockList2Act extends AppCompatActivity {
         fTotInQnt = 0.0;
         fTotOutQnt = 0.0;
         fCurQnt = 0.0;
-        delCnt=0;
     }
 
     private void initActivityCommon() {
@@ -390,7 +388,6 @@ public class StockList2Act extends AppCompatActivity {
                         Toast.LENGTH_LONG).show();
             }else{
                 if (mLimitStart > mArrList.size()) {
-                    delCnt++;
                     Toast.makeText(getApplicationContext(),
                             "마지막 자료 입니다.",
                             Toast.LENGTH_LONG).show();
