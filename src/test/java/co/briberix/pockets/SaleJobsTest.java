@@ -246,6 +246,16 @@ public class SaleJobsTest {
         assertTrue(Ui.screen(buy), Ui.screen(buy).contains("총수량: 6    26,400"));
     }
 
+    /** Signs in with the company option set to 1 for this sign-in only. */
+    static MainAct loginWithOption(String name) {
+        WebUtil.getSqlExec("INSERT INTO options VALUES ('" + name + "','1')");
+        try {
+            return Session.login();
+        } finally {
+            WebUtil.getSqlExec("DELETE FROM options WHERE optname='" + name + "'");
+        }
+    }
+
     /** A sale line with the discount put into the unit price (일괄DC적용방식 1): a line opening at one box of 20 takes 10% off the price. */
     @Test
     public void customerDiscountLowersTheUnitPriceByItsRate() {
@@ -255,14 +265,7 @@ public class SaleJobsTest {
         String pc = WebUtil.parseData(WebUtil.getSqlExec("INSERT INTO product_m (name,norm,prod_cate_code,unit,packqty)"
                 + " VALUES ('J24할인생수','500ml',3,'EA',20)"), ";id=");
         WebUtil.getSqlExec("INSERT INTO product_d (pcode,ocode,buyprice,saleprice,baseprice) VALUES (" + pc + ",1,300,500,500)");
-        WebUtil.getSqlExec("INSERT INTO options VALUES ('일괄DC적용방식','1')");
-        MainAct main;
-        try {
-            main = Session.login();
-        } finally {
-            WebUtil.getSqlExec("DELETE FROM options WHERE optname='일괄DC적용방식'");
-        }
-        SaleEditAct sale = slip(main, "매출등록", "할인슬립상사");
+        SaleEditAct sale = slip(loginWithOption("일괄DC적용방식"), "매출등록", "할인슬립상사");
         enter(sale, R.id.txt_prod_name, "J24할인생수");
         Activity find = child(sale);
         click((ListView) find.findViewById(R.id.list_main), 0);
@@ -281,14 +284,7 @@ public class SaleJobsTest {
         Session.login();
         String ccode = cust("특할슬립상사");
         WebUtil.getSqlExec("INSERT INTO special_dc (dc,ccode,pcode,biztype) VALUES (10," + ccode + ",2,1)");
-        WebUtil.getSqlExec("INSERT INTO options VALUES ('전표DC입력방식','1')");
-        MainAct main;
-        try {
-            main = Session.login();
-        } finally {
-            WebUtil.getSqlExec("DELETE FROM options WHERE optname='전표DC입력방식'");
-        }
-        addLine(slip(main, "매출등록", "특할슬립상사"), "라면", "2");
+        addLine(slip(loginWithOption("전표DC입력방식"), "매출등록", "특할슬립상사"), "라면", "2");
         assertEquals("{\"dc\":\"200\",\"tot_amt\":\"1980\"}",
                 row("SELECT d.dc, d.tot_amt FROM sale_m m JOIN sale_d d ON d.midx=m.midx WHERE m.ccode=" + ccode));
     }
