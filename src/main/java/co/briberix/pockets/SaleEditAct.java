@@ -478,6 +478,8 @@ public class SaleEditAct extends AppCompatActivity {
                 mPrintService.connect(mBluetoothAdapter.getRemoteDevice(device.getAddress()));
             }
         }
+        if (mPrintService.getState() == 0) // no paired device matched: reported as a failed connection
+            mWoosimHandler.obtainMessage(2).sendToTarget();
     }
 
     /**

@@ -363,7 +363,9 @@ public class SaleJobsTest {
         String text = print(sale, printer);
         assertTrue(text, text.contains("거래일시: " + day + " " + WebUtil.getSqlResultString("SELECT DATE_FORMAT(d.data_created,'%H:%i')"
                 + " FROM sale_m m JOIN sale_d d ON d.midx=m.midx WHERE m.ccode=" + ccode)));
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 4; i++) {
+            if (i == 2) // then the printer is no longer paired
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
             ShadowToast.reset();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             sale.findViewById(R.id.btn_print).performClick();
