@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -40,8 +39,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -438,11 +435,8 @@ public class OrderJobsTest {
         // switched twice before the first list came: the list of the last switch only
         mp.findViewById(R.id.rbtn_buy).performClick();
         mp.findViewById(R.id.rbtn_sale).performClick();
-        // the first task's end already hides the progress dialog: wait for a task queued behind both
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        settle();
+        // the first task's end already hides the progress dialog: wait for both tasks' answers
+        StockTakeJobsTest.settle();
         assertEquals("1.|1350.0|단골|\n", rows(lv));
     }
 }
