@@ -1,7 +1,9 @@
 package co.briberix.pockets.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import co.briberix.pockets.TestApp;
 import co.briberix.pub.util.WebUtil;
@@ -96,5 +98,18 @@ public class BizRulesTest {
         BizPrice.setSpecialPriceType(2);   // the special price ended: the multi price applies
         assertEquals(1172, BizPrice.getCustPrice("9001", "77", 1, 1, "2026-12-17", 1, -1, -1, -1), 0);
         BizPrice.setUseSpecialPrice(0);
+    }
+
+    @Test
+    public void menuRightsFollowTheUsersGrantedMenus() {
+        WebUtil.setUrlRoot(TestApp.SERVER);
+        WebUtil.setDefPostParms(new ArrayList<>());
+        WebUtil.getSqlExec("insert ignore into app_menu (menuid, menuname) values ('m901', 'FRMSLIP_SALE_S'), ('m902', 'FRMSLIP_SALE_B')");
+        WebUtil.getSqlExec("insert ignore into priv_menu (ucode, menuid) values (901, 'm902')");
+        BizAuthz authz = new BizAuthz();
+        assertTrue(authz.loadingAuthz("901"));
+        assertFalse(authz.isAllowSaleInput());   // the menu is there, its right is not granted
+        assertTrue(authz.isAllowBuyInput());
+        assertFalse(authz.isAllowEsti());        // a menu the company doesn't have
     }
 }
