@@ -11,7 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Sends a message over a TCP socket when constructed, to the fixed endpoint written in run. The
+ * Sends a message over a TCP socket when constructed, to the given address and port. The
  * constructor blocks until the exchange finishes.
  */
 public class ProfitCalculator {
@@ -22,6 +22,7 @@ public class ProfitCalculator {
     int mPort;
     public ProfitCalculator(String addr, String port, String message, Context context) {
         mAddress = addr;
+        mPort = Integer.parseInt(port);
         mResponse = message;
         mContext = context;
 
@@ -42,7 +43,7 @@ public class ProfitCalculator {
         public void run() {
             Socket s = null;
             try {
-                s = new Socket("192.168.0.120", 50010);
+                s = new Socket(mAddress, mPort);
 
                 OutputStream out = s.getOutputStream();
 
