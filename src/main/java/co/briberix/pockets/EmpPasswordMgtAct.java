@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import co.briberix.pub.util.ViewUtil;
 import co.briberix.pub.util.WebUtil;
 
+import java.security.MessageDigest;
+
 public class EmpPasswordMgtAct extends AppCompatActivity {
 
     private MyApp mMyApp;
@@ -75,6 +77,18 @@ public class EmpPasswordMgtAct extends AppCompatActivity {
         return value.replace("\\", "\\\\").replace("'", "''");
     }
 
+    // SHA-256 of the password as lower-case hex, what the server's SHA2(...,256) gives, so the plain password stays on the device
+    private static String sha2(String value){
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(value.getBytes("UTF-8")))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
 
     private class SavePaswwordTask extends AsyncTask<String,Void,Boolean> {
 
@@ -90,7 +104,7 @@ public class EmpPasswordMgtAct extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
 
             sSQL = "update employees set data_updated=now()," +
-                    "login_passwd = SHA2('"+escapeSql(params[1])+"',256)" +
+                    "login_passwd = '"+sha2(params[1])+"'" +
                     "WHERE code = " + params[0];
 
             sResult = WebUtil.getSqlExec(sSQL);
@@ -130,7 +144,7 @@ public class EmpPasswordMgtAct extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
 
             String sql = "SELECT login_id AS cnt FROM employees WHERE code = " + params[0] +
-                    " AND login_passwd = SHA2('"+escapeSql(params[1])+"',256)";
+                    " AND login_passwd = '"+sha2(params[1])+"'";
 
             if (WebUtil.getJSObjectSQL(sql) == null) {
                 mChkPwd = false;
