@@ -1279,6 +1279,9 @@ public class EstimateEditAct extends AppCompatActivity {
 	}
 
 	private class TaskSelectList extends AsyncTask<String, Void, Boolean> {
+		// Filled in the background, then moved into mArrList on the UI thread in onPostExecute.
+		private ArrayList<EstimateEditItem> mLoaded = new ArrayList<>();
+
 		@Override
 		protected void onPreExecute() {
 			mProgDialog.show();
@@ -1293,6 +1296,8 @@ public class EstimateEditAct extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Boolean isSuccess) {
+			mArrList.clear();
+			mArrList.addAll(mLoaded);
 			if (!isSuccess) {
 				mArrList.clear();
 				Toast.makeText(getApplicationContext(), "금일 해당 거래처의 견적 내역이 없습니다.", Toast.LENGTH_LONG).show();
@@ -1319,7 +1324,12 @@ public class EstimateEditAct extends AppCompatActivity {
 			JSONObject jsobj;
 			if (!TextUtils.isEmpty(mEstiNo)) { // 견적번호가 있으면 거래처 정보를 다시 읽음.
 				if (!mTblCust.loadData(false)) {
-					Toast.makeText(getApplicationContext(), "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+						}
+					});
 					return false;
 				}
 			} else {
@@ -1338,7 +1348,13 @@ public class EstimateEditAct extends AppCompatActivity {
 					mEstiNo = jsobj.getString("maxno");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+					final String msg = e.getMessage();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+						}
+					});
 					return false;
 				}
 			}
@@ -1349,7 +1365,7 @@ public class EstimateEditAct extends AppCompatActivity {
 
 		private boolean getEstiList() {
 			JSONArray jsarr;
-			mArrList.clear();
+			mLoaded.clear();
 			mListCurPos = -1;
 
 			try {
@@ -1391,12 +1407,18 @@ public class EstimateEditAct extends AppCompatActivity {
 						mExtra2     = jsobj.getString("extra2");
 						mVatType    = jsobj.getInt("vattype");
 
-						mArrList.add(curItem);
+						mLoaded.add(curItem);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "통신오류!\n"+e.getMessage(), Toast.LENGTH_LONG).show();
+				final String msg = e.getMessage();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "통신오류!\n"+msg, Toast.LENGTH_LONG).show();
+					}
+				});
 				return false;
 			}
 			return true;

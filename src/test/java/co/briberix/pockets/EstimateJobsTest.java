@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** Estimate entry, edit and e-mail; the estimate list, both reached from the main menu's 견적서 submenu. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,12 +128,30 @@ public class EstimateJobsTest {
         String screen = Ui.screen(list);
         assertTrue(screen, screen.contains("생수 500ml") && screen.contains("라면 120g") && screen.contains("3,000"));
 
+        screen = Ui.screen(reopen(list));
+        assertTrue(screen, screen.contains("가나상사") && screen.contains("생수") && screen.contains("라면") && screen.contains("3,000"));
+
+        // a NULL read as a number, in the estimate and then in the customer's data reloaded: the screen reports the failure
+        try {
+            WebUtil.getSqlExec("UPDATE estimate_m SET vattype=NULL WHERE midx=9001");
+            int toasts = ShadowToast.shownToastCount();
+            assertTrue(!Ui.screen(reopen(list)).contains("생수") && ShadowToast.shownToastCount() == toasts + 2);
+            WebUtil.getSqlExec("UPDATE estimate_m SET vattype=0 WHERE midx=9001");
+            WebUtil.getSqlExec("UPDATE customers SET sale_dcrate=NULL WHERE code=1");
+            assertTrue(!Ui.screen(reopen(list)).contains("생수") && ShadowToast.showedToast("거래처 정보 쿼리실패"));
+            assertEquals("금일 해당 거래처의 견적 내역이 없습니다.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            WebUtil.getSqlExec("UPDATE customers SET sale_dcrate=0 WHERE code=1");
+        }
+    }
+
+    /** Opens the list's second row on the estimate screen. */
+    private static Activity reopen(Activity list) {
         ((ListView) list.findViewById(R.id.list_main)).performItemClick(null, 1, 1);
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity esti = Session.start(Session.next(list));
         settle();
-        screen = Ui.screen(esti);
-        assertTrue(screen, screen.contains("가나상사") && screen.contains("생수") && screen.contains("라면") && screen.contains("3,000"));
+        return esti;
     }
 
     private static double amount(Activity a, int id) {
