@@ -201,7 +201,13 @@ public class SpecialPriceMgtDetailAct extends AppCompatActivity {
             }
             catch( JSONException e) {
                 e.printStackTrace();
-                Toast.makeText( getApplicationContext(), "통신오류!\n"+e.getMessage(), Toast.LENGTH_LONG ).show();
+                final String msg = e.getMessage();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText( getApplicationContext(), "통신오류!\n"+msg, Toast.LENGTH_LONG ).show();
+                    }
+                });
             }
             return sReturn;
         }
