@@ -45,7 +45,7 @@ public class MultiPriceListAct extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(!getIntentData()) finish();
+        if(!getIntentData()) { finish(); return; }
         initActivity();
     }
 
@@ -81,7 +81,7 @@ public class MultiPriceListAct extends AppCompatActivity {
 
         Integer multi_price_buy = BizPrice.getMultiPriceBuy();
         if(multi_price_buy == null)
-            multi_price_buy.intValue();
+            return false;
 
         return true;
     }
