@@ -1054,7 +1054,12 @@ public class OrdEditAct extends AppCompatActivity {
 
             if (is_continue) {
                 if (mTblCust.loadData(false) == false) {
-                    Toast.makeText(getApplicationContext(), "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
 
@@ -1078,7 +1083,13 @@ public class OrdEditAct extends AppCompatActivity {
                     mOrdNo = jsObj.getInt("maxno");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    final String msg = e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
             }
@@ -1093,7 +1104,13 @@ public class OrdEditAct extends AppCompatActivity {
                     mDeldate = jsObj.getString("deliverydate");
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                final String msg = e.getMessage();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                    }
+                });
                 return false;
             }
 
@@ -1119,7 +1136,13 @@ public class OrdEditAct extends AppCompatActivity {
                     mLoaded.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    final String msg = e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     break;
                 }
             }
