@@ -468,7 +468,12 @@ public class OrdEditOfcProdAct extends AppCompatActivity {
 			strSql.append("and s.seq=" + String.valueOf(mTblOrdNew.seq));
 			JSONObject jobj = WebUtil.getJSObjectSQL(strSql.toString());
 			if (jobj == null) {
-				Toast.makeText(getApplicationContext(), "전표자료를 찾을 수 없습니다.", Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "전표자료를 찾을 수 없습니다.", Toast.LENGTH_LONG).show();
+					}
+				});
 				return false;
 			}
 			try {
@@ -493,7 +498,13 @@ public class OrdEditOfcProdAct extends AppCompatActivity {
 				mTblProd.baseprice = jobj.getDouble("baseprice");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+				final String msg = e.getMessage();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+					}
+				});
 				return false;
 			}
 			return true;
@@ -656,7 +667,7 @@ public class OrdEditOfcProdAct extends AppCompatActivity {
 	
 	private TextWatcher txtQntWatcher = new TextWatcher() {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (!mIsLoaded) return;
+			if (!mIsLoaded || mTblProd == null) return;
 			double box = ViewUtil.parseDouble(mEdtBoxQnt, 0);
 			double pice = ViewUtil.parseDouble(mEdtPiceQnt, myapp.getQntDecNum());
 			double qnt = box*mTblProd.packqnt + pice;
