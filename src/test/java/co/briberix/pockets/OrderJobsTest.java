@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import co.briberix.pockets.biz.BizPrice;
 import co.briberix.pockets.tbl.TblCust;
 import co.briberix.pockets.tbl.TblOrdD;
 import co.briberix.pub.util.DateTimeUtil;
@@ -291,6 +292,7 @@ public class OrderJobsTest {
         int ordno = 0;
         for (String[] l : new String[][] { { "J56본사우유", "3" }, { "J56본사빵", "2" } }) {
             Activity a = open(OrdEditOfcProdAct.class, append(ex, "ordno", ordno, "saveMode", 'A'));
+            ((TextView) a.findViewById(R.id.txt_piceqnt)).setText(l[1]); // typed before the product is picked
             find(a, R.id.txt_prod_name, l[0]);
             ((TextView) a.findViewById(R.id.txt_piceqnt)).setText(l[1]);
             a.findViewById(R.id.btn_save).performClick();
@@ -311,6 +313,9 @@ public class OrderJobsTest {
         d.findViewById(R.id.btn_del).performClick();
         yes();
         assertTrue(e.isFinishing() && d.isFinishing());
+        Activity gone = open(OrdEditOfcProdAct.class, append(ex, "ordno", ordno, "saveMode", 'E', "seq", 2));  // the deleted line
+        assertEquals("전표자료를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(gone.isFinishing());
         assertEquals(TODAY + " J56본사상회: 1 J56본사우유 5 1100", sql("select concat(m.orddate,' ',comp_name,': ',group_concat(concat_ws(' ',"
                 + "seq,pname,ordqnt,price))) v from sale_ord_m m join customers c on c.code=m.ccode join ordbook_d d on d.ordno=m.midx "
                 + "where m.midx=" + ordno));
@@ -346,17 +351,19 @@ public class OrderJobsTest {
         assertEquals("1|생수|8800000000011|500|4|2,000|\n2|세제|8800000000035|6,000|2|12,000|\n", rows(ord.findViewById(R.id.list_main)));
     }
 
-    /** An order opened as the order list opens it, without a delivery date: its date picker opens on today, and a memo
-     *  typed while the screen turned is kept. */
+    /** An order opened as the order list opens it, without a delivery date and with a line without its box count: the load
+     *  reports the line, its date picker opens on today, and a memo typed while the screen turned is kept. */
     @Test
     public void anOrderWithoutDeliveryDatePicksOneAndKeepsAMemoTypedWhileTheScreenTurned() throws Exception {
         Session.login();
         String[] o = order("J57무납기", new String[] { "1", "생수", "4", "500" });
         WebUtil.getSqlExec("update sale_ord_m set deliverydate=null where midx=" + o[1]);
+        WebUtil.getSqlExec("update sale_ord_d set box_qty=null where midx=" + o[1]);
         ActivityController<OrdEditAct> c = Robolectric.buildActivity(OrdEditAct.class, new Intent().putExtra("bizmode", 1)
                 .putExtra("ordno", Integer.parseInt(o[1])).putExtra("orddate", TODAY).putExtra("deldate", "")
                 .putExtra("cname", "J57무납기").putExtra("ccode", o[0])).setup();
         settle();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("통신오류!\n"));
         c.get().findViewById(R.id.btn_deldate).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         ShadowDialog.getLatestDialog().dismiss();
@@ -423,7 +430,8 @@ public class OrderJobsTest {
         Method m = ProdDetailAct.class.getDeclaredMethod("startMultiPriceAct");
         m.setAccessible(true);
         m.invoke(pd);
-        Activity mp = Session.start(Session.next(pd));
+        Intent it = Session.next(pd);
+        Activity mp = Session.start(it);
         settle();
         ListView lv = mp.findViewById(R.id.multi_price_list);
         assertTrue(((RadioButton) mp.findViewById(R.id.rbtn_buy)).isChecked());
@@ -438,5 +446,15 @@ public class OrderJobsTest {
         // the first task's end already hides the progress dialog: wait for both tasks' answers
         StockTakeJobsTest.settle();
         assertEquals("1.|1350.0|단골|\n", rows(lv));
+        // the process restarted on this screen: the sign-in's settings are gone, and the screen closes
+        Integer buy = BizPrice.getMultiPriceBuy(), sale = BizPrice.getMultiPriceSale();
+        BizPrice.setMultyPriceBuy(null);
+        BizPrice.setMultyPriceSale(null);
+        try {
+            assertTrue(Session.start(it).isFinishing());
+        } finally {
+            BizPrice.setMultyPriceBuy(buy);
+            BizPrice.setMultyPriceSale(sale);
+        }
     }
 }
