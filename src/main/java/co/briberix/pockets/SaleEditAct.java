@@ -4778,8 +4778,10 @@ public boolean GetClosedEdit(){
                         str += tmp;
                         tmp = "카드사  : " + jsArr.getJSONObject(i).getString("memcom") + "\n";
                         str += tmp;
-                        tmp = "카드번호: " + jsArr.getJSONObject(i).getString("cardno") + "\n";
-                        str += tmp;
+                        if (!jsArr.getJSONObject(i).getString("cardno").equals("")) {
+                            tmp = "카드번호: " + new StringBuilder(jsArr.getJSONObject(i).getString("cardno")).replace(8, 12, "****").toString() + "\n";
+                            str += tmp;
+                        }
                         if (jsArr.getJSONObject(i).getString("allot").equals("0"))
                             tmp = "할부개월: " + "일시불" + "\n";
                         else

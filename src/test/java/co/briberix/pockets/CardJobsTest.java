@@ -79,7 +79,8 @@ public class CardJobsTest {
         Ui.waitFor(() -> "정말 영수증을 인쇄하시겠습니까?".equals(Ui.dialogText()));
         Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String receipt = Session.next(sale).getDataString();
-        assertTrue(receipt, receipt.contains("승인번호: " + k) && receipt.contains("승인번호: " + b));
+        assertTrue(receipt, receipt.contains("승인번호: " + k) && receipt.contains("승인번호: " + b)
+                && receipt.contains("카드번호: 94101234****5678") && !receipt.contains("9410123456785678"));
 
         // a card receipt entered by hand (외부), edited once the device takes cards by terminal only: saved, not charged again
         Activity list = receipts(sale);
