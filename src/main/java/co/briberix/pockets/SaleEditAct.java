@@ -3995,8 +3995,13 @@ public boolean GetClosedEdit(){
                 // 미수금 조회
                 jsObjectSQL = WebUtil.getJSObjectSQL("select " + mAmtField + " from customers where code='" + mTblCust.code + "'");
                 if (jsObjectSQL == null) {
-                    String alertMsg = mBizMode == BIZ_MODE_SALE ? "미수금 계산 쿼리 실패" : "미불금 계산 쿼리 실패";
-                    Toast.makeText(SaleEditAct.this, alertMsg, Toast.LENGTH_LONG);
+                    final String alertMsg = mBizMode == BIZ_MODE_SALE ? "미수금 계산 쿼리 실패" : "미불금 계산 쿼리 실패";
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, alertMsg, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
                 try {

@@ -310,7 +310,7 @@ public class SaleJobsTest {
     @Test
     public void receiptPrint() throws Exception {
         MainAct main = Session.login();
-        cust("인쇄슬립상사");
+        String ccode = cust("인쇄슬립상사");
         BluetoothDevice printer = woosim(main);
         SaleEditAct sale = slip(main, "매출등록", "인쇄슬립상사");
         // nothing to print yet
@@ -347,6 +347,12 @@ public class SaleJobsTest {
         assertTrue(req.getDataString(), req.getDataString().startsWith("paymentApp://?") && req.getDataString().contains("라면(120g)"));
         assertTrue(req.getDataString(), req.getDataString().contains("입금총액:                  5,000")
                 && req.getDataString().contains("전미수:                        0현미수:                    3,800"));
+        // the customer deleted on the back office since: the balance can't be read, and the print says so
+        WebUtil.getSqlExec("DELETE FROM customers WHERE code=" + ccode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        again.findViewById(R.id.btn_print).performClick();
+        yes();
+        Ui.waitFor(() -> "미수금 계산 쿼리 실패".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A slip of yesterday prints the time its line was entered; the printer gone after it, each try says so. */
