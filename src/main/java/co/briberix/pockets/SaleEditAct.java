@@ -4856,7 +4856,12 @@ public boolean GetClosedEdit(){
                 String strSQL;
                 // 거래처 정보 SELECT
                 if (!mTblCust.loadData(true)) {
-                    Toast.makeText(SaleEditAct.this, "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
 
@@ -4871,7 +4876,12 @@ public boolean GetClosedEdit(){
 
                 jsObj = WebUtil.getJSObjectSQL(strSQL);
                 if (jsObj == null) {
-                    Toast.makeText(SaleEditAct.this, "전표코드 쿼리실패", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, "전표코드 쿼리실패", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
 
@@ -4910,7 +4920,13 @@ public boolean GetClosedEdit(){
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(SaleEditAct.this, "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    final String msg = e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                        }
+                    });
 
                     return false;
                 }
@@ -4991,7 +5007,13 @@ public boolean GetClosedEdit(){
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(SaleEditAct.this, "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                final String msg = e.getMessage();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SaleEditAct.this, "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return true;

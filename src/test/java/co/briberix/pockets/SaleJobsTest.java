@@ -205,6 +205,10 @@ public class SaleJobsTest {
         assertEquals(stock3, num(stock + 3), 0);
         assertEquals(1200, num("SELECT price FROM special_price WHERE biztype=1 AND pcode=2 AND ccode=" + ccode), 0);
         assertTrue(Ui.screen(sale), Ui.screen(sale).contains("총수량: 5    6,600"));
+        // a line whose discount the back office left empty (NULL) can't be read: reopening the slip says so
+        WebUtil.getSqlExec("UPDATE sale_d d JOIN sale_m m ON m.midx=d.midx SET d.dc=NULL WHERE m.ccode=" + ccode);
+        slip(main, "매출등록", "매출슬립상사");
+        Ui.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("통신오류!"));
     }
 
     @Test
