@@ -878,7 +878,13 @@ public class SaleEditProdAct extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                final String msg = e.getMessage();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                    }
+                });
                 return false;
             }
 
@@ -971,7 +977,12 @@ public class SaleEditProdAct extends AppCompatActivity {
 
         if (jarrRslt == null) {
 
-            Toast.makeText(getApplicationContext(), "반품/폐기 수정시 필요한 정보를 가져오지 못하였습니다.", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "반품/폐기 수정시 필요한 정보를 가져오지 못하였습니다.", Toast.LENGTH_LONG).show();
+                }
+            });
             return false;
         }
 
@@ -980,7 +991,13 @@ public class SaleEditProdAct extends AppCompatActivity {
             mTblProd.sale_rqty = jarrRslt.getJSONObject(0).getDouble("rqty");
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+            final String msg = e.getMessage();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                }
+            });
             return false;
         }
 

@@ -309,6 +309,14 @@ public class SaleJobsTest {
         prod.findViewById(R.id.btn_save).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("반품/폐기 수량이 원매출건의 매출수량을 초과"));
+        // the sale line and the other return deleted since: the return line can't be loaded, and its screen says so and closes
+        prod.finish();
+        WebUtil.getSqlExec("DELETE d FROM sale_d d JOIN sale_m m ON m.midx=d.midx WHERE m.ccode=" + ccode + " AND m.dealdate<'"
+                + DateTimeUtil.getToDay() + "'");
+        click(sale.findViewById(R.id.list_main), 0);
+        Activity again = child(sale);
+        Ui.waitFor(again::isFinishing);
+        assertEquals("전표자료를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
