@@ -712,6 +712,7 @@ public class SaleEditProdAct extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!mIsLoaded) return;
+            if (mTblProd == null) return;
 
             if (!mIsPriceChange) return;
 
@@ -733,6 +734,7 @@ public class SaleEditProdAct extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!mIsLoaded) return;
+            if (mTblProd == null) return;
 
             mDcChanged = true;
 

@@ -224,7 +224,17 @@ public class SaleJobsTest {
         Activity find = child(buy);
         click((ListView) find.findViewById(R.id.list_main), 0);
         back(buy, find);
-        Activity prod = child(buy);
+        Intent add = Session.next(buy);
+        // the same screen opened without a product takes a price and a discount typed first, with nothing to work out
+        Intent bareAdd = new Intent(add);
+        bareAdd.removeExtra("tblprod");
+        Activity bare = Session.start(bareAdd);
+        type(bare, R.id.txt_qnt, "2");
+        type(bare, R.id.txt_price, "500");
+        type(bare, R.id.txt_dc, "100");
+        assertEquals("", ((TextView) bare.findViewById(R.id.txt_total)).getText().toString());
+        bare.finish();
+        Activity prod = Session.start(add);
         Ui.waitFor(() -> ((TextView) prod.findViewById(R.id.txt_price)).getText().length() > 0);
         type(prod, R.id.txt_qnt, "7");
         prod.findViewById(R.id.btn_save).performClick();
