@@ -3995,8 +3995,13 @@ public boolean GetClosedEdit(){
                 // 미수금 조회
                 jsObjectSQL = WebUtil.getJSObjectSQL("select " + mAmtField + " from customers where code='" + mTblCust.code + "'");
                 if (jsObjectSQL == null) {
-                    String alertMsg = mBizMode == BIZ_MODE_SALE ? "미수금 계산 쿼리 실패" : "미불금 계산 쿼리 실패";
-                    Toast.makeText(SaleEditAct.this, alertMsg, Toast.LENGTH_LONG);
+                    final String alertMsg = mBizMode == BIZ_MODE_SALE ? "미수금 계산 쿼리 실패" : "미불금 계산 쿼리 실패";
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, alertMsg, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
                 try {
@@ -4778,8 +4783,10 @@ public boolean GetClosedEdit(){
                         str += tmp;
                         tmp = "카드사  : " + jsArr.getJSONObject(i).getString("memcom") + "\n";
                         str += tmp;
-                        tmp = "카드번호: " + jsArr.getJSONObject(i).getString("cardno") + "\n";
-                        str += tmp;
+                        if (!jsArr.getJSONObject(i).getString("cardno").equals("")) {
+                            tmp = "카드번호: " + new StringBuilder(jsArr.getJSONObject(i).getString("cardno")).replace(8, 12, "****").toString() + "\n";
+                            str += tmp;
+                        }
                         if (jsArr.getJSONObject(i).getString("allot").equals("0"))
                             tmp = "할부개월: " + "일시불" + "\n";
                         else
@@ -4849,7 +4856,12 @@ public boolean GetClosedEdit(){
                 String strSQL;
                 // 거래처 정보 SELECT
                 if (!mTblCust.loadData(true)) {
-                    Toast.makeText(SaleEditAct.this, "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, "거래처 정보 쿼리실패", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
 
@@ -4864,7 +4876,12 @@ public boolean GetClosedEdit(){
 
                 jsObj = WebUtil.getJSObjectSQL(strSQL);
                 if (jsObj == null) {
-                    Toast.makeText(SaleEditAct.this, "전표코드 쿼리실패", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, "전표코드 쿼리실패", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
 
@@ -4903,7 +4920,13 @@ public boolean GetClosedEdit(){
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(SaleEditAct.this, "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    final String msg = e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SaleEditAct.this, "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                        }
+                    });
 
                     return false;
                 }
@@ -4984,7 +5007,13 @@ public boolean GetClosedEdit(){
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(SaleEditAct.this, "통신오류!\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                final String msg = e.getMessage();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SaleEditAct.this, "통신오류!\n" + msg, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return true;

@@ -205,6 +205,10 @@ public class SaleJobsTest {
         assertEquals(stock3, num(stock + 3), 0);
         assertEquals(1200, num("SELECT price FROM special_price WHERE biztype=1 AND pcode=2 AND ccode=" + ccode), 0);
         assertTrue(Ui.screen(sale), Ui.screen(sale).contains("총수량: 5    6,600"));
+        // a line whose discount the back office left empty (NULL) can't be read: reopening the slip says so
+        WebUtil.getSqlExec("UPDATE sale_d d JOIN sale_m m ON m.midx=d.midx SET d.dc=NULL WHERE m.ccode=" + ccode);
+        slip(main, "매출등록", "매출슬립상사");
+        Ui.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("통신오류!"));
     }
 
     @Test
@@ -220,7 +224,17 @@ public class SaleJobsTest {
         Activity find = child(buy);
         click((ListView) find.findViewById(R.id.list_main), 0);
         back(buy, find);
-        Activity prod = child(buy);
+        Intent add = Session.next(buy);
+        // the same screen opened without a product takes a price and a discount typed first, with nothing to work out
+        Intent bareAdd = new Intent(add);
+        bareAdd.removeExtra("tblprod");
+        Activity bare = Session.start(bareAdd);
+        type(bare, R.id.txt_qnt, "2");
+        type(bare, R.id.txt_price, "500");
+        type(bare, R.id.txt_dc, "100");
+        assertEquals("", ((TextView) bare.findViewById(R.id.txt_total)).getText().toString());
+        bare.finish();
+        Activity prod = Session.start(add);
         Ui.waitFor(() -> ((TextView) prod.findViewById(R.id.txt_price)).getText().length() > 0);
         type(prod, R.id.txt_qnt, "7");
         prod.findViewById(R.id.btn_save).performClick();
@@ -305,12 +319,20 @@ public class SaleJobsTest {
         prod.findViewById(R.id.btn_save).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("반품/폐기 수량이 원매출건의 매출수량을 초과"));
+        // the sale line and the other return deleted since: the return line can't be loaded, and its screen says so and closes
+        prod.finish();
+        WebUtil.getSqlExec("DELETE d FROM sale_d d JOIN sale_m m ON m.midx=d.midx WHERE m.ccode=" + ccode + " AND m.dealdate<'"
+                + DateTimeUtil.getToDay() + "'");
+        click(sale.findViewById(R.id.list_main), 0);
+        Activity again = child(sale);
+        Ui.waitFor(again::isFinishing);
+        assertEquals("전표자료를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void receiptPrint() throws Exception {
         MainAct main = Session.login();
-        cust("인쇄슬립상사");
+        String ccode = cust("인쇄슬립상사");
         BluetoothDevice printer = woosim(main);
         SaleEditAct sale = slip(main, "매출등록", "인쇄슬립상사");
         // nothing to print yet
@@ -347,6 +369,12 @@ public class SaleJobsTest {
         assertTrue(req.getDataString(), req.getDataString().startsWith("paymentApp://?") && req.getDataString().contains("라면(120g)"));
         assertTrue(req.getDataString(), req.getDataString().contains("입금총액:                  5,000")
                 && req.getDataString().contains("전미수:                        0현미수:                    3,800"));
+        // the customer deleted on the back office since: the balance can't be read, and the print says so
+        WebUtil.getSqlExec("DELETE FROM customers WHERE code=" + ccode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        again.findViewById(R.id.btn_print).performClick();
+        yes();
+        Ui.waitFor(() -> "미수금 계산 쿼리 실패".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A slip of yesterday prints the time its line was entered; the printer gone after it, each try says so. */
