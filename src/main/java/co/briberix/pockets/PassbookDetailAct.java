@@ -124,11 +124,11 @@ public class PassbookDetailAct extends AppCompatActivity{
 	private void saveDb() {
 		new SaveTask().execute(mCode
 				, ViewUtil.getSpinTextCode(myapp, mSpinBankBooks)
-				, mEdtAccNo.getText().toString()
-				, mEdtAccNm.getText().toString()
+				, WebUtil.addSlashes(mEdtAccNo)
+				, WebUtil.addSlashes(mEdtAccNm)
 				, mEdtAccBaseAmt.getText().toString()
-                , mEdtHolder.getText().toString()
-                , mEdtBigo.getText().toString()
+                , WebUtil.addSlashes(mEdtHolder)
+                , WebUtil.addSlashes(mEdtBigo)
 				, String.valueOf(mHidden));
 
 	}
@@ -179,7 +179,13 @@ public class PassbookDetailAct extends AppCompatActivity{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "통신오류!\n"+e.getMessage(), Toast.LENGTH_LONG).show();
+				final String msg = e.getMessage();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "통신오류!\n"+msg, Toast.LENGTH_LONG).show();
+					}
+				});
 				return result;
 			}
 			result = true;

@@ -20,6 +20,7 @@ import co.briberix.pub.util.WebUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Bank accounts and credit cards, reached through the main menu's 기초등록. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +74,26 @@ public class AccountJobsTest {
         save(list, req, edit);
         settle();
         assertEquals("1 해지", sql("SELECT CONCAT(hidden,' ',remarks) FROM bankbook WHERE name='탁예비J19'"));
-        Activity bad = open(list, R.id.btn_new);   // a remark the server's statement refuses: its error shows, not a success
+        Activity quote = open(list, R.id.btn_new);   // texts with a quote are saved as typed
+        type(quote, R.id.txt_bank_acc_nm, "탁오닐J19");
+        type(quote, R.id.txt_bank_acc_no, "O'1");
+        type(quote, R.id.txt_holder, "O'Neil");
+        type(quote, R.id.txt_bigo, "O'Neil's");
+        save(list, req, quote);
+        assertEquals("O'1 O'Neil O'Neil's", sql("SELECT CONCAT_WS(' ',acntnumber,accountholder,remarks) FROM bankbook WHERE name='탁오닐J19'"));
+        WebUtil.getSqlExec("ALTER TABLE bankbook ADD CONSTRAINT j19 CHECK (name <> '탁실패J19')");
+        Activity bad = open(list, R.id.btn_new);   // an account the server refuses: its error shows, not a success
         type(bad, R.id.txt_bank_acc_nm, "탁실패J19");
-        type(bad, R.id.txt_bigo, "O'Neil");
         bad.findViewById(R.id.btn_save).performClick();
         settle();
+        WebUtil.getSqlExec("ALTER TABLE bankbook DROP CONSTRAINT j19");
         assertFalse("a failed save is not shown as a success", bad.isFinishing());
         assertTrue(Ui.dialogText(), Ui.dialogText().startsWith("[err]"));
+        WebUtil.getSqlExec("UPDATE bankbook SET hidden=NULL WHERE name='탁예비J19'");   // an account read without its use flag: said so, no crash
+        tap(list, "탁예비J19");
+        Activity unread = Session.start(req = Session.next(list));
+        Ui.waitFor(unread::isFinishing);
+        assertEquals("전표자료를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
