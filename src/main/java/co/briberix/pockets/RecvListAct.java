@@ -983,7 +983,7 @@ public class RecvListAct extends AppCompatActivity {
         }
 
         private String ComPlexNum() {
-            String yymmdd = String.format("yymmdd", sDealDate);
+            String yymmdd = sDealDate.replace("-", "").substring(2);
             String sql = "select complexnum from " + mTblName + " where dealidx = " + sDealidx;
             sql += " and complexnum != '' ";
             sql += " group by complexnum ";

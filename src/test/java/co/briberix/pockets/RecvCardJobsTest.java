@@ -67,6 +67,9 @@ public class RecvCardJobsTest {
             save(recv, Session.start(Session.next(recv)), Integer.parseInt(r[0]), r[1], r[2]);
             assertNull("no terminal to offer for a card", Ui.dialogText());
         }
+        StockTakeJobsTest.settle();   // the slip's receipts share one complex payment number, led by the deal date
+        assertEquals(DateTimeUtil.getToDay().replace("-", "").substring(2),
+                WebUtil.getSqlResultString("SELECT GROUP_CONCAT(DISTINCT LEFT(complexnum,6)) FROM receive WHERE dealidx=" + midx));
         rows.performItemClick(null, 0, 0);
         save(recv, Session.start(Session.next(recv)), -1, "4000", null);
         recv.onContextItemSelected(new RoboMenuItem(1) {
