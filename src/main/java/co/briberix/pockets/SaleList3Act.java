@@ -102,6 +102,14 @@ public class SaleList3Act extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if ( myapp.isUseScanner() )
+            unregisterReceiver(mScannerReceiver);
+    }
+
     private void iniTotAmt() {
         mList.clear();  //한번 읽은후 다시스작되면 초기화되도록
         searchEndFlag = false ;

@@ -51,8 +51,10 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,7 +190,16 @@ public class ReportJobsTest {
         String e2 = String.valueOf(1000 + System.currentTimeMillis() % 1000000);
         WebUtil.getSqlExec("INSERT INTO employees (code,name,login_id,ocode,auth_group_code) VALUES (" + e2 + ",'J08담당" + s + "','J08" + s + "',1,3)");
         line(1, T, c2, line(1, T, c2, "-1", p2, n2, 3, 1000, e2), p1, n1, 4, 500, e2);
-        Activity a = open("매출조회", R.id.btn_query3);
+        ((MyApp) main.getApplication()).setUseScanner(true);   // with a scanner in use, the screen listens to it only while shown
+        Activity sub = open("매출조회", 0);
+        sub.findViewById(R.id.btn_query3).performClick();
+        ActivityController<SaleList3Act> c = Robolectric.buildActivity(SaleList3Act.class, Session.next(sub)).setup();
+        Activity a = c.get();
+        c.pause().resume();
+        assertEquals(1, scanners(a));
+        c.pause();
+        assertEquals(0, scanners(a));
+        c.resume();
         pickDate(a, R.id.btn_date1, FAR);
         click(a, R.id.btn_query);
         assertEquals(TOO_LONG, Ui.dialogText());
@@ -521,6 +532,12 @@ public class ReportJobsTest {
         });
         drain.setDaemon(true);
         drain.start();
+    }
+
+    /** The receivers the screen has registered. */
+    static long scanners(Activity a) {
+        return shadowOf(a.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == a.getClass()).count();
     }
 
     /** Presses the positive button of the dialog on top. */
