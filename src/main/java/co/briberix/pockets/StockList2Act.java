@@ -371,9 +371,15 @@ public class StockList2Act extends AppCompatActivity {
                     mLoaded.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(),
-                            "통신오류!\n" + e.getMessage(),
-                            Toast.LENGTH_LONG).show();
+                    final String msg = e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(),
+                                    "통신오류!\n" + msg,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
             return true;

@@ -381,6 +381,11 @@ public class ReportJobsTest {
         click(a, R.id.btn_query);
         ok();
         assertEquals("0 0", l.getCount() + " " + ((ViewGroup) l).getChildCount());
+        // a line answered without its price is left out, and said so, instead of stopping the screen
+        WebUtil.getSqlExec("INSERT INTO stock_edit (scode,dealdate,pcode,ocode,qty,price) VALUES (1,'" + T + "'," + p1 + ",1,3,NULL)");
+        pick(a, R.id.txt_prod_name2, n1);
+        StockTakeJobsTest.settle();
+        assertTrue(toast(), toast().startsWith("통신오류!") && l.getCount() == 4);
     }
 
     @Test
