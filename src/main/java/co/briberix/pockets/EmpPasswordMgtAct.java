@@ -72,11 +72,6 @@ public class EmpPasswordMgtAct extends AppCompatActivity {
         return true;
     }
 
-    // escapes a value for use inside a single-quoted SQL string literal
-    private static String escapeSql(String value){
-        return value.replace("\\", "\\\\").replace("'", "''");
-    }
-
     // SHA-256 of the password as lower-case hex, what the server's SHA2(...,256) gives, so the plain password stays on the device
     private static String sha2(String value){
         try {
